@@ -1,0 +1,390 @@
+package com.sec.android.band.handshake;
+
+import android.content.Context;
+import android.nfc.NdefMessage;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.samsung.android.sdk.easyconnect.ConnectionType;
+import com.samsung.android.sdk.easyconnect.GeneralConnectionConfiguration;
+import com.sec.android.band.config.NetworkSetup;
+import com.sec.android.band.connectivity.InBandConfigListener;
+import com.sec.android.band.connectivity.InBandEventListener;
+import com.sec.android.band.connectivity.InBandManager;
+import com.sec.android.band.event.ApplicationEventHandler;
+import com.sec.android.band.external.AppInterface;
+import com.sec.android.band.utility.Utils;
+
+/**
+ * Every event reaches this class through handleMessage on the Handler built in the constructor.
+ * Each case runs while holding this manager's monitor.
+ */
+public class HandshakeManager implements Handler.Callback{
+
+	private final static String LOG_TAG = HandshakeManager.class.getSimpleName();
+	private static final boolean DBG = HandshakeConfig.DBG;
+
+	private static volatile HandshakeManager mHandshakeManager = null;
+
+	private IHandshakeModel mIHandshakeModel = null;
+	private CreateHandshakeMessageCallback mMessageCb = null;
+
+	private Context mContext = null;
+	final Handler mHandler;
+	private static AppInterface mAppInterface = null;
+	private InBandManager mInBandManager = null;
+
+	/**
+	 * HandshakeFactory reads mMessageCb and mContext, so they must be assigned before the model is
+	 * created. Otherwise Handshake receives nulls.
+	 */
+	private HandshakeManager(CreateHandshakeMessageCallback MessageCb, Context context) {
+
+		mIHandshakeModel = null;
+
+		mMessageCb = MessageCb;
+		mContext = context;
+
+		mIHandshakeModel = HandshakeFactory();
+
+		// Handler(Callback) binds to the calling thread's Looper, so the constructor must run on a
+		// thread that has one. Android throws otherwise.
+		mHandler = new Handler(this);
+
+		mInBandManager = InBandManager.getInstance(mContext);
+
+		mAppInterface = new AppInterface(context);
+
+	}
+
+
+	/**
+	 * Only the first call's arguments are used. Later calls return the existing instance and
+	 * ignore MessageCb and context.
+	 */
+	public static HandshakeManager getInstance(CreateHandshakeMessageCallback MessageCb, Context context) {
+		if (mHandshakeManager == null) {
+			synchronized (ApplicationEventHandler.class) {
+				if (mHandshakeManager == null)
+					mHandshakeManager = new HandshakeManager(MessageCb, context);
+			}
+		}
+		return mHandshakeManager;
+	}
+
+
+	/**
+	 * Returns false only when there is no model. initialize always runs before onStart.
+	 */
+	private boolean beginHandshake() {
+		boolean bReturn = false;
+
+		if (mIHandshakeModel == null)
+			return bReturn;
+
+		bReturn = true;
+		mIHandshakeModel.initialize();
+		mIHandshakeModel.onStart();
+
+		return bReturn;
+	}
+
+	private void terminate() {
+
+		if (mIHandshakeModel == null)
+			return;
+		mIHandshakeModel.onTerminate();
+	}
+
+	/**
+	 * If there is no model, the received bytes are dropped after logging.
+	 */
+	private void Receiver(byte[] obj) {
+		if (DBG) Log.i(LOG_TAG, "Receiver() - HANDSHAKE_CUR_LEVEL = " + HandshakeStateTracker.HANDSHAKE_CUR_LEVEL);
+
+		if (mIHandshakeModel != null) {
+			mIHandshakeModel.onMessageReceived(obj);
+		} else {
+			if (DBG) Log.i(LOG_TAG, "HandshakeModel is empty!! seems like it's Tag");
+		}
+	}
+
+	private void onSendComplete () {
+		if (mMessageCb != null)
+			mMessageCb.onSendComplete();
+	}
+
+	private void onUnsupported() {
+		if (mIHandshakeModel != null)
+			mIHandshakeModel.onUnsupported();
+	}
+
+	/**
+	 * 256 equals NFCMessageCallback.SEC_COMMAND_ID_PERFORM_TOUCH_TO_BEAM_UI (0x100).
+	 */
+	private void onResponseNdefMsg(NdefMessage ndefMsg) {
+		if (DBG) Log.i(LOG_TAG, "Sending legacy Ndef Message");
+		mMessageCb.SendCommand(256, ndefMsg);
+	}
+
+	private IHandshakeModel HandshakeFactory() {
+
+		IHandshakeModel ModelObject;
+
+		ModelObject = new Handshake(mMessageCb, mContext);
+
+		return ModelObject;
+	}
+
+	public Handler getEventListener(){
+        return mHandler;
+    }
+
+	/**
+	 * Setup runs before listener registration. If doNetworkSetup throws IllegalArgumentException,
+	 * the event listener is not registered and the exception is only printed.
+	 */
+	private void onNetworkSetup(NetworkSetup networkSetup) {
+		if (DBG) Log.i(LOG_TAG, "onNetworkSetup()");
+
+		if (mInBandManager == null) {
+			if (DBG) Log.i(LOG_TAG, "mInBandManager is empty!");
+			return;
+		}
+
+		if (null == networkSetup) {
+			if (DBG) Log.i(LOG_TAG, "NetworkSetup is empty, no need to do something.");
+			return;
+		}
+
+		try {
+			mInBandManager.doNetworkSetup(networkSetup, mBandConfigListener);
+			mInBandManager.registerEventListener(mBandEventListener);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Static, so the same listener object is passed on every setup. Results go to the static
+	 * mAppInterface.
+	 */
+	private static InBandConfigListener mBandConfigListener = new InBandConfigListener(){
+
+		@Override
+		public void onSuccess(Bundle bundle) {
+			if (DBG) Log.i(LOG_TAG, "Setting network up is succeed.");
+			mAppInterface.sendPairingCompleted(bundle);
+		}
+
+		@Override
+		public void onFailed(int errorCode) {
+			if (DBG) Log.i(LOG_TAG, "Setting network up is failed. - " + errorCode);
+			mAppInterface.sendPairingFailed(errorCode);
+		}
+	};
+
+	private static InBandEventListener mBandEventListener = new InBandEventListener(){
+
+		// Only "wifi_direct_disconnected" is acted on. Every other event is ignored.
+		@Override
+		public void onEvent(String event) {
+			if (event.equals("wifi_direct_disconnected")) {
+				if (DBG) Log.i(LOG_TAG, "Event : Wi-Fi Direct is disconnected.");
+				mAppInterface.sendConnectionStatus(2);
+			}
+		}
+
+	};
+
+
+	private void onServiceInfo(NetworkSetup networkSetup) {
+		if (DBG) Log.i(LOG_TAG, "onServiceInfo()");
+
+		if (mIHandshakeModel != null)
+			mIHandshakeModel.onServiceInfo(networkSetup);
+	}
+
+
+	/**
+	 * Always returns false, so Handler.dispatchMessage also calls the plain Handler's
+	 * handleMessage, which does nothing.
+	 */
+	@Override
+	public boolean handleMessage(Message msg) {
+
+		switch(msg.what)
+		{
+
+		case 0 :
+			synchronized (this) {
+				beginHandshake();
+			}
+			break;
+		case 1 :
+			synchronized (this) {
+				terminate();
+			}
+			break;
+		// A null payload is ignored. A non-null payload must be a byte[].
+		case 2 : {
+			synchronized (this) {
+				if (msg.obj != null) {
+					byte[] data = (byte[])msg.obj;
+					Receiver(data);
+				}
+			}
+			break;
+		}
+		case 17 :
+			synchronized (this) {
+				onUnsupported();
+			}
+			break;
+		case 16 :
+			synchronized (this) {
+				onSendComplete();
+			}
+			break;
+		// For cases 32, 33 and 34, a payload of the wrong type is dropped without any report.
+		case 32 :
+			synchronized (this) {
+				if (msg.obj != null && (msg.obj instanceof NetworkSetup)) {
+					NetworkSetup networkSetup = (NetworkSetup)msg.obj;
+					onServiceInfo(networkSetup);
+				}
+			}
+			break;
+		case 33 :
+			synchronized (this) {
+				if (msg.obj != null && (msg.obj instanceof NetworkSetup)) {
+					NetworkSetup networkSetup = (NetworkSetup)msg.obj;
+					onNetworkSetup(networkSetup);
+				}
+			}
+			break;
+		case 34 :
+			synchronized (this) {
+				if (msg.obj != null && (msg.obj instanceof NdefMessage)) {
+					NdefMessage ndefMsg = (NdefMessage)msg.obj;
+					onResponseNdefMsg(ndefMsg);
+				}
+			}
+			break;
+		// A null payload reaches onAddConnection, which returns false. A non-null payload must be
+		// a GeneralConnectionConfiguration.
+		case 48 :
+			synchronized (this) {
+				GeneralConnectionConfiguration conn = (GeneralConnectionConfiguration) msg.obj;
+				onAddConnection(conn);
+			}
+			break;
+		default:
+			break;
+		}
+		return false;
+	}
+
+	public interface IHandshakeModel {
+		void initialize();
+		void onStart();
+		void onTerminate();
+		int onMessageReceived(byte[] obj);
+		void onUnsupported();
+		void onSendComplete();
+		void onServiceInfo(NetworkSetup networkSetup);
+
+	}
+
+	/**
+	 * Types are matched by type name. Any type other than WIFI or WIFIDIRECT returns false.
+	 */
+	private boolean onAddConnection(GeneralConnectionConfiguration conn) {
+		if(DBG) Log.i(LOG_TAG, "onAddConnection(" + conn + ")");
+		if (conn == null) {
+			Log.i(LOG_TAG, "The requested connection is empty.");
+			return false;
+		}
+		boolean bReturn = false;
+
+		ConnectionType type = conn.getConnectivityType();
+		if (type.getTypeName().equals(ConnectionType.WIFI.getTypeName())) {
+			onAddWiFiConnection(conn);
+			bReturn = true;
+		}
+		else if (type.getTypeName().equals(ConnectionType.WIFIDIRECT.getTypeName())) {
+			onAddWiFiDirectConnection(conn);
+			bReturn = true;
+		}
+		return bReturn;
+	}
+
+	/**
+	 * Returns false only when the manager, the input or the converted NetworkSetup is null.
+	 * Otherwise it returns true, even if doNetworkSetup threw.
+	 */
+	private boolean onAddWiFiConnection(GeneralConnectionConfiguration addInfo) {
+
+		if(mInBandManager == null) {
+			if(DBG) Log.e(LOG_TAG, "onRequestWiFiConnection() - parameter error!");
+			return false;
+		}
+
+		if (addInfo == null) {
+			if(DBG) Log.e(LOG_TAG, "onRequestWiFiConnection() - parameter error!");
+			return false;
+		}
+
+		if (DBG) Log.i(LOG_TAG, "onRequestWiFiConnection() - " + addInfo);
+
+		NetworkSetup setup = Utils.convertConnectionConfiguration(addInfo);
+		if (null == setup) {
+			if (DBG) Log.i(LOG_TAG, "NetworkSetup is empty, no need to do something.");
+			return false;
+		}
+		boolean bResult = true;
+		try {
+			mInBandManager.doNetworkSetup(setup, mBandConfigListener);
+			mInBandManager.registerEventListener(mBandEventListener);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();;
+		}
+		return bResult;
+	}
+
+	/**
+	 * Wi-Fi Direct follows exactly the same path as Wi-Fi.
+	 */
+	private boolean onAddWiFiDirectConnection(GeneralConnectionConfiguration addInfo) {
+		boolean bResult = onAddWiFiConnection(addInfo);
+
+		return bResult;
+	}
+
+	/**
+	 * Interface fields are implicitly final. The SEND_RESULT_* values are the error codes passed
+	 * to SendResultListener.onFailure.
+	 */
+	public interface CreateHandshakeMessageCallback
+	{
+		public static int SEND_RESULT_ERROR = 0;
+		public static int SEND_RESULT_UNSUPPORTED = 1;
+
+		public static int SEND_RESULT_TIMEOUT = 2;
+
+		public interface SendResultListener {
+			public void onSuccess();
+			public void onFailure(int error);
+		}
+
+		public void init();
+		public void cleanUp();
+		public boolean SendMessageCb(byte[] msg,  SendResultListener listener);
+		public boolean enableDisable(boolean bEnable);
+		public boolean SendCommand(int cmd);
+		public boolean SendCommand(int cmd, Object obj);
+		public void onSendComplete();
+	}
+}

@@ -1,0 +1,4 @@
+package com.sec.android.band.wifi;
+
+public class RvfManager {
+}
