@@ -1,7 +1,7 @@
 package com.sec.android.band.config;
 
 import android.content.Context;
-import android.os.Debug;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -70,7 +70,7 @@ public final class Global {
         public static final boolean LOG_LEVEL_1 = true;
 
         // Verbose logging is enabled only on non-shipping builds
-        public static final boolean LOG_LEVEL_2 = (1 == Debug.isProductShip()) ? false : true;
+        public static final boolean LOG_LEVEL_2 = "user".equals(Build.TYPE) ? false : true;
 
         /**
          * Always equals LOG_LEVEL_2. Both are set when the class is initialised, so callers read

@@ -196,7 +196,11 @@ public class InBandWiFi implements IBandModel {
             Bundle b = new Bundle();
             b.putIntArray("channel", channel);
             msg.obj = b;
-            mWifiManager.callSECApi(msg);
+            try {
+                mWifiManager.getClass().getMethod("callSECApi", Message.class).invoke(mWifiManager, msg);
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
+            }
         } else {
             Log.i(LOG_TAG, "mWifiManager.startScan() in startMobileAPScan()");
             mWifiManager.startScan();

@@ -1,7 +1,6 @@
 package com.sec.android.band.nfc;
 
 import android.content.Context;
-import android.nfc.INfcAdapter;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -12,6 +11,8 @@ import com.sec.android.band.config.Global;
 import com.sec.android.band.handshake.HandshakeManager;
 
 import java.io.UnsupportedEncodingException;
+
+import vendor.nfc.SecNdefService;
 
 /**
  * At most one send listener is pending at a time. It is static, so all instances share it.
@@ -63,7 +64,7 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 
 		if (mNfcAdapter != null) {
 			try {
-				INfcAdapter nfcService = mNfcAdapter.getService();
+				SecNdefService nfcService = SecNdefService.getService(mNfcAdapter);
 
 				serviceId = nfcService.createSecNdefService(SERVICE_NAME, SERVER_SAP, PACKAGE_NAME,
 						TNF, id);
@@ -82,8 +83,8 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 	 */
 	private boolean enableSecNdefService() {
 		try {
-			if (!mNfcAdapter.getService().isSecNdefEnabled()) {
-				mNfcAdapter.getService().enableSecNdef(true);
+			if (!SecNdefService.getService(mNfcAdapter).isSecNdefEnabled()) {
+				SecNdefService.getService(mNfcAdapter).enableSecNdef(true);
 			}
 		} catch (RemoteException e) {
 			Log.w(LOG_TAG, "SecNdefService is not supported.");
@@ -132,7 +133,7 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 
 		if (mNfcAdapter != null) {
 			try {
-				mNfcAdapter.getService().sendSecNdefMsg(serviceId, ndefMessage);
+				SecNdefService.getService(mNfcAdapter).sendSecNdefMsg(serviceId, ndefMessage);
 			} catch (RemoteException e) {
 				Log.w(LOG_TAG, "SecNdefService is not supported.");
 				return false;
@@ -150,7 +151,7 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 		if (serviceId > 0) {
 			if (mNfcAdapter != null) {
 				try {
-					serviceId = mNfcAdapter.getService().closeSecNdefService(serviceId);
+					serviceId = SecNdefService.getService(mNfcAdapter).closeSecNdefService(serviceId);
 				} catch (RemoteException e) {
 					Log.w(LOG_TAG, "SecNdefService is not supported.");
 					return;
@@ -164,8 +165,8 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 	@Override
 	public boolean SendCommand(int command) {
 		try {
-			if (!mNfcAdapter.getService().isSecNdefEnabled()) {
-				mNfcAdapter.getService().enableSecNdef(true);
+			if (!SecNdefService.getService(mNfcAdapter).isSecNdefEnabled()) {
+				SecNdefService.getService(mNfcAdapter).enableSecNdef(true);
 			}
 		} catch (Exception e) {
 		}
@@ -181,7 +182,7 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 		boolean bReturn = false;
 		try {
 			Log.i(LOG_TAG, "sendSecDefaultNdefMsg");
-			mNfcAdapter.getService().sendSecDefaultNdefMsg((NdefMessage)ndefMsg);
+			SecNdefService.getService(mNfcAdapter).sendSecDefaultNdefMsg((NdefMessage)ndefMsg);
 			bReturn = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -181,15 +181,9 @@ public final class Utils {
                     if (taskinfo.baseActivity.getPackageName().equals(pkg)) {
                         IActivityManager manager = ActivityManagerNative.getDefault();
                         try {
-                            manager.moveTaskToFront(taskinfo.id, 0, null);
+                            manager.moveTaskToFront(null, context.getPackageName(), taskinfo.id, 0, null);
                             if (DBG) Log.i(LOG_TAG, "bring " + pkg + " to front! " + taskinfo.id);
 
-                            if (launcherPid > 0) {
-                                
-                                if(DBG) Log.e(LOG_TAG, "move launcher to back!");
-                                manager.moveTaskToBack(launcherPid);
-                            }
-                            
                         } catch (Exception e) {
                             if (DBG) Log.e(LOG_TAG, "Exception move task to front");
                         }

@@ -26,6 +26,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.sec.android.band.utility.Utils;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -444,7 +446,7 @@ public class WiFiDirectUtils implements
 		if (mWifiP2pManager != null && mChannel != null) {
 			Log.d(TAG, "----> requestNfcConnect");
 			try {
-				mWifiP2pManager.requestNfcConnect(mChannel, new ActionListener() {
+				invokeP2p("requestNfcConnect", new Class[] { Channel.class, ActionListener.class }, mChannel, new ActionListener() {
 					public void onSuccess() {
 						Log.d(TAG, "onSuccess: requestNfcConnect" );
 					}
@@ -461,7 +463,7 @@ public class WiFiDirectUtils implements
 	private void wifiDirect_Listen() {
 		if (mWifiP2pManager != null && mChannel != null) {
 			Log.d(TAG, "----> wifiDirect_Listen()");
-			mWifiP2pManager.requestP2pListen(mChannel, new ActionListener() {
+			mWifiP2pManager.startListening(mChannel, new ActionListener() {
 				public void onSuccess() {
 					Log.d(TAG, "onSuccess: requestP2pListen()" );
 				}
@@ -538,7 +540,7 @@ public class WiFiDirectUtils implements
 				    Log.e(TAG, "onFailure: connect()");
             // Only FAILURE_BUSY ends the attempt. Other failure reasons leave the state at
             // CONNECTING until the 20 s timer fires.
-            if ( reason == ActionListener.FAILURE_BUSY) {
+            if ( reason == WifiP2pManager.BUSY) {
               if ( mCurrentState != WifiDirectState.CONNECTED )
                 sendEventCallBack(WifiDirectState.FAIL, "connect onFailure", reason);
             }
@@ -576,7 +578,7 @@ public class WiFiDirectUtils implements
 				// A positive channel selects the channel-taking discoverPeers overload. 0 or less
 				// uses discoverPeersWithFlush.
 				if ( channel > 0 ) {
-					mWifiP2pManager.discoverPeers(mChannel, channel, new ActionListener() {
+					mWifiP2pManager.discoverPeersOnSpecificFrequency(mChannel, Utils.Channeltofreq(channel), new ActionListener() {
 
 						public void onSuccess() {
 							Toast.makeText(mContext, "Discovery Initiated", Toast.LENGTH_SHORT).show();
@@ -598,7 +600,7 @@ public class WiFiDirectUtils implements
 					// If this framework has no discoverPeersWithFlush, NoSuchMethodError drops to
 					// the plain discoverPeers call below.
 					try {
-						mWifiP2pManager.discoverPeersWithFlush(mChannel, 0, new ActionListener() {
+						invokeP2p("discoverPeersWithFlush", new Class[] { Channel.class, int.class, ActionListener.class }, mChannel, 0, new ActionListener() {
 						
 							public void onSuccess() {
 								Log.e(TAG, "onSuccess: discoverPeers()");
@@ -867,7 +869,7 @@ public class WiFiDirectUtils implements
 
     // Puts Wi-Fi and soft AP back to the states captured when the singleton was built.
     mWifiManager.setWifiEnabled(mInitWifiEnabled);
-    mWifiManager.setWifiApEnabled(null, mInitWifiApEnabled);
+    com.sec.android.band.connectivity.Utils.setWifiApEnabled(mContext, null, mInitWifiApEnabled);
     
     // The next getInstance builds a fresh object, which registers its receivers again.
     mWifiDirectUtils = null;
@@ -1032,6 +1034,18 @@ public class WiFiDirectUtils implements
 	}
 
 	
+	/**
+	 * Calls a WifiP2pManager member that only some frameworks have; NoSuchMethodError when this
+	 * one lacks it.
+	 */
+	private void invokeP2p(String name, Class<?>[] types, Object... args) {
+		try {
+			WifiP2pManager.class.getMethod(name, types).invoke(mWifiP2pManager, args);
+		} catch (ReflectiveOperationException e) {
+			throw new NoSuchMethodError(name);
+		}
+	}
+
 	/**
 	 * Returns false for an empty list or a null mac.
 	 */
