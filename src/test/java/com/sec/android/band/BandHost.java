@@ -2,10 +2,20 @@ package com.sec.android.band;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.os.Bundle;
 import android.os.Looper;
+
+import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +34,52 @@ public class BandHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<BandService> service;
     private int startId = 0;
-    private int seenBroadcasts = 0;
+
+    /** The device has NFC, as the band service needs, and the launcher is in the foreground. */
+    public BandHost() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        foreground("com.android.launcher", false);
+    }
+
+    /** An installed app, with the band meta-data when bandEnabled, running in the foreground. */
+    public void foreground(String packageName, boolean bandEnabled) {
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = packageName;
+        appInfo.metaData = new Bundle();
+        appInfo.metaData.putBoolean("android.nfc.enable_band", bandEnabled);
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = appInfo;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        task.baseActivity = task.topActivity;
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /** The payloads of the band records that this device sent over NFC since the last call. */
+    public List<byte[]> nfcSent() {
+        List<byte[]> payloads = new ArrayList<byte[]>();
+        for (NdefMessage msg : vendor.nfc.SecNdefService.getService(null).takeSentMessages()) {
+            NdefRecord record = msg.getRecords()[0];
+            if (record.getTnf() == NdefRecord.TNF_EXTERNAL_TYPE
+                    && new String(record.getType()).equals("samsung.com:spr")
+                    && new String(record.getId()).equals("band")) {
+                payloads.add(record.getPayload());
+            }
+        }
+        return payloads;
+    }
+
+    /** The peer's band message arriving over NFC. */
+    public void nfcReceive(byte[] payload) {
+        NdefRecord record = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, "samsung.com:spr".getBytes(),
+                "band".getBytes(), payload);
+        Bundle extras = new Bundle();
+        extras.putParcelable("NdefMessage", new NdefMessage(record));
+        broadcast("android.nfc.action.SEC_DISCOVERED", extras);
+    }
 
     public void broadcast(String action, Bundle extras) {
         Intent intent = new Intent(action);
@@ -59,12 +114,24 @@ public class BandHost {
         return service == null || shadowOf(service.get()).isStoppedBySelf();
     }
 
-    /** The broadcasts that the program sent since the last call. */
-    public List<Intent> sent() {
-        List<Intent> all = shadowOf(app).getBroadcastIntents();
-        List<Intent> result = new ArrayList<Intent>(all.subList(seenBroadcasts, all.size()));
-        seenBroadcasts = all.size();
+    /** The broadcasts with this action sent so far. */
+    public List<Intent> sent(String action) {
+        List<Intent> result = new ArrayList<Intent>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                result.add(intent);
+            }
+        }
         return result;
+    }
+
+    /** Waits up to 6 s for the program's threads to send this many broadcasts with the action. */
+    public List<Intent> await(String action, int count) throws InterruptedException {
+        for (int i = 0; i < 120 && sent(action).size() < count; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return sent(action);
     }
 
     public static Bundle bundle(String... keysAndValues) {

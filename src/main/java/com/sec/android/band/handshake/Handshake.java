@@ -841,7 +841,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                     if (DBG) Log.i("BAND_LOG_PROTO_BAND", "NfcR/IE : NAME - Service Specific Data - Data Size["+serviceData.length+"]");
                 int nSvrDataSize = serviceData.length;
 
-                mAppInterface.sendBandNdefDiscovered(strSsid, strBssid, strPassphrase, strEncryption, strAuthen, strChannel, serviceData);  
+                mAppInterface.sendBandNdefDiscovered(strSsid, strBssid, strAuthen, strPassphrase, strEncryption, strChannel, serviceData);  
 
                 NetworkSetup networkSetup = new NetworkSetup();
                 if( die.getType() == DataExchangeInformationElem.ConnectivityType.CT_WIFI.value )
@@ -865,7 +865,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             }
         }
         else {
-            mAppInterface.sendBandNdefDiscovered(strSsid, strBssid, strPassphrase, strEncryption, strAuthen, strChannel, null);  
+            mAppInterface.sendBandNdefDiscovered(strSsid, strBssid, strAuthen, strPassphrase, strEncryption, strChannel, null);  
 
             NetworkSetup networkSetup = new NetworkSetup();
             if( die.getConnectivityType() == DataExchangeInformationElem.ConnectivityType.CT_WIFI.value )

@@ -1,0 +1,83 @@
+package com.sec.android.band.nfc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Bundle;
+
+import com.sec.android.band.BandHost;
+import com.sec.android.band.R;
+import com.sec.android.band.handshake.HandshakeManager;
+import com.sec.android.band.protocol.DataExchangeInformationElem;
+import com.sec.android.band.protocol.SecurityExchangeIE;
+import com.sec.android.band.utility.Security;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataExchangeTest {
+    private final BandHost host = new BandHost();
+
+    private byte[] mainConfiguration(byte[] chunk) {
+        Bundle info = BandHost.bundle("ssid", "HomeAP", "bssid", "00:11:22:33:44:55", "passphrase", "secret123",
+                "encryption", "AES", "authentication", "WPA2_PSK", "operatingChannel", "6");
+        info.putByteArray("serviceChunk", chunk);
+        host.broadcast("com.sec.android.band.SERVICE_INFO", info);
+        return host.nfcSent().get(0);
+    }
+
+    @Test
+    public void mainConfigurationReachesTheApp() throws Exception {
+        host.broadcast("com.sec.android.band.REGISTER", BandHost.bundle("packageName", "com.example.app"));
+        host.broadcast("com.sec.android.band.UPDATE", BandHost.bundle("packageName", "com.example.app", "statusInfo", "ready"));
+        host.broadcast("android.nfc.action.P2P_INRANGE", null);
+        host.nfcSent();
+        byte[] alone = mainConfiguration(null);
+        byte[] withService = mainConfiguration("chunk".getBytes());
+
+        host.nfcReceive(alone);
+        Intent discovered = host.await("com.sec.android.band.NDEF_DISCOVERED", 1).get(0);
+        assertEquals("HomeAP", discovered.getStringExtra("ssid"));
+        assertEquals("00:11:22:33:44:55", discovered.getStringExtra("bssid"));
+        assertEquals("secret123", discovered.getStringExtra("passphrase"));
+        assertEquals("AES", discovered.getStringExtra("encryption"));
+        assertEquals("WPA2_PSK", discovered.getStringExtra("authentication"));
+        assertEquals("6", discovered.getStringExtra("operatingChannel"));
+        assertEquals(1, host.await("com.samsung.android.sdk.receive.request", 1).size());
+        Object handshake = ReflectionHelpers.getField(HandshakeManager.getInstance(null, null), "mIHandshakeModel");
+        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(handshake, "mSound"), "sound_pool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.bubble));
+
+        host.nfcReceive(withService);
+        discovered = host.await("com.sec.android.band.NDEF_DISCOVERED", 2).get(1);
+        assertArrayEquals("chunk".getBytes(), discovered.getByteArrayExtra("serviceChunk"));
+        assertEquals(2, host.await("com.samsung.android.sdk.receive.request", 2).size());
+
+        // the peer encrypts the SSID and passphrase with the key of its Security Key Exchange IE
+        byte[] key = "0123456789abcdef".getBytes();
+        SecurityExchangeIE security = new SecurityExchangeIE();
+        security.setCommandData(SecurityExchangeIE.KEY_AES_128, key);
+        DataExchangeInformationElem main = new DataExchangeInformationElem();
+        main.setConnectivityType((byte) DataExchangeInformationElem.ConnectivityType.CT_WIFI.value);
+        main.addDataTLV((byte) 3, Security.doAESEncrypt(key, "Hidden AP".getBytes("UTF-8")));
+        main.addDataTLV((byte) 8, Security.doAESEncrypt(key, "pass1234".getBytes("US-ASCII")));
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        payload.write(0x10);
+        payload.write(security.getBytes());
+        payload.write(main.getBytes());
+        host.nfcReceive(payload.toByteArray());
+        List<Intent> all = host.await("com.sec.android.band.NDEF_DISCOVERED", 3);
+        assertEquals("Hidden AP", all.get(2).getStringExtra("ssid"));
+        assertEquals("pass1234", all.get(2).getStringExtra("passphrase"));
+    }
+}
