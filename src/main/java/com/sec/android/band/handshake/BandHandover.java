@@ -35,15 +35,15 @@ public class BandHandover {
      */
     static final byte[] RTD_COLLISION_RESOLUTION = new byte[] { 0x63, 0x72 };
     static final byte[] TYPE_ALTERNATIVE_CARRIER_RECORD = "ac"
-            .getBytes(Charset.forName("US_ASCII"));
+            .getBytes(Charset.forName("US-ASCII"));
     static final byte[] TYPE_BT_OOB = "application/vnd.bluetooth.ep.oob"
-            .getBytes(Charset.forName("US_ASCII"));
+            .getBytes(Charset.forName("US-ASCII"));
     static final byte[] TYPE_WIFI_P2P_OOB = "application/vnd.wfa.p2p"
-            .getBytes(Charset.forName("US_ASCII"));
+            .getBytes(Charset.forName("US-ASCII"));
     static final byte[] ALTERNATIVE_AUXIALIARY_NETWORK_IDENTITY = "Ni"
-            .getBytes(Charset.forName("US_ASCII"));
+            .getBytes(Charset.forName("US-ASCII"));
     static final byte[] ALTERNATIVE_AUXIALIARY_SERVICE_RECORD = "V"
-            .getBytes(Charset.forName("US_ASCII"));
+            .getBytes(Charset.forName("US-ASCII"));
     /**
      * US-ASCII is a charset every Java platform must support, so the encoding catches below are
      * not expected to run.

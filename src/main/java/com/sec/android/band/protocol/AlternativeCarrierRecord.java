@@ -18,10 +18,10 @@ public class AlternativeCarrierRecord {
     
     private static final String DEFAULT_CHARSET = "US-ASCII";
     
-    static final byte[] ALTERNATIVE_CARRIER_CONNECTED_CARRIER = "cc".getBytes(Charset.forName("US_ASCII"));
-    static final byte[] ALTERNATIVE_CARRIER_WFA_P2P = "p2".getBytes(Charset.forName("US_ASCII"));
-    static final byte[] ALTERNATIVE_AUXIALIARY_NETWORK_IDENTITY = "ni".getBytes(Charset.forName("US_ASCII"));
-    static final byte[] ALTERNATIVE_AUXIALIARY_SERVICE_RECORD = "vb".getBytes(Charset.forName("US_ASCII"));
+    static final byte[] ALTERNATIVE_CARRIER_CONNECTED_CARRIER = "cc".getBytes(Charset.forName("US-ASCII"));
+    static final byte[] ALTERNATIVE_CARRIER_WFA_P2P = "p2".getBytes(Charset.forName("US-ASCII"));
+    static final byte[] ALTERNATIVE_AUXIALIARY_NETWORK_IDENTITY = "ni".getBytes(Charset.forName("US-ASCII"));
+    static final byte[] ALTERNATIVE_AUXIALIARY_SERVICE_RECORD = "vb".getBytes(Charset.forName("US-ASCII"));
     
     private int length = 0;
     private byte cps = 0;

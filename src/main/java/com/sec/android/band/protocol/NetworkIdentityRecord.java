@@ -10,7 +10,7 @@ public class NetworkIdentityRecord extends TLV {
     private static final String LOG_TAG = NetworkIdentityRecord.class.getSimpleName();
     private static final Boolean DBG = Configuration.DBG;
 
-    static final byte[] TYPE_WIFI_P2P_NETWORK_IDENTITY = "ni".getBytes(Charset.forName("US_ASCII"));
+    static final byte[] TYPE_WIFI_P2P_NETWORK_IDENTITY = "ni".getBytes(Charset.forName("US-ASCII"));
     public static final byte TYPE_IP_V6 = 0x01;
     public static final byte TYPE_IP_V4 = 0x02;
     public static final byte TYPE_DNS_HOSTNAME = 0x03;

@@ -13,7 +13,7 @@ public class ServiceRecord extends TLV {
     /**
      * ServiceRecord Type
      */
-    static final byte[] TYPE_SERVICE_RECORD = "sr".getBytes(Charset.forName("US_ASCII"));
+    static final byte[] TYPE_SERVICE_RECORD = "sr".getBytes(Charset.forName("US-ASCII"));
 
     /**
      * Enum Type
