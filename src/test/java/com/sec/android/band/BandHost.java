@@ -109,6 +109,15 @@ public class BandHost {
         }
     }
 
+    /** A client binds BandService with the EasyConnect action; the host creates it when none runs. */
+    public com.samsung.android.sdk.easyconnect.IECFrameworkManager bind() {
+        if (service == null) {
+            service = Robolectric.buildService(BandService.class).create();
+        }
+        Intent intent = new Intent(com.samsung.android.sdk.easyconnect.IECFrameworkManager.class.getName());
+        return com.samsung.android.sdk.easyconnect.IECFrameworkManager.Stub.asInterface(service.get().onBind(intent));
+    }
+
     /** Whether the last service stopped itself (the host then destroyed it). */
     public boolean stopped() {
         return service == null || shadowOf(service.get()).isStoppedBySelf();

@@ -110,7 +110,7 @@ public class WifiStateTracker extends BroadcastReceiver {
         if (mRole.equals(ROLE_AP)) {
             mIsConnected = Utils.isWifiApEnabled(mContext);
         } else if (mRole.equals(ROLE_STA)) {
-            mIsConnected = true;
+            mIsConnected = false;
             NetworkInfo netInfo = mConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             
             if (netInfo != null) {

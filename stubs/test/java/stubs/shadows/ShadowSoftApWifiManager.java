@@ -1,0 +1,54 @@
+package stubs.shadows;
+
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/**
+ * Stand-in for the mobile AP (soft AP) of the Wi-Fi device, which Robolectric leaves out: there
+ * it never turns on. startSoftAp and stopSoftAp switch it and announce the new state with
+ * WIFI_AP_STATE_CHANGED, as the framework does. The rest is Robolectric's ShadowWifiManager.
+ * Enabled for every test in robolectric.properties.
+ */
+@Implements(WifiManager.class)
+public class ShadowSoftApWifiManager extends ShadowWifiManager {
+    private static final String WIFI_AP_STATE_CHANGED = "android.net.wifi.WIFI_AP_STATE_CHANGED";
+    private static final int WIFI_AP_STATE_DISABLED = 11;
+    private static final int WIFI_AP_STATE_ENABLED = 13;
+    private static boolean sApEnabled = false;
+
+    @Resetter
+    public static void resetSoftAp() {
+        sApEnabled = false;
+    }
+
+    @Implementation
+    protected boolean isWifiApEnabled() {
+        return sApEnabled;
+    }
+
+    @Implementation
+    protected boolean startSoftAp(WifiConfiguration configuration) {
+        setApEnabled(true);
+        return true;
+    }
+
+    @Implementation
+    protected boolean stopSoftAp() {
+        setApEnabled(false);
+        return true;
+    }
+
+    private static void setApEnabled(boolean enabled) {
+        sApEnabled = enabled;
+        Intent intent = new Intent(WIFI_AP_STATE_CHANGED);
+        intent.putExtra("wifi_state", enabled ? WIFI_AP_STATE_ENABLED : WIFI_AP_STATE_DISABLED);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+}
