@@ -3,6 +3,8 @@ package stubs.shadows;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -12,7 +14,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * Stand-in for the mobile AP (soft AP) of the Wi-Fi device, which Robolectric leaves out: there
- * it never turns on. startSoftAp and stopSoftAp switch it and announce the new state with
+ * it never turns on. startSoftAp and stopSoftAp switch it, a moment later, and announce the new state with
  * WIFI_AP_STATE_CHANGED, as the framework does. The rest is Robolectric's ShadowWifiManager.
  * Enabled for every test in robolectric.properties.
  */
@@ -45,10 +47,13 @@ public class ShadowSoftApWifiManager extends ShadowWifiManager {
         return true;
     }
 
-    private static void setApEnabled(boolean enabled) {
-        sApEnabled = enabled;
-        Intent intent = new Intent(WIFI_AP_STATE_CHANGED);
-        intent.putExtra("wifi_state", enabled ? WIFI_AP_STATE_ENABLED : WIFI_AP_STATE_DISABLED);
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    /** The radio switches a moment later, on the main thread. */
+    private static void setApEnabled(final boolean enabled) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            sApEnabled = enabled;
+            Intent intent = new Intent(WIFI_AP_STATE_CHANGED);
+            intent.putExtra("wifi_state", enabled ? WIFI_AP_STATE_ENABLED : WIFI_AP_STATE_DISABLED);
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        });
     }
 }
