@@ -118,6 +118,12 @@ public class BandHost {
         return com.samsung.android.sdk.easyconnect.IECFrameworkManager.Stub.asInterface(service.get().onBind(intent));
     }
 
+    /** Lets the given time pass on the main thread. */
+    public void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
     /** Whether the last service stopped itself (the host then destroyed it). */
     public boolean stopped() {
         return service == null || shadowOf(service.get()).isStoppedBySelf();
