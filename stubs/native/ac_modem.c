@@ -1,7 +1,8 @@
 /*
  * Stand-in for the audio modem native libraries (libac_tx, libac_rx), which the maker ships
  * and which can't be had. It is a plain binary FSK modem, built twice by the project's build:
- * as libac_tx for com.samsung.ac.Services.Transmitter and as libac_rx for Receiver.
+ * with AC_TX as libac_tx for com.samsung.ac.Services.Transmitter, and with AC_RX as libac_rx for
+ * Receiver (each library holds only its own side, so that the JVM binds each native to one).
  *
  * Signal: 16-bit little-endian PCM, 44.1 kHz mono. One bit lasts 147 samples (300 bit/s);
  * 0 is a 3000 Hz tone and 1 a 4500 Hz tone, each a whole number of cycles per bit.
@@ -29,6 +30,7 @@
 #define MAX_TEXT 255
 
 /* ---- transmitter ---- */
+#ifdef AC_TX
 
 static short *tx_pcm = NULL;
 static long tx_length = 0;
@@ -116,7 +118,10 @@ JNIEXPORT void JNICALL Java_com_samsung_ac_Services_Transmitter_txDestroy(JNIEnv
     tx_free();
 }
 
+#endif
+
 /* ---- receiver ---- */
+#ifdef AC_RX
 
 enum rx_state { RX_WAIT_SILENCE, RX_WAIT_SOUND, RX_BITS };
 
@@ -237,3 +242,4 @@ JNIEXPORT jstring JNICALL Java_com_samsung_ac_Services_Receiver_rxGetObject(JNIE
 JNIEXPORT void JNICALL Java_com_samsung_ac_Services_Receiver_rxDestroy(JNIEnv *env, jobject self) {
     rx_reset();
 }
+#endif
