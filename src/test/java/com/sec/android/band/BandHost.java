@@ -118,6 +118,17 @@ public class BandHost {
         return com.samsung.android.sdk.easyconnect.IECFrameworkManager.Stub.asInterface(service.get().onBind(intent));
     }
 
+    /** The audio sync services, ready for the program to bind; unbinding disconnects nothing. */
+    public void serveAudioSync() {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
+                com.samsung.ac.Services.Transmitter.class, com.samsung.ac.Services.Receiver.class)) {
+            android.os.IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+                    new ComponentName(app, cls), binder);
+        }
+    }
+
     /** Lets the given time pass on the main thread. */
     public void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
