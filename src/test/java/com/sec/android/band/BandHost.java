@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pGroup;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.os.Bundle;
@@ -20,7 +26,10 @@ import java.util.Collections;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +136,36 @@ public class BandHost {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
                     new ComponentName(app, cls), binder);
         }
+    }
+
+    /** The host side: the P2P group comes up with this device as its owner, or goes down. */
+    public void p2pGroupChanged(boolean connected, boolean groupOwner) throws Exception {
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = connected;
+        info.isGroupOwner = groupOwner;
+        info.groupOwnerAddress = InetAddress.getByName("192.168.49.1");
+        Intent intent = new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        intent.putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info);
+        intent.putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI_P2P, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    /** The host side: a client joins this device's group. */
+    public void p2pClientJoins(String address) {
+        WifiP2pManager manager = (WifiP2pManager) app.getSystemService(Context.WIFI_P2P_SERVICE);
+        WifiP2pDevice client = new WifiP2pDevice();
+        client.deviceAddress = address;
+        WifiP2pGroup group = new WifiP2pGroup();
+        group.setIsGroupOwner(true);
+        group.addClient(client);
+        WifiP2pManager.Channel channel = ReflectionHelpers.getField(com.sec.android.band.wifi.WiFiDirectUtils.getInstance(app), "mChannel");
+        shadowOf(manager).setGroupInfo(channel, group);
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        idle();
     }
 
     /** Lets the given time pass on the main thread. */

@@ -39,7 +39,7 @@ public class WifiDirectClientTest {
         ShadowBandWifiP2pManager.setPeers(Collections.singletonList(peer));
         host.later(6000);
         assertEquals("CONNECTING", state());
-        WifiDirectGroupOwnerTest.groupChanged(host, true, false);
+        host.p2pGroupChanged(true, false);
         assertEquals(1, host.sent("com.sec.android.band.audiosync.PAIRING_COMPLETED").size());
     }
 }
