@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.sec.android.band.audiosync.Air;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,13 +58,23 @@ public class AudioModemTest {
         assertEquals(0, air.played());
         assertFalse(transmitter.isTransmitting());
 
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        transmitter.setStreamVoicecall();
+        assertEquals(AudioManager.STREAM_VOICE_CALL, transmitter.getAMType());
+        transmitter.setStreamAlarm();
+        assertEquals(AudioManager.STREAM_ALARM, transmitter.getAMType());
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
+        transmitter.setDefaultTRVolume(2.0);
+
         assertTrue(transmitter.sendMessage("00:11:22:33:44:55", 6));
         Thread.sleep(300);
         assertTrue(transmitter.isTransmitting());
         assertTrue(air.played() > 0);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
         transmitter.stop();
         Thread.sleep(300);
         assertFalse(transmitter.isTransmitting());
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test

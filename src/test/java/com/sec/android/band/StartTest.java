@@ -39,5 +39,19 @@ public class StartTest {
         assertNull(state.getPackageName());
         assertNull(state.getStatusInfo());
         assertTrue(host.stopped());
+
+        // the same in the sdk.send family, and two registrations need two unregistrations
+        host.broadcast("com.samsung.android.sdk.send.UPDATE", BandHost.bundle("packageName", "a.b", "statusInfo", "s"));
+        assertNull(state.getPackageName());
+        host.broadcast("com.samsung.android.sdk.send.REGISTER", BandHost.bundle("packageName", "com.example.app"));
+        host.broadcast("com.samsung.android.sdk.send.REGISTER", BandHost.bundle("packageName", "com.example.app"));
+        host.broadcast("com.samsung.android.sdk.send.UPDATE", BandHost.bundle("packageName", "com.example.three", "statusInfo", "busy"));
+        assertEquals("com.example.three", state.getPackageName());
+        assertEquals("busy", state.getStatusInfo());
+        host.broadcast("com.samsung.android.sdk.send.UNREGISTER", BandHost.bundle("packageName", "com.example.three"));
+        assertNull(state.getPackageName());
+        assertFalse(host.stopped());
+        host.broadcast("com.samsung.android.sdk.send.UNREGISTER", BandHost.bundle("packageName", "com.example.three"));
+        assertTrue(host.stopped());
     }
 }
