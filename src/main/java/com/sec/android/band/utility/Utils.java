@@ -156,9 +156,8 @@ public final class Utils {
     }
 
     /**
-     * Every task whose base package matches is moved to front, in list order. launcherPid holds a
-     * task id. It is set only when the launcher task comes before the target in the list, so only
-     * then is the launcher sent back.
+     * Every task whose base package matches is moved to front, in list order. launcherPid holds the
+     * launcher's task id, which is only logged: the framework has no way to send a task back by id.
      */
     public static void bringRunningPackageToFront(Context context, String pkg) {
         if (DBG) Log.i(LOG_TAG, "bringRunningPackageToFront() " + pkg);
