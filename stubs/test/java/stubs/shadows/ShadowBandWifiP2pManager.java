@@ -41,6 +41,7 @@ public class ShadowBandWifiP2pManager extends ShadowWifiP2pManager {
 
     @Resetter
     public static synchronized void resetPeers() {
+        ShadowWifiP2pManager.reset();
         sPeers.clear();
         sDiscovering = false;
     }
