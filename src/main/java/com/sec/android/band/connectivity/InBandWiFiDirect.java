@@ -171,6 +171,9 @@ public class InBandWiFiDirect implements IBandModel {
             }
         });
         mClients.clear();
+        synchronized (mEventListeners) {
+            mEventListeners.clear();
+        }
     }
 
     @Override

@@ -34,9 +34,16 @@ public class WifiDirectAnnouncerTest {
         assertEquals(0, host.sent("com.sec.android.band.audiosync.PAIRING_COMPLETED").size());
         host.p2pClientJoins("02:aa:bb:cc:dd:ee");
         assertEquals(1, host.sent("com.sec.android.band.audiosync.PAIRING_COMPLETED").size());
+        host.broadcast("com.sec.android.band.audiosync.STOP", new Bundle());
 
+        // the stopped session's listener is gone: one join pairs the next session once
         host.broadcast("com.sec.android.band.audiosync.START", BluetoothAnnouncerTest.start("SMARTSWITCH_ANNOUNCER", "WIFIDIRECT"));
         assertEquals("02:11:22:33:44:55", new AudioSyncPeer().listen(121).toLowerCase());
+        host.later(200);
+        host.p2pGroupChanged(true, true);
+        host.p2pClientJoins("02:aa:bb:cc:dd:ee");
+        assertEquals(2, host.sent("com.sec.android.band.audiosync.PAIRING_COMPLETED").size());
+        assertEquals(0, host.sent("com.sec.android.band.audiosync.PAIRING_EVENT").size());
         host.broadcast("com.sec.android.band.audiosync.STOP", new Bundle());
     }
 }

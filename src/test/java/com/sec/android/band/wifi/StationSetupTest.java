@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.util.Pair;
 
 import com.samsung.android.sdk.easyconnect.GeneralConnectionConfiguration;
 import com.samsung.android.sdk.easyconnect.WiFiConnectionConfiguration;
@@ -30,12 +31,17 @@ public class StationSetupTest {
     private final BandHost host = new BandHost();
     private final WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
 
-    /** The host side: the station joins the network that the program enabled. */
+    /**
+     * The host side: the station joins the network that the program enabled. The program adds it
+     * and then enables it on its own thread, so this waits for the enable of the networks-th one.
+     */
     private WifiConfiguration awaitJoin(int networks) throws InterruptedException {
-        for (int i = 0; i < 100 && wifi.getConfiguredNetworks().size() < networks; i++) {
+        Pair<Integer, Boolean> last = null;
+        for (int i = 0; i < 100 && ((last = shadowOf(wifi).getLastEnabledNetwork()) == null
+                || last.first != networks - 1); i++) {
             Thread.sleep(50);
         }
-        WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
+        WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(last.first);
         setConnected(true);
         host.broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION, null);
         return joined;
