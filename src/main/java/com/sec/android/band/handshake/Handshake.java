@@ -844,9 +844,9 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                 mAppInterface.sendBandNdefDiscovered(strSsid, strBssid, strAuthen, strPassphrase, strEncryption, strChannel, serviceData);  
 
                 NetworkSetup networkSetup = new NetworkSetup();
-                if( die.getType() == DataExchangeInformationElem.ConnectivityType.CT_WIFI.value )
+                if( die.getConnectivityType() == DataExchangeInformationElem.ConnectivityType.CT_WIFI.value )
                     networkSetup.type = "STA";
-                else if( die.getType() == DataExchangeInformationElem.ConnectivityType.CT_WIFIDIRECT.value )
+                else if( die.getConnectivityType() == DataExchangeInformationElem.ConnectivityType.CT_WIFIDIRECT.value )
                     networkSetup.type = "P2PCLI";
                 else networkSetup.type = "STA";
                 networkSetup.ssid = strSsid;

@@ -223,6 +223,7 @@ public class CapabilitiesInformationElem extends InformationElem {
         extendedField = ByteArrCopy(data, pBuffer, extendedFieldLength);
         pBuffer += extendedFieldLength;
         setLength((byte) pBuffer);
+        setActualLength(pBuffer - Offset);
 
         if (DBG) this.dump();
     }

@@ -125,6 +125,7 @@ public class CapabilitiesInformationElemOld extends InformationElem {
         //  The stored length is the end position within the buffer.
         bLength = (byte) currentIndex;
         setLength( bLength );
+        setActualLength( currentIndex - offset );
         dump();
     }
 

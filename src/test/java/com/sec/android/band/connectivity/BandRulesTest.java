@@ -14,6 +14,7 @@ import com.samsung.android.sdk.easyconnect.GeneralConnectionConfiguration;
 import com.samsung.android.sdk.easyconnect.WiFiDirectConnectionConfiguration;
 import com.sec.android.band.config.NetworkSetup;
 import com.sec.android.band.protocol.CapabilitiesInformationElem;
+import com.sec.android.band.protocol.CapabilitiesInformationElemOld;
 import com.sec.android.band.protocol.TLV;
 import com.sec.android.band.utility.Security;
 import com.sec.android.band.utility.Utils;
@@ -38,6 +39,15 @@ public class BandRulesTest {
         assertEquals(1, parsed.getNumberOfIdentity());
         assertArrayEquals(group, parsed.getIdentityGroupId(0));
         assertArrayEquals(member, parsed.getIdentityMemberId(0));
+        // the parse alone gives the length that the message parse steps over
+        byte[] wire = capabilities.getBytes();
+        byte[] message = new byte[wire.length + 1];
+        System.arraycopy(wire, 0, message, 1, wire.length);
+        assertEquals(wire.length, new CapabilitiesInformationElem(message, 1).getActualLength());
+        CapabilitiesInformationElemOld old = new CapabilitiesInformationElemOld();
+        old.setConnectivityType(31, 31);
+        old.setIdentity(group, member);
+        assertEquals(old.getBytes().length, new CapabilitiesInformationElemOld(old.getBytes(), 0).getActualLength());
 
         try {
             new TLV().fillTLV(new byte[] {3, 5, 'a', 'b'}, 0);

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Bundle;
 
+import com.samsung.android.sdk.easyconnect.GeneralConnectionConfiguration;
 import com.sec.android.band.BandHost;
 import com.sec.android.band.R;
+import com.sec.android.band.config.NetworkSetup;
+import com.sec.android.band.handshake.Handshake;
 import com.sec.android.band.handshake.HandshakeManager;
 import com.sec.android.band.protocol.DataExchangeInformationElem;
 import com.sec.android.band.protocol.SecurityExchangeIE;
@@ -63,6 +66,24 @@ public class DataExchangeTest {
         assertArrayEquals("chunk".getBytes(), discovered.getByteArrayExtra("serviceChunk"));
         assertEquals(2, host.await("com.samsung.android.sdk.receive.request", 2).size());
 
+        // a Wi-Fi Direct peer's configuration with a service chunk asks for a P2P client
+        NetworkSetup direct = new NetworkSetup();
+        direct.type = "P2PGO";
+        direct.ssid = "DIRECT-q9-Cam";
+        direct.passphrase = "camPass1";
+        direct.authentication = "WPA2_PSK";
+        direct.encryption = "AES";
+        direct.bssid = "02:aa:bb:cc:dd:ee";
+        direct.operatingChannel = "36";
+        ByteArrayOutputStream p2p = new ByteArrayOutputStream();
+        p2p.write(0x10);
+        p2p.write(((Handshake) handshake).getMainConnectionConfigIE(direct));
+        p2p.write(((Handshake) handshake).getServiceSpecificIE("hello-band".getBytes()));
+        host.nfcReceive(p2p.toByteArray());
+        GeneralConnectionConfiguration request = host.await("com.samsung.android.sdk.receive.request", 3).get(2)
+                .getParcelableExtra("connection_info");
+        assertEquals("p2p_cli", request.getRole());
+
         // the peer encrypts the SSID and passphrase with the key of its Security Key Exchange IE
         byte[] key = "0123456789abcdef".getBytes();
         SecurityExchangeIE security = new SecurityExchangeIE();
@@ -76,8 +97,8 @@ public class DataExchangeTest {
         payload.write(security.getBytes());
         payload.write(main.getBytes());
         host.nfcReceive(payload.toByteArray());
-        List<Intent> all = host.await("com.sec.android.band.NDEF_DISCOVERED", 3);
-        assertEquals("Hidden AP", all.get(2).getStringExtra("ssid"));
-        assertEquals("pass1234", all.get(2).getStringExtra("passphrase"));
+        List<Intent> all = host.await("com.sec.android.band.NDEF_DISCOVERED", 4);
+        assertEquals("Hidden AP", all.get(3).getStringExtra("ssid"));
+        assertEquals("pass1234", all.get(3).getStringExtra("passphrase"));
     }
 }
