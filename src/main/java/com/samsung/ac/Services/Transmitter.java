@@ -39,8 +39,8 @@ public class Transmitter extends Service {
     public static final int DEF_PSYCHO_LEVEL = 3;
 
     public static IEventCallbackTransmitter eventCallbackTransmitter = null;
-    private boolean mRunning = false;
-    private boolean mStopping = false;
+    private volatile boolean mRunning = false;
+    private volatile boolean mStopping = false;
     private boolean mFPEnabled = false;
     private Thread mFPThread = null;
     private boolean mFPRunning = false;
@@ -57,7 +57,8 @@ public class Transmitter extends Service {
     private int AM_StreamType = AudioManager.STREAM_ALARM;
     public double DEFAULT_TR_VOLUME = 0.7;
     public double TR_VOLUME = 0.5;
-    public int cur_StreamVol = 0;
+    // -1 until a transmission saves the user's level, so a stop before that restores nothing.
+    public int cur_StreamVol = -1;
     public int TR_StreamVol = 0;
     private AudioTrack audioTrack = null;
     private String mMusicFile = "/mnt/sdcard/Audio.wav";
@@ -81,7 +82,8 @@ public class Transmitter extends Service {
                     res = txInit(OBJECT_TYPE_FILE, mFile, mBufSize, musicFile, psychoLevel, volume);
                 else
                     res = txInit(objectType, mText, mBufSize, musicFile, psychoLevel, volume);
-                // If txInit fails, mRunning is never set and no event is reported.
+                // If txInit fails, the running state that startTransmitting set is cleared and no
+                // event is reported.
                 if (res) {
                     // startTransmitting passes delete = false, so this branch never runs from the
                     // binder.
@@ -104,7 +106,6 @@ public class Transmitter extends Service {
                         audioTrack.play();
 
                         byte[] pcm = new byte[mBufSize];
-                        mRunning = true;
                         while (mRunning) {
                             txGetFrame(pcm);
                             // Re-check after fetching, so a frame produced after stop() cleared
@@ -125,7 +126,12 @@ public class Transmitter extends Service {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mRunning = false;
+                        mStopping = false;
                     }
+                } else {
+                    mRunning = false;
+                    mStopping = false;
                 }
             }
         };
@@ -158,6 +164,8 @@ public class Transmitter extends Service {
 
                 Thread audioThread = Transmitter.this.createThread(objectType, mMusicFile,
                         mPsychoLevel, mVolume, false);
+                // Set before the thread starts, so a second start right after this one is refused.
+                mRunning = true;
                 audioThread.start();
 
                 if (mFPEnabled)
@@ -399,7 +407,8 @@ public class Transmitter extends Service {
     }
 
     public void setCurVolume() {
-        audiomanager.setStreamVolume(AM_StreamType, cur_StreamVol, 0);
+        if (cur_StreamVol >= 0)
+            audiomanager.setStreamVolume(AM_StreamType, cur_StreamVol, 0);
     }
 
     @Override
@@ -417,17 +426,20 @@ public class Transmitter extends Service {
 
             @Override
             public void eventHandler(int event) {
-                // beginBroadcast() must always be paired with finishBroadcast(). A RemoteException
-                // from one client is caught so the remaining clients still receive the event.
-                final int n = mCallbacks.beginBroadcast();
-                for (int i = 0; i < n; i++) {
-                    try {
-                        mCallbacks.getBroadcastItem(i).eventHandler(event);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+                // beginBroadcast() must always be paired with finishBroadcast(), and broadcasts
+                // must not nest, so threads reporting at once take turns. A RemoteException from
+                // one client is caught so the remaining clients still receive the event.
+                synchronized (mCallbacks) {
+                    final int n = mCallbacks.beginBroadcast();
+                    for (int i = 0; i < n; i++) {
+                        try {
+                            mCallbacks.getBroadcastItem(i).eventHandler(event);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         };
     }
@@ -441,6 +453,8 @@ public class Transmitter extends Service {
             }
         } catch (Exception e) {
         }
+        // The static reference to this service's callbacks goes with the service.
+        eventCallbackTransmitter = null;
         super.onDestroy();
     }
 

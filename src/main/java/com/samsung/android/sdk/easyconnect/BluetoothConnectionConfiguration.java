@@ -48,10 +48,10 @@ class BluetoothConnectionConfiguration extends ConnectionConfiguration {
             if (obj == this) {
                 ret = true;
             } else if (obj instanceof BluetoothConnectionConfiguration) {
-                ret = true;
+                ret = sameValues((ConnectionConfiguration) obj);
             } else if (obj instanceof ConnectionConfiguration) {
                 if (((ConnectionConfiguration) obj).getConnectivityType().equals(ConnectionType.BLUETOOTH)) {
-                    ret = true;
+                    ret = sameValues((ConnectionConfiguration) obj);
                 }
             }
         }
@@ -59,7 +59,7 @@ class BluetoothConnectionConfiguration extends ConnectionConfiguration {
     }
 
     /**
-     * The hash depends only on the address length. For example, "00:11:22:33:44:55" has 17
+     * The hash depends only on the address length, which equal configurations share. For example, "00:11:22:33:44:55" has 17
      * characters and gives 23 * 17 = 391. A null address gives 23, and an empty address gives 0.
      */
     @Override

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.util.Objects;
+
 /**
  * Base for connection settings. Every subclass is written to a parcel in one shared field order,
  * and always comes back as a GeneralConnectionConfiguration.
@@ -34,10 +36,25 @@ abstract class ConnectionConfiguration implements Parcelable {
     	desc.append("Role=").append(this.getRole());
     	desc.append("Name=").append(this.getName());
     	desc.append("Address=").append(this.getAddress());
-    	desc.append("Key=").append(this.getPassKey());
+    	// The key is masked, since this text goes to the log.
+    	desc.append("Key=").append(this.getPassKey() != null ? "****" : null);
     	desc.append("Encryption Algorithm=").append(this.getEncryption());
     	desc.append("Authentication Algorithm=").append(this.getAuthentication());
     	return desc.toString();
+    }
+
+    /**
+     * True when the other configuration has the same connectivity type and the same value in every
+     * field. The subclasses' equals rest on it.
+     */
+    boolean sameValues(ConnectionConfiguration other) {
+        return Objects.equals(getConnectivityType(), other.getConnectivityType())
+                && Objects.equals(getRole(), other.getRole())
+                && Objects.equals(getName(), other.getName())
+                && Objects.equals(getAddress(), other.getAddress())
+                && Objects.equals(getPassKey(), other.getPassKey())
+                && Objects.equals(getEncryption(), other.getEncryption())
+                && Objects.equals(getAuthentication(), other.getAuthentication());
     }
 
     public static final Parcelable.Creator<ConnectionConfiguration> CREATOR = new Parcelable.Creator<ConnectionConfiguration>() {

@@ -120,8 +120,9 @@ public final class ConnectionType implements Parcelable {
 		min = Math.min(min, NUM_FIRST);
 		min = Math.min(min, NUM_LAST);
 
-		// Both bounds are exclusive, so only 17 through 21 return true.
-		if (connectivityType > min && connectivityType < max) {
+		// The lower bound is inclusive and the upper one exclusive, so 16 (Wi-Fi) through 21
+		// return true and 22 (Unknown) does not.
+		if (connectivityType >= min && connectivityType < max) {
 			return true;
 		}
 		return false;
@@ -198,7 +199,8 @@ public final class ConnectionType implements Parcelable {
 			if (obj == this) {
 				ret = true;
 			} else if (obj instanceof ConnectionType) {
-				if (((ConnectionType) obj).getTypeName().equals(getTypeName())) {
+				// Compared by number, since a number outside the named range has no name.
+				if (((ConnectionType) obj).mTypeNumber == mTypeNumber) {
 					ret = true;
 				}
 			}

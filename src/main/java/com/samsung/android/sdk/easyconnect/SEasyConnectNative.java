@@ -99,7 +99,7 @@ public class SEasyConnectNative extends IECFrameworkManager.Stub {
     }
 
 	@Override
-	public boolean register(ECFCallback evtCallback,int supportedTypes, String packName) throws RemoteException {
+	public synchronized boolean register(ECFCallback evtCallback,int supportedTypes, String packName) throws RemoteException {
 	    boolean ret = false;
 	    if (evtCallback == null) {
 	        Log.e(TAG,"SEasyConnectNative: register() Failed");
@@ -134,11 +134,15 @@ public class SEasyConnectNative extends IECFrameworkManager.Stub {
 	}
 
 	@Override
-	public boolean unregister(ECFCallback evtCallback) throws RemoteException {
-        sRegisterInfo.clear();
-		mAppEventHandler.setPackage(null);
+	public synchronized boolean unregister(ECFCallback evtCallback) throws RemoteException {
+        // Only this client's callback goes, matched by its binder; the package is cleared when no
+        // client is left.
+        boolean removed = sRegisterInfo.removeIf(cb -> cb.asBinder() == evtCallback.asBinder());
+        mRegisterMap.values().removeIf(cb -> cb.asBinder() == evtCallback.asBinder());
+        if (sRegisterInfo.isEmpty())
+		    mAppEventHandler.setPackage(null);
 		Log.i(TAG,"SEasyConnectNative: unregister() " + sRegisterInfo.size() + " Removed"+ evtCallback.hashCode());
-		return false;
+		return removed;
 	}
 	
 	@Override

@@ -290,13 +290,13 @@ public class WiFiConnectionConfiguration extends ConnectionConfiguration {
                 equals = true;
             else if (object instanceof WiFiConnectionConfiguration)
             {
-                equals = true;
+                equals = sameValues((ConnectionConfiguration) object);
             }
             else if (object instanceof ConnectionConfiguration)
             {
                 ConnectionConfiguration connConfig = (ConnectionConfiguration) object;
                 if(connConfig.getConnectivityType().equals(ConnectionType.WIFI))
-                    equals = true;
+                    equals = sameValues(connConfig);
             }
         }
 

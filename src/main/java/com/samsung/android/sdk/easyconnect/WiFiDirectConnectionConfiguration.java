@@ -70,12 +70,12 @@ public class WiFiDirectConnectionConfiguration extends ConnectionConfiguration {
             if(object == this)
                 equals = true;
             else if (object instanceof WiFiDirectConnectionConfiguration){
-                equals = true;
+                equals = sameValues((ConnectionConfiguration) object);
             }
             else if(object instanceof ConnectionConfiguration){
                 ConnectionConfiguration connConfig = (ConnectionConfiguration) object;
                 if(connConfig.getConnectivityType().equals(ConnectionType.WIFIDIRECT))
-                    equals = true;
+                    equals = sameValues(connConfig);
             }
         }
         return equals;

@@ -75,7 +75,6 @@ public abstract class AudioSyncManager
             {
                 mTransmitter.unregisterCallback(mCallback);
                 mTransmitter.stop();
-                onAudioSyncDisconnected();
             }
             catch (RemoteException e)
             {
@@ -83,9 +82,10 @@ public abstract class AudioSyncManager
             }
             finally
             {
-                // Cleared even if unregister or stop throws, so send calls afterwards log "Service
-                // is not connected."
+                // Cleared even if unregister or stop throws, as on a dead service, so send calls
+                // afterwards log "Service is not connected." The disconnect is reported either way.
                 mTransmitter = null;
+                onAudioSyncDisconnected();
             }
         }
     };
@@ -112,7 +112,6 @@ public abstract class AudioSyncManager
             {
                 mReceiver.unregisterCallback(mCallback);
                 mReceiver.stop();
-                onAudioSyncDisconnected();
             }
             catch (RemoteException e)
             {
@@ -121,6 +120,7 @@ public abstract class AudioSyncManager
             finally
             {
                 mReceiver = null;
+                onAudioSyncDisconnected();
             }
         }
     };
@@ -335,8 +335,8 @@ public abstract class AudioSyncManager
 
 
     /**
-     * Unregisters before stopping so no further events arrive. mReceiver is cleared, so
-     * AudioSyncStop afterwards skips the receiver branch.
+     * Unregisters before stopping so no further events arrive, then unbinds. mReceiver is cleared,
+     * so AudioSyncStop afterwards skips the receiver branch.
      */
     protected void stopReceiving() {
         Log.i(LOG_TAG, "stopReceiving()");
@@ -345,6 +345,7 @@ public abstract class AudioSyncManager
             try {
                 mReceiver.unregisterCallback(mCallback);
                 mReceiver.stop();
+                mContext.getApplicationContext().unbindService(mReceiverService);
                 mReceiver = null;
                 Log.i(LOG_TAG, "Receiver is stopped.");
             } catch (RemoteException e) {

@@ -175,6 +175,12 @@ public class BTAudioSyncHelper
      * cleanUp decides whether onFail is reported.
      */
     public void stop(int reasonCode) {
+        // A state receiver still waiting for Bluetooth to turn on goes, so no pairing starts later.
+        try {
+            mContext.unregisterReceiver(mBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
         if(mBTPairingThread != null) {
             mBTPairingThread.cleanUp(reasonCode);
         }

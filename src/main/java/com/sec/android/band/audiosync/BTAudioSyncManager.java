@@ -32,11 +32,11 @@ public class BTAudioSyncManager extends AudioSyncManager
 
     private AudioSyncActionListener mRootPairingActionListener = null;
 
-    private boolean mAudioSyncDirty = false;
+    private volatile boolean mAudioSyncDirty = false;
 
     /**
-     * Stops AudioSync before forwarding each result, then marks the session finished so the
-     * timeout task no longer calls stop.
+     * Marks the session finished first, so the timeout task no longer calls stop, and cancels the
+     * timer. Then stops AudioSync before forwarding each result.
      */
     private AudioSyncActionListener mPairingActionListener = new AudioSyncActionListener()
     {
@@ -44,12 +44,15 @@ public class BTAudioSyncManager extends AudioSyncManager
         public int onSuccess(Bundle bundle) {
 
             Log.i(LOG_TAG, "onSuccess()");
+            mAudioSyncDirty = true;
+            if (mAudioSyncTimer != null) {
+                mAudioSyncTimer.cancel();
+            }
             AudioSyncStop();
 
             if (mRootPairingActionListener != null ) {
                 mRootPairingActionListener.onSuccess(bundle);
             }
-            mAudioSyncDirty = true;
 
             return 0;
         }
@@ -57,13 +60,16 @@ public class BTAudioSyncManager extends AudioSyncManager
         @Override
         public int onFail(int failCode) {
             Log.i(LOG_TAG, "onFail() - fail code = " + failCode);
+            mAudioSyncDirty = true;
+            if (mAudioSyncTimer != null) {
+                mAudioSyncTimer.cancel();
+            }
             AudioSyncStop();
 
             if (mRootPairingActionListener != null) {
               mRootPairingActionListener.onFail(failCode);
             }
 
-            mAudioSyncDirty = true;
 
             return 0;
         }
@@ -83,8 +89,8 @@ public class BTAudioSyncManager extends AudioSyncManager
 
     Timer mAudioSyncTimer = null;
     /**
-     * A TimerTask can be scheduled only once. With the timeout enabled, startAudioSync can run
-     * only once per manager; a second schedule of this task throws IllegalStateException.
+     * A TimerTask can be scheduled only once, so each arming schedules a new task that runs this
+     * one.
      */
     private TimerTask mAudioSyncTimeoutTask = new TimerTask()
     {
@@ -217,9 +223,18 @@ public class BTAudioSyncManager extends AudioSyncManager
     }
 
     private void startAudioSyncTimeout() {
+        // A timeout still armed from an earlier start is dropped first.
+        if (mAudioSyncTimer != null) {
+            mAudioSyncTimer.cancel();
+        }
         mAudioSyncTimer = new Timer();
         mAudioSyncDirty = false;
         // One-shot delay, not a repeating schedule.
-        mAudioSyncTimer.schedule(mAudioSyncTimeoutTask, TIMEOUT_AUDIOSYNC);
+        mAudioSyncTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                mAudioSyncTimeoutTask.run();
+            }
+        }, TIMEOUT_AUDIOSYNC);
     }
 }

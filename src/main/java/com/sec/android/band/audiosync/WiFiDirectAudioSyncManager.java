@@ -34,7 +34,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 	private int mMode = MODE_UNKOWN;
 	
 	private AudioSyncActionListener mRootPairingActionListener = null;
-	private boolean mAudioSyncDirty = false;
+	private volatile boolean mAudioSyncDirty = false;
 	public static final int TIMEOUT_AUDIOSYNC = 20000;
 	
 	// Manager
@@ -53,29 +53,29 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 	}
 	
 	/**
-	 * Wraps the root listener. onSuccess and onFail stop audio sync and set mAudioSyncDirty, so a
-	 * pending timeout will not call stop(2). onEvent only forwards.
+	 * Wraps the root listener. onSuccess and onFail set mAudioSyncDirty first, so a pending timeout
+	 * will not call stop(2), and stop audio sync. onEvent only forwards.
 	 */
 	private AudioSyncActionListener mPairingActionListener = new AudioSyncActionListener() {
 		
 		@Override
 		public int onSuccess(Bundle feedbackBundle) {
 			Log.i(LOG_TAG, "onSuccess()");
+			mAudioSyncDirty = true;
 			
 			AudioSyncStop();
 			
 			if(mRootPairingActionListener != null){
 				mRootPairingActionListener.onSuccess(feedbackBundle);
 			}
-			
-			mAudioSyncDirty = true;
+
 			return 0;
 		}
 		
 		@Override
 		public int onFail(int failCode) {
 			Log.i(LOG_TAG, "onFail() - fail code = " + Integer.toString(failCode));
-			
+			mAudioSyncDirty = true;
 			
 			// DBG is constant true, so failures always stop audio sync.
 			if(DBG) AudioSyncStop();
@@ -83,8 +83,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 			if(mRootPairingActionListener != null){
 				mRootPairingActionListener.onFail(failCode);
 			}
-			
-			mAudioSyncDirty = true;
+
 			return 0;
 		}
 		@Override
@@ -285,7 +284,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
     
     /**
      * This single task object is created once. java.util.Timer rejects a TimerTask that was
-     * already scheduled, so the timeout can be armed only once per manager.
+     * already scheduled, so each arming schedules a new task that runs this one.
      */
     private TimerTask mAudioSyncTimeoutTask = new TimerTask(){
     	@Override
@@ -311,6 +310,11 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 		// Reset before scheduling, so an earlier result cannot suppress the new timeout.
 		mAudioSyncDirty = false;
     	// Fires once, 20000 ms (20 s) later.
-    	mAudioSyncTimer.schedule(mAudioSyncTimeoutTask, TIMEOUT_AUDIOSYNC);
+    	mAudioSyncTimer.schedule(new TimerTask() {
+    		@Override
+    		public void run() {
+    			mAudioSyncTimeoutTask.run();
+    		}
+    	}, TIMEOUT_AUDIOSYNC);
 	}
 }

@@ -28,7 +28,8 @@ public class ApplicationState {
     private String mStatusInfo  = null;
     private byte[] mSecurityKey  = null;
     
-    private static final String DEFAULT_CHARSET = "US-ASCII";
+    // ISO-8859-1 maps every byte to one char and back, so a binary key round-trips.
+    private static final String DEFAULT_CHARSET = "ISO-8859-1";
     
     // Singleton instance
     private static volatile ApplicationState mApplicationState = null;
@@ -72,8 +73,7 @@ public class ApplicationState {
         	String key = mPrefs.getString(PREF_SECURITY_KEY , null);
         	if(key != null)
            		try {
-					// The key is stored as a US-ASCII string. Bytes above 0x7F are replaced on
-					// conversion, so arbitrary binary keys do not round-trip.
+					// The key is stored as an ISO-8859-1 string, one char a byte.
 					mSecurityKey = key.getBytes(DEFAULT_CHARSET);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -99,14 +99,15 @@ public class ApplicationState {
             else
             	prefsEditor.remove(PREF_STATUS_INFO);
             
-            // A null key leaves the stored key in place, unlike the two fields above, which are
-            // removed.
+            // A null key is removed, like the two fields above.
             if(mSecurityKey != null)
             		try {
 						prefsEditor.putString(PREF_SECURITY_KEY, new String(mSecurityKey, DEFAULT_CHARSET));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-					};
+					}
+            else
+            	prefsEditor.remove(PREF_SECURITY_KEY);
             
             // commit writes synchronously.
             prefsEditor.commit();
@@ -128,8 +129,7 @@ public class ApplicationState {
     }
     
     public byte[] getSecurity(){
-        // Reloads from preferences, so after setSecurity(null) the previously stored key is
-        // returned again.
+        // Reloads from preferences; setSecurity(null) removed the stored key.
         loadSetting();
     	
     	return mSecurityKey;

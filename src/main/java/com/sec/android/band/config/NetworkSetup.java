@@ -25,7 +25,8 @@ public class NetworkSetup {
         else
             data = Arrays.toString(serviceData);
 
-        return "Type [" + type + "],SSID [" + ssid + "],BSSID [" + bssid + "],Passphrase [" + passphrase + "],Encryption [" + encryption +
+        // The passphrase is masked, since this text goes to the log.
+        return "Type [" + type + "],SSID [" + ssid + "],BSSID [" + bssid + "],Passphrase [" + (passphrase != null ? "****" : null) + "],Encryption [" + encryption +
                 "],Authentication [" + authentication + "],OperatingChannel [" + operatingChannel + "],serviceData [" + data + "]";
     }
 }

@@ -293,6 +293,8 @@ public class InBandManager {
         if (!enableInBand(InBandConfig.INBAND_MODE_TYPE_WIFIDIRECT)) {
             return result;
         }
+        // The listener stays with this setup's model, even if a later setup replaces mInBandModel.
+        final IBandModel model = mInBandModel;
         // For a P2P group owner, the caller's onSuccess is held back until a client joins the
         // group, not sent when hosting starts. The model's onSuccess only registers an event
         // listener. That listener forwards the host's result Bundle on the first
@@ -311,11 +313,11 @@ public class InBandManager {
                             
                             // The listener is unregistered after the first join, so the caller
                             // gets onSuccess once and later joins report nothing.
-                            mInBandModel.unregisterEventListener(this);
+                            model.unregisterEventListener(this);
                         }
                     }
                 };
-                mInBandModel.registerEventListener(inBandEventListener);
+                model.registerEventListener(inBandEventListener);
             }
 
             @Override

@@ -156,6 +156,7 @@ public class InBandWiFi implements IBandModel {
             WifiStateTracker wifiStatTracker = new WifiStateTracker(mContext,
                     "STA", listener);
             wifiStatTracker.begin();
+            result = true;
         }
         return result;
     }

@@ -79,21 +79,26 @@ public class WifiStateTracker extends BroadcastReceiver {
     }
     
     /**
-     * unregisterReceiver throws IllegalArgumentException if this receiver is not registered. Call
-     * end() once for each begin(); onReceive already calls it after a success.
+     * onReceive already calls end() after a success, so a caller's own end() may find the
+     * receiver gone; that is not an error.
      */
     private void unregisterBroadcast () {
         if (DBG) Log.i (LOG_TAG, "Unregister Broacast Receiver.");
-        mContext.unregisterReceiver(this);
+        try {
+            mContext.unregisterReceiver(this);
+        } catch (IllegalArgumentException e) {
+            if (DBG) Log.i (LOG_TAG, "Receiver is not registered.");
+        }
     }
     
     /**
-     * If the state already holds, success is reported here. The receiver is still registered
-     * afterwards.
+     * If the state already holds, success is reported here and no receiver is registered, so the
+     * sticky state broadcast cannot report it again.
      */
     public void begin () {
         if (checkEnabled()) {
             mListener.onSuccess(null);
+            return;
         }
         
         registerBroadcast();

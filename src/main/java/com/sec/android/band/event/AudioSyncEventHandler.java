@@ -139,11 +139,16 @@ public class AudioSyncEventHandler implements BandEventHandler {
         // The package name is set even if no session starts.
         mApplicationState.setPackageName(packageName);
         
+        // A session still running is stopped, then the reset comes before matching, so a missing
+        // or unknown mode or connection leaves null and returns false instead of restarting the
+        // previous session.
+        if (mCurrentSyncManager != null) {
+            mCurrentSyncManager.stop(4);
+        }
+        mCurrentSyncManager = null;
+        
         if (mode != null && ConnName != null) {
             Log.i(LOG_TAG, "Received AudioSync Start Message with ("+mode+","+ConnName+")");
-            // Reset before matching, so an unknown mode or connection leaves null and returns
-            // false instead of restarting the previous session.
-            mCurrentSyncManager = null;
             
             // Roles passed to the managers: 1 announcer, 2 recipient, 3 and 4 the SMARTSWITCH
             // variants, which accept only WIFIDIRECT. Announcer roles use the announcer listener;
@@ -187,6 +192,7 @@ public class AudioSyncEventHandler implements BandEventHandler {
         if (mCurrentSyncManager != null) {
             // The package name is cleared even when no session exists.
             mCurrentSyncManager.stop(4);
+            mCurrentSyncManager = null;
         }
         
         mApplicationState.setPackageName(null);

@@ -166,7 +166,7 @@ public final class AppInterface {
             intent.putExtra("peer_address", peerAddress);
         }
 
-        if (peerAddress != null) {
+        if (peerServiceName != null) {
             intent.putExtra("peer_service_name", peerServiceName);
         }
 
@@ -480,11 +480,11 @@ public final class AppInterface {
                             intent.putExtra("passphrase", wpsPin);
                         }
 
-                        if (wpsMethod != null) {
+                        if (connCommand != null) {
                             intent.putExtra("authentication", connCommand);
                         }
 
-                        if (connCommand != null) {
+                        if (wpsMethod != null) {
                             intent.putExtra("encryption", wpsMethod);
                         }
 

@@ -16,9 +16,11 @@ import com.sec.android.band.utility.Utils;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -452,15 +454,16 @@ public class BandHandover {
         p2pIe.addP2pAttribute(p2pGoIntent);
 
         WscAttribute oobPassword = new WscAttribute(4140);
-        oobPassword.oobDevicePassword.setPublicKeyHashData(new byte[] { 0x01,
-                0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x0A,
-                0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08,
-                0x09, 0x0A });
+        // The key hash and the password are drawn anew for every payload, so no device shares them.
+        SecureRandom secureRandom = new SecureRandom();
+        byte[] publicKeyHash = new byte[20];
+        secureRandom.nextBytes(publicKeyHash);
+        oobPassword.oobDevicePassword.setPublicKeyHashData(publicKeyHash);
         Log.i(LOG_TAG, " public key hash = " + oobPassword.oobDevicePassword.publicKeyHashData.length);
         oobPassword.oobDevicePassword.passwordId.devicePasswordId = Utils.intTo2BytesArray(7);
         Log.i(LOG_TAG, " password ID  = " + oobPassword.oobDevicePassword.passwordId.devicePasswordId.length);
 
-        String passwordString = new String("12345678");
+        String passwordString = String.format(Locale.US, "%08d", secureRandom.nextInt(100000000));
         try {
             oobPassword.oobDevicePassword.password = passwordString.getBytes(DEFAULT_CHARSET);
         } catch (UnsupportedEncodingException e) {
@@ -474,10 +477,9 @@ public class BandHandover {
 
         Log.i(LOG_TAG, " wscIe size = " + wscIe.getActualLength());
 
-        // Capacity is twice the summed IE lengths. array() returns the full backing array,
-        // including any bytes beyond what was written.
+        // Capacity is the summed IE lengths, so array() holds just what was written.
         ByteBuffer buff = ByteBuffer
-                .allocate(p2pIe.getActualLength() * 2 + wscIe.getActualLength() * 2);
+                .allocate(p2pIe.getActualLength() + wscIe.getActualLength());
 
         Log.i(LOG_TAG, " p2p buffer size = " + p2pIe.getActualLength());
         Log.i(LOG_TAG, " wsc buffer size = " + wscIe.getActualLength());

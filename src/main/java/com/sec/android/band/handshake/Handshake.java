@@ -409,6 +409,8 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                             Log.i(LOG_TAG, "[Band]NfcR/IE : Authentication");
                         if (DBG)
                             Log.i(LOG_TAG, "Authentication IE received!");
+                        // Stepped over by its length byte, which counts the bytes after it.
+                        offset += 2 + (data[offset + 1] & 0xFF);
                         break;
                     case 3:
                         if (DBG)
@@ -446,7 +448,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                             Log.i(LOG_TAG, "NfcR/IE : NAME - Service Specific Data");
                         byte[] ServData = parseServiceSpecificData(data, offset);
                         if (ServData != null)
-                            offset += ServData.length;
+                            offset += ServData.length + 2;
                         break;
 
                     default:
@@ -571,7 +573,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             }
         }
 
-        if (intendedServiceName.get(0).getType() != 3 )
+        if (!intendedServiceName.isEmpty() && intendedServiceName.get(0).getType() != 3 )
         {
             try {
                 if (DBG) Log.i("BAND_LOG_PROTO_BAND","parseDiscoveryIE : Intended Service Name in Intended Service TLV List before toss - " + (new String(intendedServiceName.get(0).getValue(), DEFAULT_CHARSET)));
@@ -628,16 +630,16 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             if( type == 1 ) {
                 connectivityInfos.add((new ConnectivityInformation(
                                 ConnectionType.WIFI, 
-                                Arrays.toString(cie.getIdentityGroupId(i)),
-                                Arrays.toString(cie.getIdentityMemberId(i)),
+                                Utils.MacAddrInBytesToString(cie.getIdentityGroupId(i)),
+                                Utils.MacAddrInBytesToString(cie.getIdentityMemberId(i)),
                                 null)));
 
             }
             else if( type == 2 ) {
                 connectivityInfos.add((new ConnectivityInformation(
                                 ConnectionType.WIFIDIRECT, 
-                                Arrays.toString(cie.getIdentityGroupId(i)),
-                                Arrays.toString(cie.getIdentityMemberId(i)),
+                                Utils.MacAddrInBytesToString(cie.getIdentityGroupId(i)),
+                                Utils.MacAddrInBytesToString(cie.getIdentityMemberId(i)),
                                 null)));
             }
         }
@@ -828,14 +830,15 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
 
         mSound.play();
 
-        int remainOffset = data.length - (die.getLength() + offset + 3 );
+        // The element takes its length plus 3 bytes: type, length and the extended field length.
+        int remainOffset = data.length - ((die.getLength() & 0xFF) + offset + 3 );
         if (DBG)
             Log.i(LOG_TAG, "remainning Offset = " +remainOffset);
 
         // A service specific IE may follow right after this IE
-        if( remainOffset > 0 && data[die.getLength() + offset + 3] == 6 )
+        if( remainOffset > 0 && data[(die.getLength() & 0xFF) + offset + 3] == 6 )
         {
-            serviceData = parseServiceSpecificData(data, die.getLength() + offset + 3);
+            serviceData = parseServiceSpecificData(data, (die.getLength() & 0xFF) + offset + 3);
             if (serviceData!=null) {
                 if (DBG)
                     if (DBG) Log.i("BAND_LOG_PROTO_BAND", "NfcR/IE : NAME - Service Specific Data - Data Size["+serviceData.length+"]");
@@ -858,10 +861,11 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
 
                 mAppInterface.sendRequestPeerConnection(Utils.convertConnectionConfiguration(networkSetup));
 
-                return ( die.getLength() + nSvrDataSize );
+                // the service specific IE adds its 2 header bytes to its data
+                return ( (die.getLength() & 0xFF) + 3 + 2 + nSvrDataSize );
             }
             else {
-                return die.getLength();
+                return (die.getLength() & 0xFF) + 3;
             }
         }
         else {
@@ -880,7 +884,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             networkSetup.authentication = strAuthen;
 
             mAppInterface.sendRequestPeerConnection(Utils.convertConnectionConfiguration(networkSetup));
-            return die.getLength();
+            return (die.getLength() & 0xFF) + 3;
         }
     }
 

@@ -83,7 +83,8 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 	 */
 	private boolean enableSecNdefService() {
 		try {
-			if (!SecNdefService.getService(mNfcAdapter).isSecNdefEnabled()) {
+			// Without an adapter there is no service to turn on; the send then finds no service id.
+			if (mNfcAdapter != null && !SecNdefService.getService(mNfcAdapter).isSecNdefEnabled()) {
 				SecNdefService.getService(mNfcAdapter).enableSecNdef(true);
 			}
 		} catch (RemoteException e) {
@@ -169,6 +170,7 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 				SecNdefService.getService(mNfcAdapter).enableSecNdef(true);
 			}
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}

@@ -80,7 +80,7 @@ public class AlternativeCarrierRecord {
     public byte[] getBytes() {
         updateLength();
         
-        ByteBuffer buff = ByteBuffer.allocate(this.getLength() + 1);
+        ByteBuffer buff = ByteBuffer.allocate(this.getLength());
         buff.put(cps);
         buff.put(carrierDataReferenceLength);
         

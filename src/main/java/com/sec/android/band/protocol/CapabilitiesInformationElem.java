@@ -222,7 +222,7 @@ public class CapabilitiesInformationElem extends InformationElem {
         extendedField = new byte[extendedFieldLength];
         extendedField = ByteArrCopy(data, pBuffer, extendedFieldLength);
         pBuffer += extendedFieldLength;
-        setLength((byte) pBuffer);
+        setLength((byte) (pBuffer - Offset - 2));
         setActualLength(pBuffer - Offset);
 
         if (DBG) this.dump();
@@ -393,7 +393,7 @@ public class CapabilitiesInformationElem extends InformationElem {
         length += extendedFieldLength;
         setLength(length);
         // Adds two bytes for the type and length.
-        setActualLength(length + 2);
+        setActualLength((length & 0xFF) + 2);
     }
 
     public void setExtendedField(byte[] data) {

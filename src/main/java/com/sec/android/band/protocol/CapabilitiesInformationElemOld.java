@@ -122,8 +122,8 @@ public class CapabilitiesInformationElemOld extends InformationElem {
         extendedField = ByteArrCopy( originalBytes, currentIndex, extendedFieldLength );
         currentIndex += extendedFieldLength;
 
-        //  The stored length is the end position within the buffer.
-        bLength = (byte) currentIndex;
+        //  The stored length counts from the version byte on, as updateLength does.
+        bLength = (byte) (currentIndex - offset - 2);
         setLength( bLength );
         setActualLength( currentIndex - offset );
         dump();
@@ -152,7 +152,7 @@ public class CapabilitiesInformationElemOld extends InformationElem {
         // The length is recomputed from the current extended field length before the buffer is
         // sized. With no extended field, length = 1+2+12+1+1 = 17, so the buffer is 19 bytes.
         updateLength();
-        ByteBuffer buff = ByteBuffer.allocate( getLength() + 2 ); // 2bytes for type and length
+        ByteBuffer buff = ByteBuffer.allocate( getActualLength() ); // 2bytes for type and length
         buff.put( getType() );
         buff.put( getLength() );
         buff.put( getIEVersion() ); // IE version
@@ -281,7 +281,7 @@ public class CapabilitiesInformationElemOld extends InformationElem {
         newLength += (byte)1; // Extended field length
         newLength += extendedFieldLength;
         setLength( newLength );
-        setActualLength( newLength + 2 );
+        setActualLength( (newLength & 0xFF) + 2 );
         return newLength;
     }
 

@@ -186,7 +186,7 @@ public class DataExchangeInformationElem extends InformationElem {
     public byte[] getBytes() {
         updateLength();
         // type, length, extended field length and extended field
-        ByteBuffer buff = ByteBuffer.allocate( 1+1+getLength() + 1 + extendedFieldLength );
+        ByteBuffer buff = ByteBuffer.allocate( 1+1+(getLength() & 0xFF) + 1 + extendedFieldLength );
         buff.put( getType() );
         buff.put( getLength() );
         buff.put( getIEVersion() ); // IE version

@@ -363,8 +363,8 @@ public class DiscoveryInformationElem extends InformationElem {
      * Calculates length of Discovery IE
      */
     public void updateLength() {
-        // Example: with every list empty and no extended field, length is 2+1+0+1+0+1+0+1+0+1+0 =
-        // 7 and the actual length is 1+1+7+1+0 = 10.
+        // Example: with every list empty and no extended field, length is 1+1+0+1+0+1+0+1+0+1+0 =
+        // 6 and the actual length is 1+1+6+1+0 = 9.
         int length = 0;
         int actualLength = 0;
         
@@ -387,8 +387,8 @@ public class DiscoveryInformationElem extends InformationElem {
            nConnectedDeviceSize += connectedDeviceList.get(i).getConnectedDeviceSize(); 
         }
                 
-        /* version(2) + number of device types(1) + device types, then a count byte before each list */
-        length = 2 + 1 + deviceTypeList.size() * DeviceType.SIZE_DEVICE_TYPE
+        /* version(1) + number of device types(1) + device types, then a count byte before each list */
+        length = 1 + 1 + deviceTypeList.size() * DeviceType.SIZE_DEVICE_TYPE
                   + 1 + nAvailableServiceSize
                   + 1 + nIntendedServiceSize
                   + 1 + nFastInitialLinkSetup
@@ -434,7 +434,7 @@ public class DiscoveryInformationElem extends InformationElem {
     public CategoryInDeviceType getCategoryOfDeviceType(int index){
         CategoryInDeviceType category;
         
-        int dtCategory = deviceTypeList.get(index).category;
+        int dtCategory = deviceTypeList.get(index).category & 0xFF;
         
         category = null;
         
@@ -469,10 +469,10 @@ public class DiscoveryInformationElem extends InformationElem {
     public DetailedSubCategoryForSmartphoneSingle getDetailedSubCategoryOfDeviceType(int index){
         DetailedSubCategoryForSmartphoneSingle detailedSubCategory;
         
-        // Combines the low four bits of the first byte with the high four bits of the second. The
-        // bytes {0x02, 0x00} give 0x02, which matches DT_DETAILED_SUB_CATEGORY_APPCESSORY.
-        int dtDetailedSubCategory = deviceTypeList.get(index).detailedSubCategory[0]&0x0F;
-              dtDetailedSubCategory|= deviceTypeList.get(index).detailedSubCategory[1]&0xF0;
+        // The two bytes are read high byte first, as setDeviceType writes them. The bytes
+        // {0x00, 0x02} give 0x02, which matches DT_DETAILED_SUB_CATEGORY_APPCESSORY.
+        int dtDetailedSubCategory = (deviceTypeList.get(index).detailedSubCategory[0]&0xFF) << 8;
+              dtDetailedSubCategory|= deviceTypeList.get(index).detailedSubCategory[1]&0xFF;
         
         detailedSubCategory = null;
         
@@ -554,7 +554,7 @@ public class DiscoveryInformationElem extends InformationElem {
             // Each entry needs two header bytes, type and length, plus its value; services of 7
             // and 3 bytes give 9 + 5 = 14 bytes.
             overallLength += 2;
-            overallLength += item.getLength();
+            overallLength += item.getLength() & 0xFF;
         }        
         
         ByteBuffer tlvBuffer = ByteBuffer.allocate(overallLength);
@@ -596,7 +596,7 @@ public class DiscoveryInformationElem extends InformationElem {
         
         for (TLV item : intendedServiceList) {
             overallLength += 2;
-            overallLength += item.getLength();
+            overallLength += item.getLength() & 0xFF;
         }
         
         ByteBuffer tlvBuffer = ByteBuffer.allocate(overallLength);

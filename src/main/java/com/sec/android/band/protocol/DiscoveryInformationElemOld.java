@@ -100,7 +100,7 @@ extends InformationElem
     }
     
     public int getDeviceDiscoverySubtype(){
-        int deviceDiscoverySubType = ((deviceDiscovery[0] & 0xF0) >> 4) | ((deviceDiscovery[1] & 0xFF) << 8);
+        int deviceDiscoverySubType = ((deviceDiscovery[0] & 0xF0) >> 4) | ((deviceDiscovery[1] & 0xFF) << 4);
         return deviceDiscoverySubType;
     }
 

@@ -193,7 +193,8 @@ public class P2pAttribute {
 	
 	/**
 	 * Only the first non-null typed field is written, in the same priority as getAttributeId. The
-	 * buffer is sized from that field's stored length, so the length must match its content.
+	 * capability, channel and intent fields recompute their length before the buffer is sized; the
+	 * device info field uses its stored length, so that length must match its content.
 	 */
 	public byte[] getBytes() {
 		ByteBuffer attributeBuff = null;
@@ -203,14 +204,17 @@ public class P2pAttribute {
 			attributeBuff.put(p2pDeviceInfoAttribute.getBytes());
 		}
 		else if (p2pCapabilityAttibute != null){
+			p2pCapabilityAttibute.updateLength();
 			attributeBuff = ByteBuffer.allocate(p2pCapabilityAttibute.getAttributeSize());
 			attributeBuff.put(p2pCapabilityAttibute.getBytes());
 		}
 		else if (operatingChannelAttribute != null){
+			operatingChannelAttribute.updateLength();
 			attributeBuff = ByteBuffer.allocate(operatingChannelAttribute.getAttributeSize());
 			attributeBuff.put(operatingChannelAttribute.getBytes());
 		}
 		else if (groupOwnerIntentAttribute != null){
+			groupOwnerIntentAttribute.updateLength();
 			attributeBuff = ByteBuffer.allocate(groupOwnerIntentAttribute.getAttributeSize());
 			attributeBuff.put(groupOwnerIntentAttribute.getBytes());
 		}
@@ -601,11 +605,11 @@ public class P2pAttribute {
 			}
 			
 			checkAvailable(bytes, bytePos, 1);
-			// The count is a signed byte, so values 128 to 255 read as negative and no entries are
-			// read. Parsed entries are appended to the list, which is never cleared.
+			// The count byte is read as unsigned, 0 to 255. Parsed entries are appended to the list,
+			// which is never cleared.
 			numOfSecondaryDeviceType = bytes[bytePos++];
 			if(numOfSecondaryDeviceType != 0){
-				for(index=0; index<numOfSecondaryDeviceType; index++){
+				for(index=0; index<(numOfSecondaryDeviceType & 0xFF); index++){
 					DeviceTypeElement addDevType = new DeviceTypeElement();
 					addDevType.setDeviceType(bytes, bytePos);
 					secondDevTypeList.add(addDevType);
@@ -646,7 +650,7 @@ public class P2pAttribute {
 			// device address, config methods, primary device type and the secondary type count
 			int length = SIZE_DEVICE_ADDRESS + SIZE_WPS_CONCIF_METHOD + DeviceTypeElement.SIZE_DVICE_TYPE + 1;
 			
-			length += numOfSecondaryDeviceType * DeviceTypeElement.SIZE_DVICE_TYPE;
+			length += (numOfSecondaryDeviceType & 0xFF) * DeviceTypeElement.SIZE_DVICE_TYPE;
 			length += devName.deviceName.getAttributeSize();
 			setLength(length);
 		}

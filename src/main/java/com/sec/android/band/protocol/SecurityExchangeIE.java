@@ -118,7 +118,7 @@ public class SecurityExchangeIE extends InformationElem {
 
         // Command Type
         mCommandType = data[offset++];
-        byte cLen = data[offset++];
+        int cLen = data[offset++] & 0xFF;
         if (cLen < 0 || cLen > data.length - offset) {
             throw new IllegalArgumentException("Command Type is incorrect.");
         }
@@ -233,6 +233,7 @@ public class SecurityExchangeIE extends InformationElem {
         if (data == null) {
             return false;
         }
+        mCommandType = type;
         mCommandData = data;
 
         updateLength();
@@ -255,7 +256,7 @@ public class SecurityExchangeIE extends InformationElem {
         if(mCommandData != null){commandLength = (byte) mCommandData.length;}
         byte len = (byte) (commandLength + 3 + 1 + mExtendedFieldLength);
 
-        int actualSize = len + 2;
+        int actualSize = (len & 0xFF) + 2;
 
         setLength(len);
         setActualLength(actualSize);
@@ -285,6 +286,7 @@ public class SecurityExchangeIE extends InformationElem {
         }
         mExtendedField = data;
         mExtendedFieldLength = (byte) mExtendedField.length;
+        updateLength();
 
     }
 

@@ -131,6 +131,7 @@ public class ServiceRecord extends TLV {
     public ServiceRecord(byte serviceId, ServiceType serviceType) {
 
         // Set Default Value
+        setVersion(IE_MAJOR_VER, IE_MINOR_VER);
         setServiceId(serviceId);
         setServiceType((byte) serviceType.value);
     }

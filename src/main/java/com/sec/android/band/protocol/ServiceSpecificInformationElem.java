@@ -104,11 +104,8 @@ public class ServiceSpecificInformationElem extends InformationElem {
         	return result;
         }
         int dataLen = data.length - offset;
-        // Size compare
-        if (dataLen > 0xFE) {
-            // MarkFragment
-            setFragment(true);
-        }
+        // Size compare: mark or clear the fragment flag for this data
+        setFragment(dataLen > 0xFE);
         
         // Size calculate
         int size = dataLen;
@@ -242,7 +239,8 @@ public class ServiceSpecificInformationElem extends InformationElem {
             // The length field holds 0xFF; the real size is the actual length.
             ieSize = getActualLength();
         } else {
-            ieSize = (getLength() & 0xFF);
+            // Counted from the data, since 254 bytes of data make a length byte that wraps to 0.
+            ieSize = (mIeValueData == null ? 0 : mIeValueData.length) + 2;
         }
 
         if (DBG)

@@ -92,14 +92,14 @@ public class TLV {
         // Put Length Value
         setLength(data[offset++]);
 
-        if(getLength() < 0 || data.length <  (getLength() + offset)){
+        if(data.length <  ((getLength() & 0xFF) + offset)){
         	
         	throw new IllegalArgumentException("Invalid format causes parsing error! " +
         				"-array size["+data.length+"]  length["+getLength()+"]Offset["+offset+"]");
         }
         // Put Value
-        ByteBuffer buff = ByteBuffer.allocate(getLength());
-        buff.put(data, offset, getLength());
+        ByteBuffer buff = ByteBuffer.allocate(getLength() & 0xFF);
+        buff.put(data, offset, getLength() & 0xFF);
 
         setValue(buff.array());
     }
@@ -126,6 +126,6 @@ public class TLV {
      * @return the tlv size
      */
     public int getTlvSize(){
-    	return (getLength() + 2); 
+    	return ((getLength() & 0xFF) + 2); 
     }
 }

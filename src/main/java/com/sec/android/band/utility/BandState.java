@@ -71,7 +71,7 @@ public final class BandState {
 		if (am != null) {
 			// Asks for at most one task, the one on top, so only index 0 is read.
 			List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-			if (taskInfo != null) {
+			if (taskInfo != null && !taskInfo.isEmpty()) {
 				return taskInfo.get(0).topActivity;
 			}
 		}
@@ -207,7 +207,7 @@ public final class BandState {
 		String[] columnNames = c.getColumnNames();
 		c.moveToFirst();
 		int position = c.getPosition();
-		if (count == 1 && position == 0) {
+		if (count == 1 && position == 0 && columnNames.length > 20) {
 			result = c.getString(c.getColumnIndex(columnNames[20]));
 		}
 		c.close();

@@ -55,21 +55,29 @@ public class WiFiDirectUtils implements
     }
     
     /**
-     * Runs on the Timer's own thread. The cancel goes through mHandler, but onFailed and
-     * stopPeerDiscovery are called directly from that thread.
+     * Fires on the Timer's own thread and hands the work to mHandler, so the state and the
+     * listener are only touched on the handler's thread. The failed listener is released.
      */
     class WifiDirectTimer extends TimerTask 
     {
         @Override
         public void run() 
         {
+          mHandler.post(new Runnable() {
+            @Override
+            public void run() {
           if (mCurrentState == WifiDirectState.CONNECTING) {
             Log.i(TAG, "Timeout DO_CANCAL_CONNECT");
             mHandler.sendEmptyMessage(DO_CANCAL_CONNECT);
-            if (mReservedCallback.mListener != null)
-              mReservedCallback.mListener.onFailed("Connection Timeout", REASON_CONNECTION_TIMEOUT);
+            EventListener el = mReservedCallback.mListener;
+            mReservedCallback.state = WifiDirectState.IDLE;
+            mReservedCallback.mListener = null;
+            if (el != null)
+              el.onFailed("Connection Timeout", REASON_CONNECTION_TIMEOUT);
             wifiDirect_stopPeerDiscovery();
           }
+            }
+          });
         }
     }
 
@@ -337,6 +345,7 @@ public class WiFiDirectUtils implements
     if ( mGroupOwnerAddress != null && mGroupOwnerAddress.equals(bssid)) {
       Log.e(TAG, "connect onFailed");
       el.onFailed("connect() failed go is already created", REASON_GO_IS_ALREADY_CREATED);
+      return;
     }
 
 		reserveCallback(WifiDirectState.CONNECTED, el);
@@ -811,7 +820,8 @@ public class WiFiDirectUtils implements
 				wifiDirect_stopPeerDiscovery();
 				reserveCallback(WifiDirectState.IDLE, null);
 				flush();
-				el.onSuccess();
+				if (el != null)
+					el.onSuccess();
 			} else if (mCurrentState == WifiDirectState.CONNECTED) { //Connected
 				if (el != null)
 					reserveCallback(WifiDirectState.DISCONNECTED, el);
@@ -822,17 +832,20 @@ public class WiFiDirectUtils implements
         reserveCallback(WifiDirectState.IDLE, null);
 				flush();
 
-				el.onSuccess();
+				if (el != null)
+					el.onSuccess();
       } else if ( mCurrentState == WifiDirectState.LISTEN ) { //Listening
 				wifiDirect_stopPeerDiscovery();
 			  wifiDirect_cancelConnect(null);
         reserveCallback(WifiDirectState.IDLE, null);
 				flush();
-				el.onSuccess();
+				if (el != null)
+					el.onSuccess();
 			} else {
 				reserveCallback(WifiDirectState.IDLE, null);
 				flush();
-				el.onSuccess();
+				if (el != null)
+					el.onSuccess();
 			}
 		} else { // GroupOwner
 			if ( mCurrentState == WifiDirectState.GROUP_CREATE ) {
@@ -842,7 +855,8 @@ public class WiFiDirectUtils implements
 			} else {
 				reserveCallback(WifiDirectState.IDLE, null);
 				flush();
-				el.onSuccess();
+				if (el != null)
+					el.onSuccess();
 			}
 		}
 	}
@@ -1088,9 +1102,12 @@ public class WiFiDirectUtils implements
                     // is started instead of a connect.
                     if (wifiDirect_connect(mCurrentMac)) {
                       Log.v(TAG, "wifiDirect connecting");
-                      // One Timer is reused until it is cancelled. A cancelled Timer cannot
-                      // schedule again, so every cancel also sets the field to null.
+                      // A timeout still pending from an earlier attempt is cancelled, so only this
+                      // attempt's timer runs. A cancelled Timer cannot schedule again, so a new one
+                      // is made.
                       if (mConnectTimer != null) {
+                        mConnectTimer.cancel();
+                        mConnectTimer = new Timer();
                         mConnectTimer.schedule(new WifiDirectTimer(), 20000);
                       } else {
                         mConnectTimer = new Timer();

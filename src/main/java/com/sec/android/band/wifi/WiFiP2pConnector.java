@@ -101,7 +101,7 @@ public class WiFiP2pConnector {
                 	// Set before the retry and never cleared, so any later disconnect triggers no
                 	// further attempt.
                 	mChannelRetry = true;
-                	mWifiP2pManager.initialize(mContext, mContext.getMainLooper(), null);
+                	mChannel = mWifiP2pManager.initialize(mContext, mContext.getMainLooper(), null);
                 }
 			}
 		});
