@@ -59,6 +59,10 @@ public class AudioModemTest {
         assertFalse(transmitter.isTransmitting());
 
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        // a stop before any transmission leaves the user's level alone
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+        transmitter.stop();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         transmitter.setStreamVoicecall();
         assertEquals(AudioManager.STREAM_VOICE_CALL, transmitter.getAMType());
         transmitter.setStreamAlarm();
@@ -67,6 +71,8 @@ public class AudioModemTest {
         transmitter.setDefaultTRVolume(2.0);
 
         assertTrue(transmitter.sendMessage("00:11:22:33:44:55", 6));
+        // a second start right away is refused, so one audio thread drives the encoder
+        assertFalse(transmitter.startTransmitting(6));
         Thread.sleep(300);
         assertTrue(transmitter.isTransmitting());
         assertTrue(air.played() > 0);

@@ -79,8 +79,8 @@ public final class BandState {
 	}
 	
 	/**
-	 * True when any activity that answers the MAIN/HOME intent belongs to packageName. packageName
-	 * must be non-null because equals is called on it.
+	 * True when any activity that answers the MAIN/HOME intent belongs to packageName. A null
+	 * packageName, as when no app is in the foreground, is no launcher.
 	 */
 	public static boolean isLauncherApp(Context context, String packageName) {
 		if (DBG) Log.i(LOG_TAG, "isLauncherApp() PackageName[" + packageName + "]");
@@ -94,7 +94,7 @@ public final class BandState {
 		Iterator<ResolveInfo> infoIterator = services.iterator();
 		while (infoIterator.hasNext()) {
 			ActivityInfo si = infoIterator.next().activityInfo;
-			if (packageName.equals(si.packageName)) { // Launcher Application
+			if (packageName != null && packageName.equals(si.packageName)) { // Launcher Application
 				ret = true;
 				break;
 			}
@@ -107,16 +107,19 @@ public final class BandState {
 	 * Get Application Package Name which is in foreground state
 	 */
 	public static String getForegroundPackageName(Context context) {
-		if (DBG) Log.i(LOG_TAG, "getForegroundPackageName : " + getForegroundComponent(context).getPackageName());
-		return getForegroundComponent(context).getPackageName();
+		// Null when no task is running in the foreground.
+		ComponentName component = getForegroundComponent(context);
+		if (DBG) Log.i(LOG_TAG, "getForegroundPackageName : " + (component != null ? component.getPackageName() : null));
+		return component != null ? component.getPackageName() : null;
 	}
 	
 	/*
 	 * Get Application Class Name which is in foreground state
 	 */
 	public static String getForegroundClassName(Context context) {
-		if (DBG) Log.i(LOG_TAG, "getForegroundClassName : " + getForegroundComponent(context).getClassName());
-		return getForegroundComponent(context).getClassName();
+		ComponentName component = getForegroundComponent(context);
+		if (DBG) Log.i(LOG_TAG, "getForegroundClassName : " + (component != null ? component.getClassName() : null));
+		return component != null ? component.getClassName() : null;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.sec.android.band.audiosync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -35,5 +36,7 @@ public class BluetoothRecipientTest {
         assertEquals("AA:BB:CC:DD:EE:03", ReflectionHelpers.getField(
                 ReflectionHelpers.getStaticField(BTPairingThread.class, "mBTConnThread"), "mPeerAddress"));
         assertEquals("MSG_RECEIVED", host.await("com.sec.android.band.audiosync.PAIRING_EVENT", 1).get(0).getStringExtra("event"));
+        // the receiver service that heard the address is unbound
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.sec.android.band.nfc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.sec.android.band.R;
 import com.sec.android.band.config.NetworkSetup;
 import com.sec.android.band.handshake.Handshake;
 import com.sec.android.band.handshake.HandshakeManager;
+import com.sec.android.band.protocol.CapabilitiesInformationElem;
 import com.sec.android.band.protocol.DataExchangeInformationElem;
 import com.sec.android.band.protocol.SecurityExchangeIE;
 import com.sec.android.band.utility.Security;
@@ -100,5 +102,25 @@ public class DataExchangeTest {
         List<Intent> all = host.await("com.sec.android.band.NDEF_DISCOVERED", 4);
         assertEquals("Hidden AP", all.get(3).getStringExtra("ssid"));
         assertEquals("pass1234", all.get(3).getStringExtra("passphrase"));
+
+        // an open configuration with authentication alone, then a capabilities element after it
+        DataExchangeInformationElem open = new DataExchangeInformationElem();
+        open.setConnectivityType((byte) DataExchangeInformationElem.ConnectivityType.CT_WIFI.value);
+        open.addDataTLV((byte) 3, "OpenAP".getBytes("UTF-8"));
+        open.addDataTLV((byte) 4, new byte[] {0x20});
+        CapabilitiesInformationElem capabilities = new CapabilitiesInformationElem();
+        capabilities.setConnectivityType(31, 31, 1);
+        capabilities.addIdentity(CapabilitiesInformationElem.TypeInConnectivityType.CONNECTIVITY_TYPE_WIFI.value,
+                new byte[6], new byte[6]);
+        ByteArrayOutputStream both = new ByteArrayOutputStream();
+        both.write(0x10);
+        both.write(open.getBytes());
+        both.write(capabilities.getBytes());
+        int peers = host.sent("com.samsung.android.sdk.receive.event").size();
+        host.nfcReceive(both.toByteArray());
+        Intent openDiscovered = host.await("com.sec.android.band.NDEF_DISCOVERED", 5).get(4);
+        assertEquals("WPA2_PSK", openDiscovered.getStringExtra("authentication"));
+        assertFalse(openDiscovered.hasExtra("encryption"));
+        assertEquals(peers + 1, host.sent("com.samsung.android.sdk.receive.event").size());
     }
 }

@@ -2,6 +2,7 @@ package com.sec.android.band.nfc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,12 +15,17 @@ import android.os.Bundle;
 import com.sec.android.band.BandHost;
 import com.sec.android.band.handshake.BandHandover;
 import com.sec.android.band.protocol.NetworkIdentityRecord;
+import com.sec.android.band.protocol.P2pInformationElement;
 import com.sec.android.band.protocol.ServiceRecord;
 import com.sec.android.band.protocol.TLV;
+import com.sec.android.band.protocol.WscAttribute;
+import com.sec.android.band.protocol.WscInformationElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandoverTest {
@@ -69,5 +75,15 @@ public class HandoverTest {
         assertEquals("com.example.app", request.getPackage());
         assertArrayEquals(identity.getBytes(), request.getByteArrayExtra("networkIdentity"));
         assertArrayEquals(service.getBytes(), request.getByteArrayExtra("verbInfo"));
+
+        // each OOB payload holds just its two elements, with a password and key hash of its own
+        BandHandover handover = new BandHandover();
+        byte[] oob = handover.makeP2pNfcIe();
+        WscInformationElement wsc = new WscInformationElement(oob, 0);
+        assertEquals(oob.length, wsc.getActualLength() + new P2pInformationElement(oob, wsc.getActualLength()).getActualLength());
+        WscAttribute password = wsc.getAttribute(4140);
+        WscAttribute other = new WscInformationElement(handover.makeP2pNfcIe(), 0).getAttribute(4140);
+        assertFalse(Arrays.equals(password.oobDevicePassword.password, other.oobDevicePassword.password));
+        assertFalse(Arrays.equals(password.oobDevicePassword.publicKeyHashData, other.oobDevicePassword.publicKeyHashData));
     }
 }

@@ -22,6 +22,7 @@ import com.sec.android.band.BandHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
@@ -82,5 +83,9 @@ public class StationSetupTest {
         awaitJoin(2);
         assertEquals(2, host.sent("com.sec.android.band.audiosync.PAIRING_COMPLETED").size());
         assertFalse(wifi.isWifiApEnabled());
+        // the passphrase never reaches the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret123"));
+        }
     }
 }

@@ -27,6 +27,8 @@ public class WifiDirectClientTest {
     @Test
     public void clientDiscoversThePeerConnectsAndReportsPairing() throws Exception {
         host.broadcast("com.sec.android.band.REGISTER", BandHost.bundle("packageName", "com.example.app"));
+        // releasing an idle Wi-Fi Direct needs no listener
+        WiFiDirectUtils.getInstance(host.app).release(null);
 
         host.broadcast("com.sec.android.band.NETWORK_SETUP", BandHost.bundle("type", "P2PCLI", "bssid", "02:aa:bb:cc:dd:ee"));
         assertTrue(ShadowBandWifiP2pManager.isDiscovering());
