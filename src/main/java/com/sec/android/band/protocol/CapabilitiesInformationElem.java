@@ -374,8 +374,8 @@ public class CapabilitiesInformationElem extends InformationElem {
 
     /**
      * Counts the version byte but not the type and length bytes. With no identities and no
-     * extension: 1+3+1+1+1 = 7. Each identity adds 13. The length is a byte, so totals above 127
-     * wrap.
+     * extension: 1+3+1+1+1 = 7. Each identity adds 13. The length is a byte, read unsigned for the
+     * actual length, so totals up to 255 fit.
      */
     public void updateLength() {
         byte length = 1; /* version */
