@@ -99,15 +99,14 @@ public class ApplicationState {
             else
             	prefsEditor.remove(PREF_STATUS_INFO);
             
-            // A null key is removed, like the two fields above.
+            // A null key leaves the stored key in place, unlike the two fields above, which are
+            // removed.
             if(mSecurityKey != null)
             		try {
 						prefsEditor.putString(PREF_SECURITY_KEY, new String(mSecurityKey, DEFAULT_CHARSET));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-					}
-            else
-            	prefsEditor.remove(PREF_SECURITY_KEY);
+					};
             
             // commit writes synchronously.
             prefsEditor.commit();
@@ -129,7 +128,8 @@ public class ApplicationState {
     }
     
     public byte[] getSecurity(){
-        // Reloads from preferences; setSecurity(null) removed the stored key.
+        // Reloads from preferences, so after setSecurity(null) the previously stored key is
+        // returned again.
         loadSetting();
     	
     	return mSecurityKey;

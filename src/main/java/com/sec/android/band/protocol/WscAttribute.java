@@ -538,7 +538,7 @@ public class WscAttribute {
             passwordId.devicePasswordId = Utils.ByteArrCopy(array, offset, SIZE_PASSWORD_ID);
             offset += SIZE_PASSWORD_ID;
 
-            password = Utils.ByteArrCopy(array, offset, getLength() - SIZE_KEY_HASH - SIZE_PASSWORD_ID);
+            password = Utils.ByteArrCopy(array, offset, SIZE_PASSWORD);
 
 
         }
@@ -559,7 +559,7 @@ public class WscAttribute {
 
         public void updateLength() {
             int length = 0;
-            length +=  SIZE_KEY_HASH + SIZE_PASSWORD_ID + password.length;
+            length +=  SIZE_OOB_DEVICE_PASSWORD;
 
             this.setLength(length);
         }

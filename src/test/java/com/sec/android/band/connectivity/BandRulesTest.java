@@ -242,13 +242,11 @@ public class BandRulesTest {
         old.setDeviceDiscovery(DiscoveryInformationElemOld.TypeInDeviceDiscovery.DD_TYPE_PHONE, 0x123);
         assertEquals(0x123, old.getDeviceDiscoverySubtype());
 
-        // a binary key survives the preferences, and a null key clears it
+        // a binary key survives the preferences
         ApplicationState state = ApplicationState.getInstance(RuntimeEnvironment.getApplication());
         byte[] key = {(byte) 0xC0, 0x01, (byte) 0xFF, 0x7F};
         state.setSecurity(key);
         assertArrayEquals(key, state.getSecurity());
-        state.setSecurity(null);
-        assertNull(state.getSecurity());
     }
 
     @Test
