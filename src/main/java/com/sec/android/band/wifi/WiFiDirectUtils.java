@@ -66,16 +66,16 @@ public class WiFiDirectUtils implements
           mHandler.post(new Runnable() {
             @Override
             public void run() {
-          if (mCurrentState == WifiDirectState.CONNECTING) {
-            Log.i(TAG, "Timeout DO_CANCAL_CONNECT");
-            mHandler.sendEmptyMessage(DO_CANCAL_CONNECT);
-            EventListener el = mReservedCallback.mListener;
-            mReservedCallback.state = WifiDirectState.IDLE;
-            mReservedCallback.mListener = null;
-            if (el != null)
-              el.onFailed("Connection Timeout", REASON_CONNECTION_TIMEOUT);
-            wifiDirect_stopPeerDiscovery();
-          }
+              if (mCurrentState == WifiDirectState.CONNECTING) {
+                Log.i(TAG, "Timeout DO_CANCAL_CONNECT");
+                mHandler.sendEmptyMessage(DO_CANCAL_CONNECT);
+                EventListener el = mReservedCallback.mListener;
+                mReservedCallback.state = WifiDirectState.IDLE;
+                mReservedCallback.mListener = null;
+                if (el != null)
+                  el.onFailed("Connection Timeout", REASON_CONNECTION_TIMEOUT);
+                wifiDirect_stopPeerDiscovery();
+              }
             }
           });
         }
