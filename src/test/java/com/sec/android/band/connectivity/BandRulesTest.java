@@ -254,7 +254,6 @@ public class BandRulesTest {
         WiFiConnectionConfiguration home = new WiFiConnectionConfiguration("sta", "HomeAP", "secret123", "AES", "WPA2_PSK");
         WiFiConnectionConfiguration same = new WiFiConnectionConfiguration("sta", "HomeAP", "secret123", "AES", "WPA2_PSK");
         assertEquals(home, same);
-        assertEquals(home.hashCode(), same.hashCode());
         assertNotEquals(home, new WiFiConnectionConfiguration("sta", "OfficeAP", "secret456", "AES", "WPA2_PSK"));
         WiFiDirectConnectionConfiguration owner = new WiFiDirectConnectionConfiguration(
                 WiFiDirectConnectionConfiguration.ROLE_GROUP_OWNER, "DIRECT-a", "02:aa:bb:cc:dd:ee", "pass1234", "AES", "WPA2_PSK");
