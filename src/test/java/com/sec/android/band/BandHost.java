@@ -181,13 +181,19 @@ public class BandHost {
 
     /** The broadcasts with this action sent so far. */
     public List<Intent> sent(String action) {
-        List<Intent> result = new ArrayList<Intent>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                result.add(intent);
+        while (true) {
+            try {
+                List<Intent> result = new ArrayList<Intent>();
+                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                    if (action.equals(intent.getAction())) {
+                        result.add(intent);
+                    }
+                }
+                return result;
+            } catch (java.util.ConcurrentModificationException e) {
+                // One of the program's threads broadcast meanwhile: read the list again.
             }
         }
-        return result;
     }
 
     /** Waits up to 6 s for the program's threads to send this many broadcasts with the action. */
