@@ -12,14 +12,13 @@ public class BandBroadcastReceiver extends BroadcastReceiver {
 	static final boolean DBG = Global.LOG.LOG_LEVEL_2;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent StartServiceIntent = new Intent (context, BandService.class);
+		Intent startServiceIntent = new Intent (context, BandService.class);
 		
-		intent.setAction(intent.getAction());
-		StartServiceIntent.putExtra("NFC.Action", intent.getAction());
-		StartServiceIntent.putExtra("NFC.Param", intent.getExtras());
+		startServiceIntent.putExtra("NFC.Action", intent.getAction());
+		startServiceIntent.putExtra("NFC.Param", intent.getExtras());
 		
 		/* start service */
-		context.startService(StartServiceIntent);
+		context.startService(startServiceIntent);
 	}
 
 }

@@ -153,8 +153,8 @@ public class ApplicationState {
     	saveSetting();
     }
     
-    public void setStatusName(String status){
-    	if(DBG) Log.i(LOG_TAG, "setStatusName() - Status Info["+status+"]");
+    public void setStatusInfo(String status){
+    	if(DBG) Log.i(LOG_TAG, "setStatusInfo() - Status Info["+status+"]");
 
     	mStatusInfo = status;
     	

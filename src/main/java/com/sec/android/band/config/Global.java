@@ -169,15 +169,15 @@ public final class Global {
         	
         	
         	/**
-        	 * Several codes here share a value. REQUEST_CONNECTION and STATUS_CONNECTTING are both
-        	 * 0, and STATUS_CONNECTTED and SYNC_PAIRING_COMPLETED are both 1. The number alone
+        	 * Several codes here share a value. REQUEST_CONNECTION and STATUS_CONNECTING are both
+        	 * 0, and STATUS_CONNECTED and SYNC_PAIRING_COMPLETED are both 1. The number alone
         	 * therefore does not tell which of them was meant.
         	 */
         	public static final int REQUEST_CONNECTION = 0;
             
-            public static final int STATUS_CONNECTTING = 0;
+            public static final int STATUS_CONNECTING = 0;
             	
-            public static final int STATUS_CONNECTTED = 1;
+            public static final int STATUS_CONNECTED = 1;
             
             
             public static final int EVENT_PEER_DETECTED = 16;

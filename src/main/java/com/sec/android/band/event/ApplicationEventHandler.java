@@ -55,7 +55,7 @@ public class ApplicationEventHandler implements BandEventHandler {
     }
     
     public void setStatusInfo (String status) {
-        mApplicationState.setStatusName(status);
+        mApplicationState.setStatusInfo(status);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ApplicationEventHandler implements BandEventHandler {
             // UNREGISTER clears both fields whether or not the package name matches the registered
             // one.
             mApplicationState.setPackageName(null);
-            mApplicationState.setStatusName(null);
+            mApplicationState.setStatusInfo(null);
         } else if (action.equals("com.sec.android.band.UPDATE")) {
             String packageName = data.getString("packageName");
             String statusInfo = data.getString("statusInfo");
@@ -89,7 +89,7 @@ public class ApplicationEventHandler implements BandEventHandler {
             // and dropped. The package name is then replaced by UPDATE's value, which may be null.
             if (mApplicationState.getPackageName() != null) {
                 mApplicationState.setPackageName(packageName);
-                mApplicationState.setStatusName(statusInfo);
+                mApplicationState.setStatusInfo(statusInfo);
             } else {
                 Log.i(LOG_TAG, "Attemting UPDATE without having REGISTER set ");
             }
@@ -115,10 +115,9 @@ public class ApplicationEventHandler implements BandEventHandler {
                     +"Authentication["+networkSetup.authentication+"],"
                     +"OperatingChannel["+networkSetup.operatingChannel+"]");
             
-            // Without a handler, the setup is built and then discarded. Message codes: 32 for
-            // SERVICE_INFO, 33 for NETWORK_SETUP, 34 for the NDEF message.
+            // Without a handler, the setup is built and then discarded.
             if (mEventHandler != null) {
-                mEventHandler.obtainMessage(32, networkSetup).sendToTarget();
+                mEventHandler.obtainMessage(Global.MESSAGE.SERVICE_INFO, networkSetup).sendToTarget();
             }
         } else if (action.equals("com.sec.android.band.NETWORK_SETUP")) {
             Log.i("Band_Time", "Direct Pairing Start time="+ SystemClock.elapsedRealtime());
@@ -140,12 +139,12 @@ public class ApplicationEventHandler implements BandEventHandler {
                     +"Authentication["+networkSetup.authentication+"],"
                     +"OperatingChannel["+networkSetup.operatingChannel+"]");
             if (mEventHandler != null) {
-                mEventHandler.obtainMessage(33, networkSetup).sendToTarget();
+                mEventHandler.obtainMessage(Global.MESSAGE.NETWORK_SETUP, networkSetup).sendToTarget();
             }
         } else if (action.equals("com.sec.android.band.RESPONSE_NDEFMESSAGE")) {
             if (mEventHandler != null) {
-                NdefMessage ndefMessage = (NdefMessage)data.getParcelable("ndef");
-                mEventHandler.obtainMessage(34, ndefMessage).sendToTarget();
+                NdefMessage ndefMessage = data.getParcelable("ndef");
+                mEventHandler.obtainMessage(Global.MESSAGE.RESPONSE_NDEFMSG, ndefMessage).sendToTarget();
             }
         }
         // Always returns 0, whatever the action or its outcome; unknown actions are ignored.

@@ -68,31 +68,31 @@ public class ApplicationEventHandlerNew implements BandEventHandler {
             Global.LogLog(mContext, LOG_BAND_DESIGN, "BAND_UNREGISTER - Package Name["+packageName+"]");
             
             mApplicationState.setPackageName(null);
-            mApplicationState.setStatusName(null);
+            mApplicationState.setStatusInfo(null);
         } else if (action.equals("com.samsung.android.sdk.send.UPDATE")) {
             String packageName = data.getString("packageName");
             String statusInfo = data.getString("statusInfo");
             Global.LogLog(mContext, LOG_BAND_DESIGN, "BAND_UPDATE - Package Name["+packageName+"]" + ",Status Info["+statusInfo+"],");
             if (mApplicationState.getPackageName() != null) {
                 mApplicationState.setPackageName(packageName);
-                mApplicationState.setStatusName(statusInfo);
+                mApplicationState.setStatusInfo(statusInfo);
             } else {
                 Log.i(LOG_TAG, "Attemting UPDATE without having REGISTER set ");
             }
         } else if (action.equals("com.samsung.android.sdk.send.REQUEST_CONNECTION")) {
             // A missing key yields null; onRequestConnection and onAddConnection reject the null
             // cases themselves.
-            ConnectionType connType = (ConnectionType) data.getParcelable("connection_type");
-            String devicAddress = data.getString("peer_address");
+            ConnectionType connType = data.getParcelable("connection_type");
+            String deviceAddress = data.getString("peer_address");
             byte[] serviceInfo = data.getByteArray("serviceChunk");
-            GeneralConnectionConfiguration configuration = (GeneralConnectionConfiguration) data.getParcelable("connection_info");
+            GeneralConnectionConfiguration configuration = data.getParcelable("connection_info");
             
-            onRequestConnection(connType, configuration, devicAddress, serviceInfo);
+            onRequestConnection(connType, configuration, deviceAddress, serviceInfo);
             
-            Log.i(LOG_TAG, "ConnectionType["+connType+"], peerAddress["+devicAddress+"], configuration ["+configuration+"]");
+            Log.i(LOG_TAG, "ConnectionType["+connType+"], peerAddress["+deviceAddress+"], configuration ["+configuration+"]");
 
         } else if (action.equals("com.samsung.android.sdk.send.ADD_CONNECTION")) {
-            GeneralConnectionConfiguration configuration = (GeneralConnectionConfiguration) data.getParcelable("connection_info");
+            GeneralConnectionConfiguration configuration = data.getParcelable("connection_info");
             
             // A null configuration is only logged here and is still passed on; onAddConnection
             // returns false for it.
@@ -148,8 +148,8 @@ public class ApplicationEventHandlerNew implements BandEventHandler {
                 networkInfo.serviceData = serviceData;
                 
                 if (mEventHandler != null) {
-                    // Uses code 32, the same code ApplicationEventHandler sends for SERVICE_INFO.
-                    mEventHandler.obtainMessage(32, networkInfo).sendToTarget();
+                    // The same message ApplicationEventHandler sends for SERVICE_INFO.
+                    mEventHandler.obtainMessage(Global.MESSAGE.SERVICE_INFO, networkInfo).sendToTarget();
                 }
                 
                 ret = true;
@@ -160,7 +160,7 @@ public class ApplicationEventHandlerNew implements BandEventHandler {
     }
     
     /**
-     * Sends the configuration unconverted as message 48. Returns false, and sends nothing, on a
+     * Sends the configuration unconverted as message ADD_CONNECTION. Returns false, and sends nothing, on a
      * null configuration or with no handler registered.
      */
     public boolean onAddConnection (GeneralConnectionConfiguration configuration) {
@@ -177,7 +177,7 @@ public class ApplicationEventHandlerNew implements BandEventHandler {
         }
         
         if (DBG) Log.i(LOG_TAG, "ADD_CONNECTION - " + configuration.toString());
-        mEventHandler.obtainMessage(48, configuration).sendToTarget();
+        mEventHandler.obtainMessage(Global.MESSAGE.ADD_CONNECTION, configuration).sendToTarget();
         
         ret = true;
         

@@ -11,6 +11,7 @@ import com.sec.android.band.audiosync.BTAudioSyncManager;
 import com.sec.android.band.audiosync.WiFiDirectAudioSyncManager;
 import com.sec.android.band.config.ApplicationState;
 import com.sec.android.band.external.AppInterface;
+import com.sec.android.band.utility.ConstantCodes;
 
 /**
  * Runs one audio sync session at a time, chosen by mode and connection name, and relays results to
@@ -59,7 +60,7 @@ public class AudioSyncEventHandler implements BandEventHandler {
         mEventHandler = listener;
     }
     
-    private static AudioSyncActionListener mRecepientPairingActionListener = new AudioSyncActionListener() {
+    private static AudioSyncActionListener mRecipientPairingActionListener = new AudioSyncActionListener() {
 
         @Override
         public int onSuccess(Bundle data) {
@@ -86,16 +87,16 @@ public class AudioSyncEventHandler implements BandEventHandler {
         @Override
         public int onEvent(String action) {
             
-            // This event also sends connection status 2 before the generic event.
+            // This event also sends the disconnected status before the generic event.
             if (action.equals("wifi_direct_disconnected")) {
-                mAppInterface.sendConnectionStatus(2);
+                mAppInterface.sendConnectionStatus(ConstantCodes.STATUS_NETWORK_DISCONNECTED);
             }
             mAppInterface.sendEvent(action);
             return 0;
         }
     };
     
-    private static AudioSyncActionListener mAnnouncerPairingActionListner = new AudioSyncActionListener() {
+    private static AudioSyncActionListener mAnnouncerPairingActionListener = new AudioSyncActionListener() {
 
         @Override
         public int onSuccess(Bundle data) {
@@ -118,7 +119,7 @@ public class AudioSyncEventHandler implements BandEventHandler {
         public int onEvent(String action) {
 
             if (action.equals("wifi_direct_disconnected")) {
-                mAppInterface.sendConnectionStatus(2);
+                mAppInterface.sendConnectionStatus(ConstantCodes.STATUS_NETWORK_DISCONNECTED);
             }
             
             mAppInterface.sendEvent(action);
@@ -131,7 +132,7 @@ public class AudioSyncEventHandler implements BandEventHandler {
 
         String packageName = data.getString("packageName");
         String mode = data.getString("mode");
-        String ConnName = data.getString("ConnName");
+        String connName = data.getString("ConnName");
         // A missing Timeout key reads as false.
         boolean timeout = data.getBoolean("Timeout");
         
@@ -143,35 +144,34 @@ public class AudioSyncEventHandler implements BandEventHandler {
         // or unknown mode or connection leaves null and returns false instead of restarting the
         // previous session.
         if (mCurrentSyncManager != null) {
-            mCurrentSyncManager.stop(4);
+            mCurrentSyncManager.stop(AudioSyncActionListener.FAILCODE_TERMINATED_BY_USER);
         }
         mCurrentSyncManager = null;
         
-        if (mode != null && ConnName != null) {
-            Log.i(LOG_TAG, "Received AudioSync Start Message with ("+mode+","+ConnName+")");
+        if (mode != null && connName != null) {
+            Log.i(LOG_TAG, "Received AudioSync Start Message with ("+mode+","+connName+")");
             
-            // Roles passed to the managers: 1 announcer, 2 recipient, 3 and 4 the SMARTSWITCH
-            // variants, which accept only WIFIDIRECT. Announcer roles use the announcer listener;
+            // The SMARTSWITCH modes accept only WIFIDIRECT. Announcer roles use the announcer listener;
             // recipient roles use the recipient listener.
             if (mode.equals("ANNOUNCER")) {
-                if (ConnName.equals("BLUETOOTH")) {
-                    mCurrentSyncManager = new BTAudioSyncManager(mContext, 1, mAnnouncerPairingActionListner);
-                } else if (ConnName.equals("WIFIDIRECT")) {
-                    mCurrentSyncManager = new WiFiDirectAudioSyncManager(mContext, 1, mAnnouncerPairingActionListner);
+                if (connName.equals("BLUETOOTH")) {
+                    mCurrentSyncManager = new BTAudioSyncManager(mContext, BTAudioSyncManager.MODE_ANNOUNCER, mAnnouncerPairingActionListener);
+                } else if (connName.equals("WIFIDIRECT")) {
+                    mCurrentSyncManager = new WiFiDirectAudioSyncManager(mContext, WiFiDirectAudioSyncManager.MODE_ANNOUNCER, mAnnouncerPairingActionListener);
                 }
             } else if (mode.equals("RECIPIENT")) {
-                if (ConnName.equals("BLUETOOTH")) {
-                    mCurrentSyncManager = new BTAudioSyncManager(mContext, 2, mRecepientPairingActionListener);
-                } else if (ConnName.equals("WIFIDIRECT")) {
-                    mCurrentSyncManager = new WiFiDirectAudioSyncManager(mContext, 2, mRecepientPairingActionListener);
+                if (connName.equals("BLUETOOTH")) {
+                    mCurrentSyncManager = new BTAudioSyncManager(mContext, BTAudioSyncManager.MODE_RECIPIENT, mRecipientPairingActionListener);
+                } else if (connName.equals("WIFIDIRECT")) {
+                    mCurrentSyncManager = new WiFiDirectAudioSyncManager(mContext, WiFiDirectAudioSyncManager.MODE_RECIPIENT, mRecipientPairingActionListener);
                 }
             } else if (mode.equals("SMARTSWITCH_ANNOUNCER")) {
-                if (ConnName.equals("WIFIDIRECT")) {
-                    mCurrentSyncManager = new WiFiDirectAudioSyncManager(mContext, 3, mAnnouncerPairingActionListner);
+                if (connName.equals("WIFIDIRECT")) {
+                    mCurrentSyncManager = new WiFiDirectAudioSyncManager(mContext, WiFiDirectAudioSyncManager.MODE_SMARTSWITCH_ANNOUNCER, mAnnouncerPairingActionListener);
                 }
             } else if (mode.equals("SMARTSWITCH_RECIPIENT")) {
-                if (ConnName.equals("WIFIDIRECT")) {
-                    mCurrentSyncManager = new WiFiDirectAudioSyncManager(mContext, 4, mRecepientPairingActionListener);
+                if (connName.equals("WIFIDIRECT")) {
+                    mCurrentSyncManager = new WiFiDirectAudioSyncManager(mContext, WiFiDirectAudioSyncManager.MODE_SMARTSWITCH_RECIPIENT, mRecipientPairingActionListener);
                 }
             }
         }
@@ -191,7 +191,7 @@ public class AudioSyncEventHandler implements BandEventHandler {
     public void onStop (Bundle data) {
         if (mCurrentSyncManager != null) {
             // The package name is cleared even when no session exists.
-            mCurrentSyncManager.stop(4);
+            mCurrentSyncManager.stop(AudioSyncActionListener.FAILCODE_TERMINATED_BY_USER);
             mCurrentSyncManager = null;
         }
         

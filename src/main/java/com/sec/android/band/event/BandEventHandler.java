@@ -12,7 +12,7 @@ public interface BandEventHandler {
     
     public static final boolean DBG = Global.LOG.LOG_LEVEL_2;
     
-    public abstract void setEventListener (Handler eventHander);
+    public abstract void setEventListener (Handler eventHandler);
     
     public abstract int handler (String action, Bundle data);
 }

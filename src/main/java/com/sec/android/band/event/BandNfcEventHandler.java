@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.sec.android.band.config.Global;
 import com.sec.android.band.external.AppInterface;
 import com.sec.android.band.handshake.BandHandover;
 import com.sec.android.band.protocol.Configuration;
@@ -71,11 +72,11 @@ public class BandNfcEventHandler implements BandEventHandler {
         mEventHandler = handler;
     }
 
-    private void OnInRange()
+    private void onInRange()
     {
-        Log.i("Band_Time", "OnInRange() time=" + SystemClock.elapsedRealtime());
+        Log.i("Band_Time", "onInRange() time=" + SystemClock.elapsedRealtime());
         if(null != mEventHandler)
-            mEventHandler.sendEmptyMessage(0);
+            mEventHandler.sendEmptyMessage(Global.MESSAGE.START);
     }
 
 
@@ -83,7 +84,7 @@ public class BandNfcEventHandler implements BandEventHandler {
     private void onP2pOutOfRange() {
         Log.i("Band_Time", "onP2pOutOfRange() time=" + SystemClock.elapsedRealtime());
         if(null != mEventHandler)
-            mEventHandler.sendEmptyMessage(1);
+            mEventHandler.sendEmptyMessage(Global.MESSAGE.END);
     }
 
     private void onSecDiscovered(NdefMessage msg) {
@@ -99,7 +100,7 @@ public class BandNfcEventHandler implements BandEventHandler {
                         && Arrays.equals(rtdRecord.getId(), "band".getBytes(DEFAULT_CHARSET))) {
 
                     if(null != mEventHandler)
-                        mEventHandler.obtainMessage(2, rtdRecord.getPayload()).sendToTarget();
+                        mEventHandler.obtainMessage(Global.MESSAGE.RECEIVE, rtdRecord.getPayload()).sendToTarget();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -110,13 +111,13 @@ public class BandNfcEventHandler implements BandEventHandler {
 
     private void onSendComplete() {
         if(null != mEventHandler)
-            mEventHandler.sendEmptyMessage(16);
+            mEventHandler.sendEmptyMessage(Global.MESSAGE.SEND_COMPLETE);
         Log.i(LOG_TAG, "onSendComplete()");
     }
 
     private void onUnsupported() {
         if(null != mEventHandler)
-            mEventHandler.sendEmptyMessage(17);
+            mEventHandler.sendEmptyMessage(Global.MESSAGE.UNSUPPORTED);
         Log.i(LOG_TAG, "onUnsupported()");
     }
 
@@ -125,11 +126,11 @@ public class BandNfcEventHandler implements BandEventHandler {
         Log.i(LOG_TAG, action);
         NdefMessage ndefMsg;
 
-        boolean mBandOnOff = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("Band_OnOff", true);
-        if(mBandOnOff){
+        boolean bandOnOff = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("Band_OnOff", true);
+        if(bandOnOff){
             if(action.equals("android.nfc.action.P2P_INRANGE"))
             {
-                OnInRange();
+                onInRange();
             }
             else if(action.equals("android.nfc.action.SEC_HANDOVER_HANDOVER"))
             {
@@ -219,7 +220,7 @@ public class BandNfcEventHandler implements BandEventHandler {
             if(DBG) Log.i(LOG_TAG, " BandHandover : Information Elements ID = " + infoElementID);
 
             try {
-                if(infoElementID == 1349491209)
+                if(infoElementID == P2pInformationElement.ID_P2P_IE)
                 {
                     P2pInformationElement ie = new P2pInformationElement(payload, offset);
                     int ieLength = ie.getActualLength();
@@ -234,7 +235,7 @@ public class BandNfcEventHandler implements BandEventHandler {
                     p2pIeList.add(p2pIe);
                     if (DBG) Log.i(LOG_TAG, " BandHandover : offset = " + offset + " P2pIe size = " + p2pIe.getActualLength());
                 }
-                else if(infoElementID == 5304836)
+                else if(infoElementID == WscInformationElement.ID_WSC_IE)
                 {
                     WscInformationElement ie = new WscInformationElement(payload, offset);
                     int ieLength = ie.getActualLength();
@@ -269,16 +270,16 @@ public class BandNfcEventHandler implements BandEventHandler {
         int groupCapa = 0;
         int goInt = 0;
         int freq = 0;
-        int devPasWordID = 0;
+        int devPasswordId = 0;
         String primaryDevType = null;
         WifiP2pDevice dev = new WifiP2pDevice();
         //Retrieve P2P data
         if(p2pIe != null) {
             //Retrieve Required Attributes
-            p2pDeviceInfo = p2pIe.getAttribute(13);
-            p2pCapabilityInfo = p2pIe.getAttribute(2);
-            operatingChannel = p2pIe.getAttribute(17);
-            goIntent = p2pIe.getAttribute(4);
+            p2pDeviceInfo = p2pIe.getAttribute(P2pAttribute.ID_P2P_DEVICE_INFO);
+            p2pCapabilityInfo = p2pIe.getAttribute(P2pAttribute.ID_P2P_CAPABILITY);
+            operatingChannel = p2pIe.getAttribute(P2pAttribute.ID_OPERATING_CHANNEL);
+            goIntent = p2pIe.getAttribute(P2pAttribute.ID_GROUP_OWNER_INTENT);
         }
         if(p2pDeviceInfo != null && p2pCapabilityInfo != null
                 && operatingChannel != null && goIntent != null) {
@@ -289,10 +290,10 @@ public class BandNfcEventHandler implements BandEventHandler {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            wpsConfig = ((p2pDeviceInfo.p2pDeviceInfoAttribute.wpsConfiMethodsSupported[0]&0x0ff)<<8);
-            wpsConfig += (p2pDeviceInfo.p2pDeviceInfoAttribute.wpsConfiMethodsSupported[1]&0x0ff);
-            devCapa = (p2pCapabilityInfo.p2pCapabilityAttibute.deviceCapabilityBitmap&0x0ff);
-            groupCapa= (p2pCapabilityInfo.p2pCapabilityAttibute.groupCapabilityBitmap&0x0ff);
+            wpsConfig = ((p2pDeviceInfo.p2pDeviceInfoAttribute.wpsConfigMethodsSupported[0]&0x0ff)<<8);
+            wpsConfig += (p2pDeviceInfo.p2pDeviceInfoAttribute.wpsConfigMethodsSupported[1]&0x0ff);
+            devCapa = (p2pCapabilityInfo.p2pCapabilityAttribute.deviceCapabilityBitmap&0x0ff);
+            groupCapa= (p2pCapabilityInfo.p2pCapabilityAttribute.groupCapabilityBitmap&0x0ff);
 
             int categoryId = Utils.ByteArrayToShort(
                     p2pDeviceInfo.p2pDeviceInfoAttribute.primDevType.getCategoryId(), 0);
@@ -328,11 +329,11 @@ public class BandNfcEventHandler implements BandEventHandler {
         if(wscIe != null)
         {
             //retrieve devicepassward
-            devicePassword = wscIe.getAttribute(4140);
+            devicePassword = wscIe.getAttribute(WscAttribute.ID_OOB_DEVICE_PASSWORD);
 
             if(devicePassword != null && devicePassword.oobDevicePassword != null)
             {
-                devPasWordID = devicePassword.oobDevicePassword.passwordId.getDevicePasswordId();
+                devPasswordId = devicePassword.oobDevicePassword.passwordId.getDevicePasswordId();
                 try {
                     pin_str = new String(devicePassword.oobDevicePassword.password, DEFAULT_CHARSET);
                 } catch (UnsupportedEncodingException e) {
@@ -343,7 +344,7 @@ public class BandNfcEventHandler implements BandEventHandler {
 
             Log.i(LOG_TAG, " BandHandover : devAddr= " + devAddr + " devName = " + devName + " wpsConfig = " + wpsConfig
                     + " devCapa = "    + devCapa + " groupCapa = "    + groupCapa + " Go Intent = " + goInt
-                    + "frequency = " + freq + "devicePasswordId = "+devPasWordID);
+                    + "frequency = " + freq + "devicePasswordId = "+devPasswordId);
             if(networkIdentityPayload == null && serviceRecordPayload == null)
             {
                 Log.i("Band_Time", "P2P + NFC Static Handover WiFi On Command Time =" + SystemClock.elapsedRealtime());

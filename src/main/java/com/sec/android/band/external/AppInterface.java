@@ -15,6 +15,7 @@ import com.sec.android.band.config.ApplicationState;
 import com.sec.android.band.config.Global;
 import com.sec.android.band.protocol.NetworkIdentityRecord;
 import com.sec.android.band.protocol.ServiceRecord;
+import com.sec.android.band.utility.ConstantCodes;
 
 import java.io.UnsupportedEncodingException;
 
@@ -49,7 +50,7 @@ public final class AppInterface {
         Log.i(LOG_TAG, "sendPeerDetected");
         if (SEasyConnectNative.sRegisterInfo != null && SEasyConnectNative.sRegisterInfo.size() > 0) {
             Bundle bundle = new Bundle();
-            bundle.putInt("id", 512);
+            bundle.putInt("id", ConstantCodes.EVENT_PEER_DETECTED);
 
             // With a null array, callbacks still get the event, only without the connectivity_info
             // entry.
@@ -63,7 +64,7 @@ public final class AppInterface {
             for (ECFCallback evt : SEasyConnectNative.sRegisterInfo) {
                 Log.e(LOG_TAG, "BAND_RECEIVE_ACTION_EVENT  EVENT_PEER_DETECTED");
                 try {
-                    evt.onResult(100, bundle);
+                    evt.onResult(ConstantCodes.BAND_RECEIVE_ACTION_EVENT, bundle);
                 } catch (RemoteException e) {
                     Log.i(LOG_TAG, "RemoteException in sendPeerDetected ");
                     e.printStackTrace();
@@ -72,7 +73,7 @@ public final class AppInterface {
             return true;
         }
         Intent intent = new Intent("com.samsung.android.sdk.receive.event");
-        intent.putExtra("id", 16);
+        intent.putExtra("id", Global.BAND_ACTION_INTENT_NEW_KEY.EVENT.EVENT_PEER_DETECTED);
 
         String targetService = mApplicationState.getPackageName();
         // On the broadcast path, nothing is sent when the array or the package name is null. True
@@ -104,7 +105,7 @@ public final class AppInterface {
             for (ECFCallback evt : SEasyConnectNative.sRegisterInfo) {
                 try {
                     Log.i(LOG_TAG, "sendConnectionStatus BAND_RECEIVE_ACTION_STATUS " + connectionStatus);
-                    evt.onResult(101, bundle);
+                    evt.onResult(ConstantCodes.BAND_RECEIVE_ACTION_STATUS, bundle);
                 } catch (RemoteException e) {
                     Log.i(LOG_TAG, "RemoteException in sendResult ");
                     e.printStackTrace();
@@ -116,13 +117,13 @@ public final class AppInterface {
         return true;
     }
 
-    public boolean sendStatus(int connectionStatus, String Reason) {
-	    Log.i(LOG_TAG, "sendStatus "+connectionStatus + "  "+Reason);
+    public boolean sendStatus(int connectionStatus, String reason) {
+	    Log.i(LOG_TAG, "sendStatus "+connectionStatus + "  "+reason);
 
 		// A null reason becomes "", so callback receivers never find null under status_reason.
 		String sReason = "";
-		if(Reason != null)
-			sReason = Reason;
+		if(reason != null)
+			sReason = reason;
 
 		if (SEasyConnectNative.sRegisterInfo != null && SEasyConnectNative.sRegisterInfo.size() > 0) {
             Log.i(LOG_TAG, "sendStatus");
@@ -132,7 +133,7 @@ public final class AppInterface {
             for (ECFCallback evt : SEasyConnectNative.sRegisterInfo) {
                 try {
                     Log.i(LOG_TAG, "sendStatus   BAND_RECEIVE_ACTION_STATUS  " + connectionStatus + " reson="+sReason);
-                    evt.onResult(101, bundle);
+                    evt.onResult(ConstantCodes.BAND_RECEIVE_ACTION_STATUS, bundle);
                 } catch (RemoteException e) {
                     Log.i(LOG_TAG, "RemoteException in sendResult ");
                     e.printStackTrace();
@@ -150,10 +151,10 @@ public final class AppInterface {
      * This method always broadcasts, even when callbacks are registered. Each extra is added only
      * when its argument is non-null.
      */
-    public boolean sendPeerDetected_unsused(ConnectionType connectionType, String peerGroupAddress, String peerAddress, String peerServiceName) {
-        Log.i(LOG_TAG, "sendPeerDetected_unsused");
+    public boolean sendPeerDetectedUnused(ConnectionType connectionType, String peerGroupAddress, String peerAddress, String peerServiceName) {
+        Log.i(LOG_TAG, "sendPeerDetectedUnused");
         Intent intent = new Intent("com.samsung.android.sdk.receive.event");
-        intent.putExtra("id", 16);
+        intent.putExtra("id", Global.BAND_ACTION_INTENT_NEW_KEY.EVENT.EVENT_PEER_DETECTED);
         if (connectionType != null) {
             intent.putExtra("connection_type", connectionType);
         }
@@ -215,7 +216,7 @@ public final class AppInterface {
                             Log.i(LOG_TAG, "sendRequestPeerConnection() - :1");
 
                             Bundle bundle = new Bundle();
-                            bundle.putInt("id", 515);
+                            bundle.putInt("id", ConstantCodes.EVENT_REQUEST_CONNECTION);
                             bundle.putParcelable("connectivity_info", connectivityInfo);
 
                             Log.i(LOG_TAG, "sendRequestPeerConnection() - " + SEasyConnectNative.sRegisterInfo.size());
@@ -223,7 +224,7 @@ public final class AppInterface {
                             for (ECFCallback evt : SEasyConnectNative.sRegisterInfo) {
                                 Log.i(LOG_TAG, "BAND_RECEIVE_ACTION_EVENT  EVENT_REQUEST_CONNECTION");
                                 try {
-                                    evt.onResult(100, bundle);
+                                    evt.onResult(ConstantCodes.BAND_RECEIVE_ACTION_EVENT, bundle);
                                 } catch (RemoteException e) {
                                     Log.i(LOG_TAG, "RemoteException while sending BAND_RECEIVE_ACTION_EVENT");
                                     e.printStackTrace();
@@ -248,7 +249,7 @@ public final class AppInterface {
                             continue;
                         } else {
                             Intent intent = new Intent("com.samsung.android.sdk.receive.request");
-                            intent.putExtra("id", 0);
+                            intent.putExtra("id", Global.BAND_ACTION_INTENT_NEW_KEY.EVENT.REQUEST_CONNECTION);
                             intent.putExtra("connection_info", connectivityInfo);
 
                             // The package name is read a second time here. If it has become null
@@ -274,8 +275,8 @@ public final class AppInterface {
 
 
     public boolean sendNetworkConfiguration(String groupInterface, String peerInformation, String serviceRecord,
-                                            String defaultSsid, String defaultBssid, String defaulthPassphrase,
-                                            String defaultregoupCipher, String defaultmodeSelect, String defaultGoIntent,
+                                            String defaultSsid, String defaultBssid, String defaultPassphrase,
+                                            String defaultEncryption, String defaultAuthentication, String defaultOperatingChannel,
                                             boolean newConnection) {
         boolean retValue = false;
         Log.i(LOG_TAG, "sendNetworkConfiguration");
@@ -308,20 +309,20 @@ public final class AppInterface {
             intent.putExtra("default_bssid", defaultBssid);
         }
 
-        if (defaulthPassphrase != null) {
-            intent.putExtra("passphrase", defaulthPassphrase);
+        if (defaultPassphrase != null) {
+            intent.putExtra("passphrase", defaultPassphrase);
         }
 
-        if (defaultregoupCipher != null) {
-            intent.putExtra("encryption", defaultregoupCipher);
+        if (defaultEncryption != null) {
+            intent.putExtra("encryption", defaultEncryption);
         }
 
-        if (defaultmodeSelect != null) {
-            intent.putExtra("authentication", defaultmodeSelect);
+        if (defaultAuthentication != null) {
+            intent.putExtra("authentication", defaultAuthentication);
         }
 
-        if (defaultGoIntent != null) {
-            intent.putExtra("operatingChannel", defaultGoIntent);
+        if (defaultOperatingChannel != null) {
+            intent.putExtra("operatingChannel", defaultOperatingChannel);
         }
 
 
@@ -378,7 +379,7 @@ public final class AppInterface {
                         Log.e(LOG_TAG, "sendRequestPeerConnection()  overloded");
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 515);
+                        bundle.putInt("id", ConstantCodes.EVENT_REQUEST_CONNECTION);
                         if (connectivityInfo != null)
                             bundle.putParcelable("connectivity_info", connectivityInfo);
                         if (networkIdentity != null)
@@ -389,7 +390,7 @@ public final class AppInterface {
                         for (ECFCallback evt : SEasyConnectNative.sRegisterInfo) {
                             Log.e(LOG_TAG, "sendRequestPeerConnection()  overloded  EVENT_REQUEST_CONNECTION");
                             try {
-                                evt.onResult(100, bundle);
+                                evt.onResult(ConstantCodes.BAND_RECEIVE_ACTION_EVENT, bundle);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -409,7 +410,7 @@ public final class AppInterface {
                         continue;
                     } else {
                         Intent intent = new Intent("com.samsung.android.sdk.receive.request");
-                        intent.putExtra("id", 0);
+                        intent.putExtra("id", Global.BAND_ACTION_INTENT_NEW_KEY.EVENT.REQUEST_CONNECTION);
                         if (connectivityInfo != null)
                             intent.putExtra("connection_info", connectivityInfo);
                         if (networkIdentity != null)
@@ -437,7 +438,7 @@ public final class AppInterface {
      * This method only broadcasts and has no callback path. It returns true as soon as the thread
      * starts, before anything has been sent, and also when the retries later run out.
      */
-    public boolean sendBandNdefDiscovered(String groupInterface, String peerInformation, String connCommand, String wpsPin, String wpsMethod, String goIntent, byte[] BTservicename) {
+    public boolean sendBandNdefDiscovered(String groupInterface, String peerInformation, String connCommand, String wpsPin, String wpsMethod, String goIntent, byte[] btServiceName) {
 
         Runnable sendingThread = new Runnable() {
             @Override
@@ -492,8 +493,8 @@ public final class AppInterface {
                             intent.putExtra("operatingChannel", goIntent);
                         }
 
-                        if (BTservicename != null) {
-                            intent.putExtra("serviceChunk", BTservicename);
+                        if (btServiceName != null) {
+                            intent.putExtra("serviceChunk", btServiceName);
                         }
 
                         if (DBG) Log.i(LOG_TAG, "sendBandNdefDiscovered : registered app is " + targetService);
@@ -675,12 +676,12 @@ public final class AppInterface {
                 Log.i(LOG_TAG, "sendPairingCompleted bundle= null");
                 extras = new Bundle();
             }
-            extras.putInt("id", 514);
+            extras.putInt("id", ConstantCodes.EVENT_SYNC_PAIRING_COMPLETED);
             for (ECFCallback evt : SEasyConnectNative.sRegisterInfo) {
                 Log.i(LOG_TAG, "BAND_RECEIVE_ACTION_EVENT SYNC_PAIRING_COMPLETED");
 
                 try {
-                    evt.onResult(100, extras);
+                    evt.onResult(ConstantCodes.BAND_RECEIVE_ACTION_EVENT, extras);
                 } catch (RemoteException e) {
                     Log.i(LOG_TAG, "RemoteException while sending BAND_RECEIVE_ACTION_EVENT");
                     e.printStackTrace();
@@ -707,17 +708,17 @@ public final class AppInterface {
 
     public boolean sendPairingFailed(int errorCode) {
         Log.i(LOG_TAG, "sendPairingFailed "+errorCode);
-        // Callbacks get the failure as an id plus fail_code under result code 102. Broadcast
+        // Callbacks get the failure as an id plus fail_code under BAND_RECEIVE_ACTION_ERROR. Broadcast
         // receivers get only fail_code, because the action itself names the event.
         if (SEasyConnectNative.sRegisterInfo != null && SEasyConnectNative.sRegisterInfo.size() > 0) {
             Bundle bundle = new Bundle();
-            bundle.putInt("id", 259);
+            bundle.putInt("id", ConstantCodes.ERROR_SYNC_PAIRING_FAILED);
             bundle.putInt("fail_code", errorCode);
             for (ECFCallback evt : SEasyConnectNative.sRegisterInfo) {
                 Log.i(LOG_TAG, " BAND_RECEIVE_ACTION_EVENT  ERROR_SYNC_PAIRING_FAILED");
 
                 try {
-                    evt.onResult(102, bundle);
+                    evt.onResult(ConstantCodes.BAND_RECEIVE_ACTION_ERROR, bundle);
                 } catch (RemoteException e) {
                     Log.i(LOG_TAG, "RemoteException in sendPairingFailed");
                     e.printStackTrace();
@@ -744,13 +745,13 @@ public final class AppInterface {
         // The event string may be null. It is passed as is on both paths.
         if (SEasyConnectNative.sRegisterInfo != null && SEasyConnectNative.sRegisterInfo.size() > 0) {
             Bundle bundle = new Bundle();
-            bundle.putInt("id", 513);
+            bundle.putInt("id", ConstantCodes.EVENT_SYNC_PAIRING_STARTED);
             bundle.putString("event", eventStatus);
             for (ECFCallback evt : SEasyConnectNative.sRegisterInfo) {
                 Log.i(LOG_TAG, " BAND_RECEIVE_ACTION_EVENT  SYNC_PAIRING_EVENT");
 
                 try {
-                    evt.onResult(100, bundle);
+                    evt.onResult(ConstantCodes.BAND_RECEIVE_ACTION_EVENT, bundle);
                 } catch (RemoteException e) {
                     Log.i(LOG_TAG, "RemoteException in sendEvent");
                     e.printStackTrace();

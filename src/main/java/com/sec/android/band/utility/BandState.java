@@ -85,16 +85,16 @@ public final class BandState {
 	public static boolean isLauncherApp(Context context, String packageName) {
 		if (DBG) Log.i(LOG_TAG, "isLauncherApp() PackageName[" + packageName + "]");
 		
-		Intent serviceIntent = new Intent(Intent.ACTION_MAIN, null);
-		serviceIntent.addCategory(Intent.CATEGORY_HOME);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
 		
-		List<ResolveInfo> services = context.getPackageManager().queryIntentActivities(serviceIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> homeActivities = context.getPackageManager().queryIntentActivities(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		
 		boolean ret = false;
-		Iterator<ResolveInfo> infoIterator = services.iterator();
+		Iterator<ResolveInfo> infoIterator = homeActivities.iterator();
 		while (infoIterator.hasNext()) {
-			ActivityInfo si = infoIterator.next().activityInfo;
-			if (packageName != null && packageName.equals(si.packageName)) { // Launcher Application
+			ActivityInfo ai = infoIterator.next().activityInfo;
+			if (packageName != null && packageName.equals(ai.packageName)) { // Launcher Application
 				ret = true;
 				break;
 			}
@@ -352,7 +352,7 @@ public final class BandState {
 	}
 
 	public static NetworkSetup getCurrentWiFiNetworkInfo(Context context) {
-		WiFiConnector mWifiConnector = new WiFiConnector(context);
+		WiFiConnector wiFiConnector = new WiFiConnector(context);
 		WifiInfo wi = null;
 		WifiConfiguration wc = null;
 		NetworkSetup networkSetup = new NetworkSetup();
@@ -361,16 +361,16 @@ public final class BandState {
 		
 		// The AP branch is tested first, so it wins when both the last type and the live state
 		// point different ways. getLastNetworkType must not return null here.
-		if (lastNetworkType.equals("AP") || mWifiConnector.isWifiApEnabled()) {
-			wc = mWifiConnector.getWifiApConfiguration();
+		if (lastNetworkType.equals("AP") || wiFiConnector.isWifiApEnabled()) {
+			wc = wiFiConnector.getWifiApConfiguration();
 			if (DBG) Log.i(LOG_TAG, "Retreive AP information" + wc);
 
 			// A null configuration leaves every field unset but still returns a non-null
 			// NetworkSetup.
 			if (wc != null) {
 				networkSetup.type = "AP";
-				networkSetup.ssid = removeQueta(wc.SSID);
-				networkSetup.bssid = mWifiConnector.getConnectionInfo()
+				networkSetup.ssid = removeQuotes(wc.SSID);
+				networkSetup.bssid = wiFiConnector.getConnectionInfo()
 						.getMacAddress();
 				networkSetup.passphrase = wc.preSharedKey;
 				// An open hotspot has no pre-shared key, so authentication and encryption stay
@@ -381,15 +381,15 @@ public final class BandState {
 				}
 			}
 		}
-		else if (lastNetworkType.equals("STA") || mWifiConnector.isWiFiConnected()) {
-			wi = mWifiConnector.getConnectionInfo();
+		else if (lastNetworkType.equals("STA") || wiFiConnector.isWiFiConnected()) {
+			wi = wiFiConnector.getConnectionInfo();
 			if (wi != null) {
 				networkSetup.type = "STA";
 				networkSetup.bssid = wi.getBSSID();
-				networkSetup.ssid = removeQueta(wi.getSSID());
-				networkSetup.passphrase = mWifiConnector.getPassphrase();
-				networkSetup.authentication = mWifiConnector.getConnectAuth();
-				networkSetup.encryption = mWifiConnector.getConnectEncryption();
+				networkSetup.ssid = removeQuotes(wi.getSSID());
+				networkSetup.passphrase = wiFiConnector.getPassphrase();
+				networkSetup.authentication = wiFiConnector.getConnectAuth();
+				networkSetup.encryption = wiFiConnector.getConnectEncryption();
 			}
 			if (DBG) Log.i(LOG_TAG, "Retreive STA information." + networkSetup);
 		}
@@ -432,9 +432,9 @@ public final class BandState {
 	 * Create NetworkSetup based on MAC address
 	 */
 	public static NetworkSetup getDefaultNetworkInfo(Context context) {
-		WiFiConnector mWifiConnector = new WiFiConnector(context);
+		WiFiConnector wiFiConnector = new WiFiConnector(context);
 
-		WifiInfo wi = mWifiConnector.getConnectionInfo();
+		WifiInfo wi = wiFiConnector.getConnectionInfo();
 		String macAddr = wi.getMacAddress();
 
 		NetworkSetup networkSetup = new NetworkSetup();
@@ -488,7 +488,7 @@ public final class BandState {
 		}
 	}
 	
-	private static String removeQueta(String string) {
+	private static String removeQuotes(String string) {
 		// Expects a non-null string, since length() is called without a check. "\"Home\"" becomes
 		// "Home".
 		int length = string.length();

@@ -25,7 +25,7 @@ public class ConstantCodes {
 	public final static String KEY_FAIL_CODE = "fail_code";
 	/* Error Code */
 	public final static int ERROR_NETWORK_SETUP_FAILED = 256;
-	public final static int ERROR__ACCEPT_CONNECTION_FAILED = 257;
+	public final static int ERROR_ACCEPT_CONNECTION_FAILED = 257;
 	public final static int ERROR_REQUEST_CONNECTION_FAILED = 258;
 	public final static int ERROR_SYNC_PAIRING_FAILED = 259;
 

@@ -135,7 +135,7 @@ public final class Utils {
         if (DBG) Log.i(LOG_TAG, "isRunningTask() ");
         long startTime = SystemClock.elapsedRealtime();
         
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(512);
             if (tasks != null) {
@@ -162,7 +162,7 @@ public final class Utils {
     public static void bringRunningPackageToFront(Context context, String pkg) {
         if (DBG) Log.i(LOG_TAG, "bringRunningPackageToFront() " + pkg);
         
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (am != null) {
             List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(32);
@@ -314,66 +314,66 @@ public final class Utils {
      * authentication leave those fields unset.
      */
     public static NetworkSetup convertConnectionConfiguration(GeneralConnectionConfiguration config) {
-        NetworkSetup networksetup = null;
+        NetworkSetup networkSetup = null;
 
         if (config == null) {
             return null;
         }
         
-        networksetup = new NetworkSetup();
+        networkSetup = new NetworkSetup();
         
         if (config.getRole().equals("mobileAP")) {
-            networksetup.type = "AP";
+            networkSetup.type = "AP";
         } else if (config.getRole().equals("sta")) {
-            networksetup.type = "STA";
+            networkSetup.type = "STA";
         } else if (config.getRole().equals("p2p_go")) {
-            networksetup.type = "P2PGO";
+            networkSetup.type = "P2PGO";
         } else if (config.getRole().equals("p2p_cli")) {
-            networksetup.type = "P2PCLI";
+            networkSetup.type = "P2PCLI";
         }
 
-        networksetup.ssid = config.getName();
-        networksetup.bssid = config.getAddress();
-        networksetup.passphrase = config.getPassKey();
+        networkSetup.ssid = config.getName();
+        networkSetup.bssid = config.getAddress();
+        networkSetup.passphrase = config.getPassKey();
         
         
         if(config.getEncryption() != null) {
             if(config.getEncryption().equals("AES")) {
-                networksetup.encryption = "AES";
+                networkSetup.encryption = "AES";
             } else if(config.getEncryption().equals("TKIP")) {
-                networksetup.encryption = "AES";//set AES as default
+                networkSetup.encryption = "AES";//set AES as default
             } else if(config.getEncryption().equals("NONE")) {
-                networksetup.encryption = "NONE";
+                networkSetup.encryption = "NONE";
             }
         }
         
         if(config.getAuthentication() != null) {
             if(config.getAuthentication().equals("OPEN")) {
-                networksetup.authentication = "OPEN";
+                networkSetup.authentication = "OPEN";
             } else if(config.getAuthentication().equals("WPA_PSK")) {
-                networksetup.authentication = "WPA_PSK";
+                networkSetup.authentication = "WPA_PSK";
             } else if(config.getAuthentication().equals("WPA2_PSK")) {
-                networksetup.authentication = "WPA2_PSK";
+                networkSetup.authentication = "WPA2_PSK";
             }
         }
         
         
-        return networksetup;
+        return networkSetup;
     }
     
-    public static String queryPackageName(Context mContext, String rootServiceName) {
+    public static String queryPackageName(Context context, String rootServiceName) {
         if (DBG) Log.i(LOG_TAG, "queryPackageName");
 
-        if (mContext != null) {
-            PackageManager mPackageManager = mContext.getPackageManager();
-            List<PackageInfo> appInfo = mPackageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
+        if (context != null) {
+            PackageManager packageManager = context.getPackageManager();
+            List<PackageInfo> appInfo = packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
 
             for (PackageInfo pi : appInfo) {
                 if (pi.applicationInfo != null) {
                     ApplicationInfo aif = null;
 
                     try {
-                        aif = mPackageManager.getApplicationInfo(pi.packageName, PackageManager.GET_META_DATA);
+                        aif = packageManager.getApplicationInfo(pi.packageName, PackageManager.GET_META_DATA);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
