@@ -42,9 +42,9 @@ public class BandHandover {
             .getBytes(Charset.forName("US-ASCII"));
     static final byte[] TYPE_WIFI_P2P_OOB = "application/vnd.wfa.p2p"
             .getBytes(Charset.forName("US-ASCII"));
-    static final byte[] ALTERNATIVE_AUXIALIARY_NETWORK_IDENTITY = "Ni"
+    static final byte[] ALTERNATIVE_AUXILIARY_NETWORK_IDENTITY = "Ni"
             .getBytes(Charset.forName("US-ASCII"));
-    static final byte[] ALTERNATIVE_AUXIALIARY_SERVICE_RECORD = "V"
+    static final byte[] ALTERNATIVE_AUXILIARY_SERVICE_RECORD = "V"
             .getBytes(Charset.forName("US-ASCII"));
     /**
      * US-ASCII is a charset every Java platform must support, so the encoding catches below are
@@ -158,7 +158,7 @@ public class BandHandover {
                     buff.get(carrierRefChars, 0, carrierRefLength);
                     try {
                         record.setCarrierDataReferenceChar(new String(
-                                carrierRefChars, "US-ASCII"));
+                                carrierRefChars, DEFAULT_CHARSET));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -168,7 +168,7 @@ public class BandHandover {
                             + auxDataRefCount);
                     record.setAuxDataReferenceCount(auxDataRefCount);
                     for (int i = 0; i < auxDataRefCount; ++i) {
-                        AlternativeCarrierRecord.AuxiliaryDataReferece auxDataRef = new AlternativeCarrierRecord.AuxiliaryDataReferece();
+                        AlternativeCarrierRecord.AuxiliaryDataReference auxDataRef = new AlternativeCarrierRecord.AuxiliaryDataReference();
                         if (!buff.hasRemaining()) {
                             return valid;
                         }
@@ -177,11 +177,11 @@ public class BandHandover {
                             return valid;
                         }
                         auxDataRef.setAuxDataRefLength((byte) charLength);
-                        byte[] auxDataRefChas = new byte[charLength];
-                        buff.get(auxDataRefChas, 0, charLength);
+                        byte[] auxDataRefChars = new byte[charLength];
+                        buff.get(auxDataRefChars, 0, charLength);
                         try {
                             auxDataRef.setAuxDataRefChar(new String(
-                                    auxDataRefChas, "US-ASCII"));
+                                    auxDataRefChars, DEFAULT_CHARSET));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -230,7 +230,7 @@ public class BandHandover {
         for (NdefRecord oob : ndefMessage.getRecords()) {
             if (oob.getTnf() == NdefRecord.TNF_MIME_MEDIA) {
                 if (Arrays.equals(oob.getType(),
-                        ALTERNATIVE_AUXIALIARY_SERVICE_RECORD)) {
+                        ALTERNATIVE_AUXILIARY_SERVICE_RECORD)) {
                     buff = oob.getPayload();
                 }
             }
@@ -247,7 +247,7 @@ public class BandHandover {
         for (NdefRecord oob : ndefMessage.getRecords()) {
             if (oob.getTnf() == NdefRecord.TNF_MIME_MEDIA) {
                 if (Arrays.equals(oob.getType(),
-                        ALTERNATIVE_AUXIALIARY_NETWORK_IDENTITY)) {
+                        ALTERNATIVE_AUXILIARY_NETWORK_IDENTITY)) {
                     buff = oob.getPayload();
                 }
             }
@@ -384,55 +384,55 @@ public class BandHandover {
     public byte[] makeP2pNfcIe() {
         P2pInformationElement p2pIe = new P2pInformationElement();
         WscInformationElement wscIe = new WscInformationElement();
-        P2pAttribute p2pDeficeInfo = new P2pAttribute(13);
-        P2pAttribute p2pCapaInfo = new P2pAttribute(2);
-        P2pAttribute p2pGoIntent = new P2pAttribute(4);
-        P2pAttribute p2pOperationChannel = new P2pAttribute(17);
+        P2pAttribute p2pDeviceInfo = new P2pAttribute(P2pAttribute.ID_P2P_DEVICE_INFO);
+        P2pAttribute p2pCapaInfo = new P2pAttribute(P2pAttribute.ID_P2P_CAPABILITY);
+        P2pAttribute p2pGoIntent = new P2pAttribute(P2pAttribute.ID_GROUP_OWNER_INTENT);
+        P2pAttribute p2pOperationChannel = new P2pAttribute(P2pAttribute.ID_OPERATING_CHANNEL);
 
-        String deviceAddrString = new String("5e:f8:a1:2b:2f:89");
-        p2pDeficeInfo.p2pDeviceInfoAttribute.devAddr = Utils.AddressToBytes(deviceAddrString);
+        String deviceAddrString = "5e:f8:a1:2b:2f:89";
+        p2pDeviceInfo.p2pDeviceInfoAttribute.devAddr = Utils.AddressToBytes(deviceAddrString);
         // Summing acts as a bit OR only while each method value is a distinct single bit.
-        p2pDeficeInfo.p2pDeviceInfoAttribute.wpsConfiMethodsSupported = Utils.intTo2BytesArray(
+        p2pDeviceInfo.p2pDeviceInfoAttribute.wpsConfigMethodsSupported = Utils.intTo2BytesArray(
                     WscAttribute.ConfigurationMethod.DISPLAY.value
                             + WscAttribute.ConfigurationMethod.PUSH_BUTTON.value
                             + WscAttribute.ConfigurationMethod.KEYPAD.value);
         Log.i(LOG_TAG, " config method = 0x"
-                + p2pDeficeInfo.p2pDeviceInfoAttribute.wpsConfiMethodsSupported[0] + " 0x"
-                + p2pDeficeInfo.p2pDeviceInfoAttribute.wpsConfiMethodsSupported[1]);
-        byte[] Category = new byte[2];
-        byte[] OUI = new byte[4];
-        byte[] Subcategory = new byte[2];
-        Category[1] = 10;
-        OUI[1] = 80;
-        OUI[2] = -14;
-        OUI[3] = 4;
-        Subcategory[1] = 5;
-        p2pDeficeInfo.p2pDeviceInfoAttribute.primDevType.setDeviceTypeVlaue(Category, OUI, Subcategory);
-        p2pDeficeInfo.p2pDeviceInfoAttribute.numOfSecondaryDeviceType = 0;
+                + p2pDeviceInfo.p2pDeviceInfoAttribute.wpsConfigMethodsSupported[0] + " 0x"
+                + p2pDeviceInfo.p2pDeviceInfoAttribute.wpsConfigMethodsSupported[1]);
+        byte[] category = new byte[2];
+        byte[] oui = new byte[4];
+        byte[] subcategory = new byte[2];
+        category[1] = 10;
+        oui[1] = 80;
+        oui[2] = -14;
+        oui[3] = 4;
+        subcategory[1] = 5;
+        p2pDeviceInfo.p2pDeviceInfoAttribute.primDevType.setDeviceTypeValue(category, oui, subcategory);
+        p2pDeviceInfo.p2pDeviceInfoAttribute.numOfSecondaryDeviceType = 0;
 
         byte[] nameStr = null;
         try {
-            nameStr = new String("Galaxy S4").getBytes(DEFAULT_CHARSET);
+            nameStr = "Galaxy S4".getBytes(DEFAULT_CHARSET);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        p2pDeficeInfo.p2pDeviceInfoAttribute.devName.deviceName.setDeviceName(nameStr);
+        p2pDeviceInfo.p2pDeviceInfoAttribute.devName.deviceName.setDeviceName(nameStr);
         // Length is recomputed after the name is set so the attribute size logged and encoded
         // reflects it.
-        p2pDeficeInfo.p2pDeviceInfoAttribute.updateLength();
-        Log.i(LOG_TAG, " p2pDeficeInfo size = " + p2pDeficeInfo.getAttributeSize());
+        p2pDeviceInfo.p2pDeviceInfoAttribute.updateLength();
+        Log.i(LOG_TAG, " p2pDeviceInfo size = " + p2pDeviceInfo.getAttributeSize());
 
         // Only element 3 of the four-byte array is kept. Flags in the other bytes are dropped.
-        p2pCapaInfo.p2pCapabilityAttibute.deviceCapabilityBitmap = Utils.intToByteArray(
+        p2pCapaInfo.p2pCapabilityAttribute.deviceCapabilityBitmap = Utils.intToByteArray(
                 P2pAttribute.DeviceCapaBitMap.P2P_INVITATION_PROCEDURE.value
                         + P2pAttribute.DeviceCapaBitMap.CONCURRENT_OPERATION.value)[3];
-        p2pCapaInfo.p2pCapabilityAttibute.groupCapabilityBitmap = Utils.intToByteArray(
+        p2pCapaInfo.p2pCapabilityAttribute.groupCapabilityBitmap = Utils.intToByteArray(
                     0)[3];
-        p2pCapaInfo.p2pCapabilityAttibute.updateLength();
+        p2pCapaInfo.p2pCapabilityAttribute.updateLength();
         Log.i(LOG_TAG, " p2pCapaInfo size = " + p2pCapaInfo.getAttributeSize());
 
         // Each attribute's updateLength runs before it is added, so the IE sees final sizes.
-        p2pIe.addP2pAttribute(p2pDeficeInfo);
+        p2pIe.addP2pAttribute(p2pDeviceInfo);
         p2pIe.updateLength();
         Log.i(LOG_TAG, " p2pIe size = " + p2pIe.getActualLength());
         p2pIe.addP2pAttribute(p2pCapaInfo);
@@ -441,7 +441,7 @@ public class BandHandover {
 
         byte[] countryCode = null;
         try {
-            countryCode = new String("KOR").getBytes(DEFAULT_CHARSET);
+            countryCode = "KOR".getBytes(DEFAULT_CHARSET);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -453,14 +453,14 @@ public class BandHandover {
         p2pIe.addP2pAttribute(p2pOperationChannel);
         p2pIe.addP2pAttribute(p2pGoIntent);
 
-        WscAttribute oobPassword = new WscAttribute(4140);
+        WscAttribute oobPassword = new WscAttribute(WscAttribute.ID_OOB_DEVICE_PASSWORD);
         // The key hash and the password are drawn anew for every payload, so no device shares them.
         SecureRandom secureRandom = new SecureRandom();
         byte[] publicKeyHash = new byte[20];
         secureRandom.nextBytes(publicKeyHash);
         oobPassword.oobDevicePassword.setPublicKeyHashData(publicKeyHash);
         Log.i(LOG_TAG, " public key hash = " + oobPassword.oobDevicePassword.publicKeyHashData.length);
-        oobPassword.oobDevicePassword.passwordId.devicePasswordId = Utils.intTo2BytesArray(7);
+        oobPassword.oobDevicePassword.passwordId.devicePasswordId = Utils.intTo2BytesArray(WscAttribute.DevicePasswordId.NFC_CONNECTION_HANDOVER);
         Log.i(LOG_TAG, " password ID  = " + oobPassword.oobDevicePassword.passwordId.devicePasswordId.length);
 
         String passwordString = String.format(Locale.US, "%08d", secureRandom.nextInt(100000000));

@@ -14,6 +14,7 @@ import com.sec.android.band.protocol.CapabilitiesInformationElemOld;
 import com.sec.android.band.protocol.DataExchangeInformationElem;
 import com.sec.android.band.protocol.DiscoveryInformationElem;
 import com.sec.android.band.protocol.DiscoveryInformationElemOld;
+import com.sec.android.band.protocol.InformationElem;
 import com.sec.android.band.protocol.ProtocolManager;
 import com.sec.android.band.protocol.SecurityExchangeIE;
 import com.sec.android.band.protocol.ServiceSpecificInformationElem;
@@ -108,7 +109,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             Log.i(LOG_TAG, "onStart()");
 
         mMessageCb.enableDisable(true);
-        sendDiscoveryMsg((byte) 17);
+        sendDiscoveryMsg(InformationElem.PROTOCOL_VERSION);
     }
 
     private boolean discoveryProcedureDone(String serviceData, String groupId, String memberId)
@@ -164,7 +165,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
         byte[] composedCapabilityMsg = null;
         int totalIeSize = 0;
 
-        if( ieVersion == 17 ) {
+        if( ieVersion == InformationElem.PROTOCOL_VERSION ) {
             if (DBG)
                 Log.i(LOG_TAG, "Making New Discovery IE!!!.");
         }
@@ -226,15 +227,15 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
     private byte[] composeCapabilitiesMsg(byte version) {
         byte[] msg = null;
 
-        if ( version == 16 ) {
+        if ( version == InformationElem.PROTOCOL_VERSION_OLD ) {
             if (DBG)
                 Log.i(LOG_TAG, "Old composeCapabilitiesMsg()");
         CapabilitiesInformationElemOld capabilityIE = new CapabilitiesInformationElemOld();
         capabilityIE.setConnectivityType(31, 31);
 
-        byte[] WiFiGroupId = BandState.getWiFiBssid(mContext);
-        byte[] WiFiMemberId = BandState.getWiFiMacAddress(mContext);
-        capabilityIE.setIdentity(WiFiGroupId, WiFiMemberId);
+        byte[] wiFiGroupId = BandState.getWiFiBssid(mContext);
+        byte[] wiFiMemberId = BandState.getWiFiMacAddress(mContext);
+        capabilityIE.setIdentity(wiFiGroupId, wiFiMemberId);
 
         msg = capabilityIE.getBytes();
         }
@@ -244,15 +245,15 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
         CapabilitiesInformationElem capabilityIE = new CapabilitiesInformationElem();
         capabilityIE.setConnectivityType(31, 31, 1);
 
-        byte[] WiFiSSID = BandState.getWiFiBssid(mContext);
-        byte[] WiFiBSID = BandState.getWiFiMacAddress(mContext);
+        byte[] wiFiGroupId = BandState.getWiFiBssid(mContext);
+        byte[] wiFiMemberId = BandState.getWiFiMacAddress(mContext);
         capabilityIE.addIdentity( CapabilitiesInformationElem.TypeInConnectivityType.CONNECTIVITY_TYPE_WIFI.value,
-                WiFiSSID, WiFiBSID );
+                wiFiGroupId, wiFiMemberId );
 
-        byte[] WiFiDirectSSID = BandState.getWiFiDirectBssid(mContext);
-        byte[] WiFiDirectBSID = BandState.getWiFiDirectMacAddress(mContext);
+        byte[] wiFiDirectGroupId = BandState.getWiFiDirectBssid(mContext);
+        byte[] wiFiDirectMemberId = BandState.getWiFiDirectMacAddress(mContext);
         capabilityIE.addIdentity( CapabilitiesInformationElem.TypeInConnectivityType.CONNECTIVITY_TYPE_WIFIDIRECT.value,
-                WiFiDirectSSID, WiFiDirectBSID );
+                wiFiDirectGroupId, wiFiDirectMemberId );
 
         msg = capabilityIE.getBytes();
         }
@@ -292,7 +293,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             serviceInfo = "null:";
             serviceType = 3;
         }
-        if( version == 16 ) {
+        if( version == InformationElem.PROTOCOL_VERSION_OLD ) {
         if (DBG)
             Log.i(LOG_TAG, "composeDiscoveryMsg(): making old discovery");
         DiscoveryInformationElemOld discoveryIE = new DiscoveryInformationElemOld();
@@ -346,14 +347,14 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             discoveryIE
             .setAvailableService(
                     (byte) 1,
-                    DiscoveryInformationElem.getPredefinedService(0));
+                    DiscoveryInformationElem.getPredefinedService(DiscoveryInformationElem.PREDEFINED_SERVICE_PAIRING));
         } else if (mWiFiConnector.isWiFiConnected()) {
             if (DBG)
                 Log.i(LOG_TAG, "composeDiscoveryMsg NEW: Discovery IE includes Sharing Service since WiFi is connected.");
             discoveryIE
             .setAvailableService(
                     (byte) 1,
-                    DiscoveryInformationElem.getPredefinedService(1));
+                    DiscoveryInformationElem.getPredefinedService(DiscoveryInformationElem.PREDEFINED_SERVICE_SHARING));
         }
 
         msg = discoveryIE.getBytes();
@@ -388,7 +389,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
         while (data.length > offset && repeat-- > 0) {
             try {
                 switch (data[offset]) {
-                    case 17:
+                    case InformationElem.IE_TYPE_DISCOVERY:
                         if (DBG)
                             Log.i(LOG_TAG, "[Band]NfcR/IE : Discovery New");
                         size = parseDiscoveryIE(data, offset);
@@ -396,7 +397,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                             Log.i(LOG_TAG, "New Discovery Size =" + size);
                         offset += size;
                         break;
-                    case 1:
+                    case InformationElem.IE_TYPE_DISCOVERY_OLD:
                         if (DBG)
                             Log.i(LOG_TAG, "[Band]NfcR/IE : Discovery Old");
                         size = parseDiscoveryIEOld(data, offset);
@@ -404,7 +405,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                             Log.i(LOG_TAG, "Old Discovery Size =" + size);
                         offset += size;
                         break;
-                    case 4:
+                    case InformationElem.IE_TYPE_AUTHENTICATION:
                         if (DBG)
                             Log.i(LOG_TAG, "[Band]NfcR/IE : Authentication");
                         if (DBG)
@@ -412,7 +413,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                         // Stepped over by its length byte, which counts the bytes after it.
                         offset += 2 + (data[offset + 1] & 0xFF);
                         break;
-                    case 3:
+                    case InformationElem.IE_TYPE_SECURITY_KEY_EXCHANGE:
                         if (DBG)
                             Log.i(LOG_TAG, "[Band]NfcR/IE : Security Key Exchange");
                         if (DBG)
@@ -420,7 +421,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                         size = parseSecurityIE(data, offset);
                         offset += size;
                         break;
-                    case 18:
+                    case InformationElem.IE_TYPE_CAPABILITIES_EXCHANGE:
                         if (DBG)
                             Log.i(LOG_TAG, "[Band]NfcR/IE : Capabilities Exchange");
                         size = parseCapabilitiesIE(data, offset);
@@ -428,7 +429,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                             Log.i(LOG_TAG, "Capability Size =" + size);
                         offset += size;
                         break;
-                    case 2:
+                    case InformationElem.IE_TYPE_CAPABILITIES_EXCHANGE_OLD:
                         if (DBG)
                             Log.i(LOG_TAG, "[Band]NfcR/IE : Capabilities Exchange");
                         size = parseCapabilitiesIEOld(data, offset);
@@ -437,18 +438,18 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                         offset += size;
                         break;
 
-                    case 5:
+                    case InformationElem.IE_TYPE_MAIN_CONNECTION_CONFIGURATION:
                         if (DBG)
                             Log.i(LOG_TAG, "[Band]NfcR/IE : Main Connection Configuration");
                         size = parseDataExchangeIE(data, offset);
                         offset += size;
                         break;
-                    case 6:
+                    case InformationElem.IE_TYPE_SERVICE_SPECIFIC_DATA:
                         if (DBG)
                             Log.i(LOG_TAG, "NfcR/IE : NAME - Service Specific Data");
-                        byte[] ServData = parseServiceSpecificData(data, offset);
-                        if (ServData != null)
-                            offset += ServData.length + 2;
+                        byte[] serviceData = parseServiceSpecificData(data, offset);
+                        if (serviceData != null)
+                            offset += serviceData.length + 2;
                         break;
 
                     default:
@@ -497,7 +498,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             Log.i(LOG_TAG, "Old Discovery received.");
         mRecvServiceName = efl;
         mDiscoverSent = false;
-        sendDiscoveryMsg((byte) 16);
+        sendDiscoveryMsg(InformationElem.PROTOCOL_VERSION_OLD);
 
         synchronized(mDiscoveryProcessingLock) {
         mDiscoverRecv = true;
@@ -532,7 +533,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
         List<TLV> availableServiceName = new ArrayList<TLV>();
         for (int i = 0; i < die.getNumOfAvailableServiceType(); i++) {
             TLV newTlv = new TLV();
-            newTlv.fillTLV(((TLV) die.getAvailableServiceList().get(i)).getTLV(), 0);
+            newTlv.fillTLV(die.getAvailableServiceList().get(i).getTLV(), 0);
             availableServiceName.add(newTlv);
             if (DBG)
                 try {
@@ -546,7 +547,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
         List<TLV> intendedServiceName = new ArrayList<TLV>();
         for (int i = 0; i < die.getNumOfIntendedServiceType(); i++) {
             TLV newTlv = new TLV();
-            newTlv.fillTLV(((TLV) die.getIntendedServiceList().get(i)).getTLV(), 0);
+            newTlv.fillTLV(die.getIntendedServiceList().get(i).getTLV(), 0);
             intendedServiceName.add(newTlv);
             if (DBG) 
                 try {
@@ -606,7 +607,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             return 0;
 
         } else {
-            return (int) sie.getActualLength() & 0xff;
+            return sie.getActualLength() & 0xff;
         }
     }
 
@@ -627,7 +628,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                 Log.i(LOG_TAG, Arrays.toString(cie.getIdentityMemberId(i)));
 
             final byte type = cie.getIdentityConnectivity(i);
-            if( type == 1 ) {
+            if( type == CapabilitiesInformationElem.TypeInConnectivityType.CONNECTIVITY_TYPE_WIFI.value ) {
                 connectivityInfos.add((new ConnectivityInformation(
                                 ConnectionType.WIFI, 
                                 Utils.MacAddrInBytesToString(cie.getIdentityGroupId(i)),
@@ -635,7 +636,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                                 null)));
 
             }
-            else if( type == 2 ) {
+            else if( type == CapabilitiesInformationElem.TypeInConnectivityType.CONNECTIVITY_TYPE_WIFIDIRECT.value ) {
                 connectivityInfos.add((new ConnectivityInformation(
                                 ConnectionType.WIFIDIRECT, 
                                 Utils.MacAddrInBytesToString(cie.getIdentityGroupId(i)),
@@ -664,7 +665,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                         "Discovery message is not yet sent.");
         }
         }
-        return (int) cie.getActualLength() & 0xff;
+        return cie.getActualLength() & 0xff;
     }
 
     private int parseCapabilitiesIEOld(byte[] data, int offset) {
@@ -683,7 +684,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             Log.i(LOG_TAG,
                     "Old Capability IE Dump : " + Arrays.toString(cie.getBytes()));
 
-        return (int) cie.getActualLength() & 0xff;
+        return cie.getActualLength() & 0xff;
     }
 
     private int parseDataExchangeIE(byte[] data, int offset) {
@@ -708,7 +709,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
 
         for (TLV tlv : dataList) {
             // SSID
-            if (tlv.getType() ==  3 )
+            if (tlv.getType() == DataExchangeInformationElem.TLV_TYPE_SSID)
             {
                 if( mRemoteSecurityKey != null ) {
 
@@ -732,46 +733,46 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                     Log.i(LOG_TAG, "SSID TLV - " + strSsid);
             }
             // Authentication
-            else if (tlv.getType() ==  4 )
+            else if (tlv.getType() == DataExchangeInformationElem.TLV_TYPE_AUTHENTICATION)
             {
                 if (DBG)
                     Log.i(LOG_TAG, "Authentication TLV");
                 bAuthen = tlv.getValue()[0];
 
-                if( bAuthen == 0x01 ) 
+                if( bAuthen == DataExchangeInformationElem.AuthTlvHelper.OPEN) 
                     strAuthen = "OPEN";
-                else if( bAuthen == 0x02 ) 
+                else if( bAuthen == DataExchangeInformationElem.AuthTlvHelper.WPA_PERSONAL) 
                     strAuthen = "WPA_PSK";
-                else if( bAuthen == 0x08 ) 
+                else if( bAuthen == DataExchangeInformationElem.AuthTlvHelper.WPA_ENTERPRISE) 
                     strAuthen = "WPA_EAP";
-                else if( bAuthen == 0x20 ) 
+                else if( bAuthen == DataExchangeInformationElem.AuthTlvHelper.WPA2_PERSONAL) 
                     strAuthen = "WPA2_PSK";
             }
             // Encryption
-            else if (tlv.getType() ==  5 )
+            else if (tlv.getType() == DataExchangeInformationElem.TLV_TYPE_ENCRYPTION)
             {
                 if (DBG)
                     Log.i(LOG_TAG, "Encryption TLV");
                 bPairwiseCipher = tlv.getValue()[0];
 
-                if( bPairwiseCipher == 0x01 )
+                if( bPairwiseCipher == DataExchangeInformationElem.EncTlvHelper.NONE)
                     strEncryption = "NONE"; 
-                if( bPairwiseCipher == 0x02 )
+                if( bPairwiseCipher == DataExchangeInformationElem.EncTlvHelper.WEP)
                     strEncryption = "WEP"; 
-                if( bPairwiseCipher == 0x04 )
+                if( bPairwiseCipher == DataExchangeInformationElem.EncTlvHelper.TKIP)
                     strEncryption = "TKIP"; 
-                if( bPairwiseCipher == 0x08 )
+                if( bPairwiseCipher == DataExchangeInformationElem.EncTlvHelper.AES)
                     strEncryption = "AES"; 
             }
             // BSSID
-            else if (tlv.getType() ==  7 )
+            else if (tlv.getType() == DataExchangeInformationElem.TLV_TYPE_BSSID)
             {
                 if (DBG)
                     Log.i(LOG_TAG, "BSSID TLV");
                 bssid = tlv.getValue();
             }
             // Passphrase
-            else if (tlv.getType() ==  8 )
+            else if (tlv.getType() == DataExchangeInformationElem.TLV_TYPE_PASSPHRASE)
             {
                 if( mRemoteSecurityKey != null ) {
 
@@ -794,7 +795,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                 }
             }
             // Operating channel
-            else if (tlv.getType() ==  9 )
+            else if (tlv.getType() == DataExchangeInformationElem.TLV_TYPE_OPERATING_CHANNEL)
             {
                 try {
                     strChannel = new String(tlv.getValue(), DEFAULT_CHARSET);
@@ -817,7 +818,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
 
                     if (!Utils.isRunningTask(mContext, rootServiceName)) {
                         mApplicationState.setPackageName(null);
-                        mApplicationState.setStatusName(null);
+                        mApplicationState.setStatusInfo(null);
                         if (DBG)
                             Log.i("BAND_TEST", rootServiceName + "is not running");
                         if (BandState.isBandEnabled(mContext, rootServiceName)) {
@@ -836,12 +837,11 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             Log.i(LOG_TAG, "remainning Offset = " +remainOffset);
 
         // A service specific IE may follow right after this IE
-        if( remainOffset > 0 && data[(die.getLength() & 0xFF) + offset + 3] == 6 )
+        if( remainOffset > 0 && data[(die.getLength() & 0xFF) + offset + 3] == InformationElem.IE_TYPE_SERVICE_SPECIFIC_DATA )
         {
             serviceData = parseServiceSpecificData(data, (die.getLength() & 0xFF) + offset + 3);
             if (serviceData!=null) {
-                if (DBG)
-                    if (DBG) Log.i("BAND_LOG_PROTO_BAND", "NfcR/IE : NAME - Service Specific Data - Data Size["+serviceData.length+"]");
+                if (DBG) Log.i("BAND_LOG_PROTO_BAND", "NfcR/IE : NAME - Service Specific Data - Data Size["+serviceData.length+"]");
                 int nSvrDataSize = serviceData.length;
 
                 mAppInterface.sendBandNdefDiscovered(strSsid, strBssid, strAuthen, strPassphrase, strEncryption, strChannel, serviceData);  
@@ -924,28 +924,28 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
 
         // SSID and passphrase are sent unencrypted
         try {
-            deie.addDataTLV((byte) 3,
+            deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_SSID,
                     networkSetup.ssid.getBytes(UNICODE_CHARSET));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        deie.addDataTLV((byte) 8,
+        deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_PASSPHRASE,
                 networkSetup.passphrase);
 
         if (networkSetup.authentication != null) {
             DataExchangeInformationElem.AuthTlvHelper authTlvHelper = new DataExchangeInformationElem.AuthTlvHelper();
 
             if (networkSetup.authentication.contains("NONE")) {
-                authTlvHelper.addTlvValue((byte) 1);
+                authTlvHelper.addTlvValue(DataExchangeInformationElem.AuthTlvHelper.OPEN);
             } else if (networkSetup.authentication.contains("WPA_PSK")) {
                 authTlvHelper
-                .addTlvValue((byte) 2);
+                .addTlvValue(DataExchangeInformationElem.AuthTlvHelper.WPA_PERSONAL);
             } else if (networkSetup.authentication.contains("WPA_EAP")) {
                 authTlvHelper
-                .addTlvValue((byte) 8);
+                .addTlvValue(DataExchangeInformationElem.AuthTlvHelper.WPA_ENTERPRISE);
             } else {
                 authTlvHelper
-                .addTlvValue((byte) 32);
+                .addTlvValue(DataExchangeInformationElem.AuthTlvHelper.WPA2_PERSONAL);
             }
 
             deie.addDataTLV(authTlvHelper.getTlvType(),
@@ -962,21 +962,21 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
 
             }
             else if (networkSetup.encryption.contains("TKIP")) {
-                encTlvHelper.addTlvValue((byte) 4);
+                encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.TKIP);
             } else if (networkSetup.encryption.contains("CCMP")) {
-                encTlvHelper.addTlvValue((byte) 8);
+                encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.AES);
             } else if (networkSetup.authentication.contains("WPA_PSK")) {
-                encTlvHelper.addTlvValue((byte) 4);
+                encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.TKIP);
             } else if (networkSetup.authentication.contains("WPA2_PSK")) {
-                encTlvHelper.addTlvValue((byte) 8);
+                encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.AES);
             }
 
             deie.addDataTLV(encTlvHelper.getTlvType(),
                     encTlvHelper.getTlvValue());
         }
 
-        deie.addDataTLV((byte) 7, Utils.MacAddrInStringToBytes(networkSetup.bssid));
-        deie.addDataTLV((byte) 9, networkSetup.operatingChannel);
+        deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_BSSID, Utils.MacAddrInStringToBytes(networkSetup.bssid));
+        deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_OPERATING_CHANNEL, networkSetup.operatingChannel);
         return deie.getBytes();
     }
 
@@ -998,11 +998,11 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                 e.printStackTrace();
             }
             if (encryptedData != null) {
-                deie.addDataTLV((byte) 3,
+                deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_SSID,
                         encryptedData);
             }
         } else {
-            deie.addDataTLV((byte) 3,
+            deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_SSID,
                     strSSID);
         }
 
@@ -1016,11 +1016,11 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                     e.printStackTrace();
                 }
                 if (encryptedData != null) {
-                    deie.addDataTLV((byte) 8,
+                    deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_PASSPHRASE,
                             encryptedData);
                 }
             } else {
-                deie.addDataTLV((byte) 8,
+                deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_PASSPHRASE,
                         strPassphrase);
             }
         }
@@ -1029,16 +1029,16 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             DataExchangeInformationElem.AuthTlvHelper authTlvHelper = new DataExchangeInformationElem.AuthTlvHelper();
 
             if (strAuthentication.contains("NONE")) {
-                authTlvHelper.addTlvValue((byte) 1);
+                authTlvHelper.addTlvValue(DataExchangeInformationElem.AuthTlvHelper.OPEN);
             } else if (strAuthentication.contains("WPA_PSK")) {
                 authTlvHelper
-                .addTlvValue((byte) 2);
+                .addTlvValue(DataExchangeInformationElem.AuthTlvHelper.WPA_PERSONAL);
             } else if (strAuthentication.contains("WPA_EAP")) {
                 authTlvHelper
-                .addTlvValue((byte) 8);
+                .addTlvValue(DataExchangeInformationElem.AuthTlvHelper.WPA_ENTERPRISE);
             } else if (strAuthentication.contains("WPA2_PSK")) {
                 authTlvHelper
-                .addTlvValue((byte) 32);
+                .addTlvValue(DataExchangeInformationElem.AuthTlvHelper.WPA2_PERSONAL);
             } else {
                 throw new IllegalArgumentException("Unsupported authentication type ["+strAuthentication+"]");
             }
@@ -1053,22 +1053,22 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             DataExchangeInformationElem.EncTlvHelper encTlvHelper = new DataExchangeInformationElem.EncTlvHelper();
 
             if (strAuthen.contains("OPEN")) {
-                encTlvHelper.addTlvValue((byte) 1);
+                encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.NONE);
             } else if (strAuthen.contains("SHARED")) {
-                encTlvHelper.addTlvValue((byte) 2);
+                encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.WEP);
             } else {
                 if ( strEncryption == null ) {
                     throw new IllegalArgumentException("Unsupported authentication Algorithm");
 
                 }
                 else if (strEncryption.contains("TKIP")) {
-                    encTlvHelper.addTlvValue((byte) 4);
+                    encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.TKIP);
                 } else if (strEncryption.contains("CCMP")) {
-                    encTlvHelper.addTlvValue((byte) 8);
+                    encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.AES);
                 } else if (strAuthentication.contains("WPA_PSK")) {
-                    encTlvHelper.addTlvValue((byte) 4);
+                    encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.TKIP);
                 } else if (strAuthentication.contains("WPA2_PSK")) {
-                    encTlvHelper.addTlvValue((byte) 8);
+                    encTlvHelper.addTlvValue(DataExchangeInformationElem.EncTlvHelper.AES);
                 }
             }
 
@@ -1078,11 +1078,11 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
 
         if( bssid != null )
         {
-            deie.addDataTLV((byte) 7, bssid);
+            deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_BSSID, bssid);
         }
         if( strChannel != null )
         {
-            deie.addDataTLV((byte) 9, strChannel);
+            deie.addDataTLV(DataExchangeInformationElem.TLV_TYPE_OPERATING_CHANNEL, strChannel);
         }
 
         return deie.getBytes();
@@ -1120,16 +1120,14 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
             nIEsSize = mainConfIE.length;
             if( networkSetup.serviceData != null && networkSetup.serviceData.length > 0 )
             {
-                if (DBG)
-                    if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE : Service Specific Original DataSize["+networkSetup.serviceData.length+"]");
+                if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE : Service Specific Original DataSize["+networkSetup.serviceData.length+"]");
                 svrSpecificIE = getServiceSpecificIE(networkSetup.serviceData);
                 nIEsSize += svrSpecificIE.length;
             }
         }
         catch( Exception e )
         {
-            if (DBG)
-                if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]Exception:" + e.getMessage());
+            if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]Exception:" + e.getMessage());
             e.printStackTrace();
             return;
         }
@@ -1142,8 +1140,7 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
         if ( bb.array().length > 0 )
         {
             try {
-                if (DBG)
-                    if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE - "+bb.array().length);
+                if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE - "+bb.array().length);
 
 
                 mMessageCb.SendMessageCb(ProtocolManager.getProtocolData(bb.array()), new HandshakeManager.CreateHandshakeMessageCallback.SendResultListener() {
@@ -1164,17 +1161,14 @@ public class Handshake implements HandshakeManager.IHandshakeModel {
                         }
                 });
 
-                if (DBG)
-                    if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE : Main Configuration");
+                if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE : Main Configuration");
                 if( svrSpecificIE != null ) {
-                    if (DBG)
-                        if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE : Service Specific - DataSize["+svrSpecificIE.length+"]");
+                    if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE : Service Specific - DataSize["+svrSpecificIE.length+"]");
                 }
 
 
             } catch (Exception e) {
-                if (DBG)
-                    if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE error !" + e.toString() + e.getMessage());
+                if (DBG) Log.i("BAND_LOG_PROTO_BAND", "[Band]NfcS/IE error !" + e.toString() + e.getMessage());
             }
         }
 

@@ -9,12 +9,15 @@ import android.util.Log;
 
 import com.samsung.android.sdk.easyconnect.ConnectionType;
 import com.samsung.android.sdk.easyconnect.GeneralConnectionConfiguration;
+import com.sec.android.band.config.Global;
 import com.sec.android.band.config.NetworkSetup;
 import com.sec.android.band.connectivity.InBandConfigListener;
 import com.sec.android.band.connectivity.InBandEventListener;
 import com.sec.android.band.connectivity.InBandManager;
 import com.sec.android.band.event.ApplicationEventHandler;
 import com.sec.android.band.external.AppInterface;
+import com.sec.android.band.nfc.NFCMessageCallback;
+import com.sec.android.band.utility.ConstantCodes;
 import com.sec.android.band.utility.Utils;
 
 /**
@@ -40,11 +43,11 @@ public class HandshakeManager implements Handler.Callback{
 	 * HandshakeFactory reads mMessageCb and mContext, so they must be assigned before the model is
 	 * created. Otherwise Handshake receives nulls.
 	 */
-	private HandshakeManager(CreateHandshakeMessageCallback MessageCb, Context context) {
+	private HandshakeManager(CreateHandshakeMessageCallback messageCb, Context context) {
 
 		mIHandshakeModel = null;
 
-		mMessageCb = MessageCb;
+		mMessageCb = messageCb;
 		mContext = context;
 
 		mIHandshakeModel = HandshakeFactory();
@@ -62,13 +65,13 @@ public class HandshakeManager implements Handler.Callback{
 
 	/**
 	 * Only the first call's arguments are used. Later calls return the existing instance and
-	 * ignore MessageCb and context.
+	 * ignore messageCb and context.
 	 */
-	public static HandshakeManager getInstance(CreateHandshakeMessageCallback MessageCb, Context context) {
+	public static HandshakeManager getInstance(CreateHandshakeMessageCallback messageCb, Context context) {
 		if (mHandshakeManager == null) {
 			synchronized (ApplicationEventHandler.class) {
 				if (mHandshakeManager == null)
-					mHandshakeManager = new HandshakeManager(MessageCb, context);
+					mHandshakeManager = new HandshakeManager(messageCb, context);
 			}
 		}
 		return mHandshakeManager;
@@ -121,21 +124,14 @@ public class HandshakeManager implements Handler.Callback{
 			mIHandshakeModel.onUnsupported();
 	}
 
-	/**
-	 * 256 equals NFCMessageCallback.SEC_COMMAND_ID_PERFORM_TOUCH_TO_BEAM_UI (0x100).
-	 */
 	private void onResponseNdefMsg(NdefMessage ndefMsg) {
 		if (DBG) Log.i(LOG_TAG, "Sending legacy Ndef Message");
-		mMessageCb.SendCommand(256, ndefMsg);
+		mMessageCb.SendCommand(NFCMessageCallback.SEC_COMMAND_ID_PERFORM_TOUCH_TO_BEAM_UI, ndefMsg);
 	}
 
 	private IHandshakeModel HandshakeFactory() {
 
-		IHandshakeModel ModelObject;
-
-		ModelObject = new Handshake(mMessageCb, mContext);
-
-		return ModelObject;
+		return new Handshake(mMessageCb, mContext);
 	}
 
 	public Handler getEventListener(){
@@ -193,7 +189,7 @@ public class HandshakeManager implements Handler.Callback{
 		public void onEvent(String event) {
 			if (event.equals("wifi_direct_disconnected")) {
 				if (DBG) Log.i(LOG_TAG, "Event : Wi-Fi Direct is disconnected.");
-				mAppInterface.sendConnectionStatus(2);
+				mAppInterface.sendConnectionStatus(ConstantCodes.STATUS_NETWORK_DISCONNECTED);
 			}
 		}
 
@@ -218,18 +214,18 @@ public class HandshakeManager implements Handler.Callback{
 		switch(msg.what)
 		{
 
-		case 0 :
+		case Global.MESSAGE.START :
 			synchronized (this) {
 				beginHandshake();
 			}
 			break;
-		case 1 :
+		case Global.MESSAGE.END :
 			synchronized (this) {
 				terminate();
 			}
 			break;
 		// A null payload is ignored. A non-null payload must be a byte[].
-		case 2 : {
+		case Global.MESSAGE.RECEIVE : {
 			synchronized (this) {
 				if (msg.obj != null) {
 					byte[] data = (byte[])msg.obj;
@@ -238,18 +234,18 @@ public class HandshakeManager implements Handler.Callback{
 			}
 			break;
 		}
-		case 17 :
+		case Global.MESSAGE.UNSUPPORTED :
 			synchronized (this) {
 				onUnsupported();
 			}
 			break;
-		case 16 :
+		case Global.MESSAGE.SEND_COMPLETE :
 			synchronized (this) {
 				onSendComplete();
 			}
 			break;
-		// For cases 32, 33 and 34, a payload of the wrong type is dropped without any report.
-		case 32 :
+		// For SERVICE_INFO, NETWORK_SETUP and RESPONSE_NDEFMSG, a payload of the wrong type is dropped without any report.
+		case Global.MESSAGE.SERVICE_INFO :
 			synchronized (this) {
 				if (msg.obj != null && (msg.obj instanceof NetworkSetup)) {
 					NetworkSetup networkSetup = (NetworkSetup)msg.obj;
@@ -257,7 +253,7 @@ public class HandshakeManager implements Handler.Callback{
 				}
 			}
 			break;
-		case 33 :
+		case Global.MESSAGE.NETWORK_SETUP :
 			synchronized (this) {
 				if (msg.obj != null && (msg.obj instanceof NetworkSetup)) {
 					NetworkSetup networkSetup = (NetworkSetup)msg.obj;
@@ -265,7 +261,7 @@ public class HandshakeManager implements Handler.Callback{
 				}
 			}
 			break;
-		case 34 :
+		case Global.MESSAGE.RESPONSE_NDEFMSG :
 			synchronized (this) {
 				if (msg.obj != null && (msg.obj instanceof NdefMessage)) {
 					NdefMessage ndefMsg = (NdefMessage)msg.obj;
@@ -275,7 +271,7 @@ public class HandshakeManager implements Handler.Callback{
 			break;
 		// A null payload reaches onAddConnection, which returns false. A non-null payload must be
 		// a GeneralConnectionConfiguration.
-		case 48 :
+		case Global.MESSAGE.ADD_CONNECTION :
 			synchronized (this) {
 				GeneralConnectionConfiguration conn = (GeneralConnectionConfiguration) msg.obj;
 				onAddConnection(conn);
@@ -349,7 +345,7 @@ public class HandshakeManager implements Handler.Callback{
 			mInBandManager.doNetworkSetup(setup, mBandConfigListener);
 			mInBandManager.registerEventListener(mBandEventListener);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 		return bResult;
 	}
@@ -358,9 +354,7 @@ public class HandshakeManager implements Handler.Callback{
 	 * Wi-Fi Direct follows exactly the same path as Wi-Fi.
 	 */
 	private boolean onAddWiFiDirectConnection(GeneralConnectionConfiguration addInfo) {
-		boolean bResult = onAddWiFiConnection(addInfo);
-
-		return bResult;
+		return onAddWiFiConnection(addInfo);
 	}
 
 	/**

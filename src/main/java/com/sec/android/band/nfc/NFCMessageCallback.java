@@ -35,8 +35,8 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 	private static final int SERVER_SAP = 0x15;
 	private final String DEFAULT_CHARSET = "US-ASCII";
 
-	public NFCMessageCallback(Context ctx) {
-		mContext = ctx;
+	public NFCMessageCallback(Context context) {
+		mContext = context;
 		registerNdefService();
 	}
 
@@ -51,12 +51,12 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 	private boolean registerNdefService() {
 		mNfcAdapter = NfcAdapter.getDefaultAdapter(mContext);
 
-		byte[] TNF = null;
+		byte[] type = null;
 		byte[] id = null;
 		// US-ASCII is a charset every Java platform must support, so this catch is not expected to
 		// run.
 		try {
-			TNF = "samsung.com:spr".getBytes(DEFAULT_CHARSET);
+			type = "samsung.com:spr".getBytes(DEFAULT_CHARSET);
 			id = SERVICE_NAME.getBytes(DEFAULT_CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 				SecNdefService nfcService = SecNdefService.getService(mNfcAdapter);
 
 				serviceId = nfcService.createSecNdefService(SERVICE_NAME, SERVER_SAP, PACKAGE_NAME,
-						TNF, id);
+						type, id);
 
 				if (DBG) Log.i(LOG_TAG, "createSecNdefService() : serviceId is " + serviceId);
 			} catch (RemoteException e) {
@@ -102,16 +102,16 @@ public class NFCMessageCallback implements HandshakeManager.CreateHandshakeMessa
 		if (!enableSecNdefService()) {
 			return false;
 		}
-		byte[] TNF = null;
+		byte[] type = null;
 		byte[] id = null;
 		try {
-			TNF = "samsung.com:spr".getBytes(DEFAULT_CHARSET);
+			type = "samsung.com:spr".getBytes(DEFAULT_CHARSET);
 			id = SERVICE_NAME.getBytes(DEFAULT_CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return false;
 		}
-		NdefRecord ndefRecord = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, TNF, id, msg);
+		NdefRecord ndefRecord = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, type, id, msg);
 		NdefMessage ndefMessage = new NdefMessage(new NdefRecord[] {
 				ndefRecord
 		});
