@@ -53,15 +53,15 @@ public class ConnectivityInformation implements Parcelable {
 			String peerAddress = in.readString();
 			// The count is written before the array, and the array itself only when the count is
 			// above zero.
-			int NumOfServiceName = in.readInt();
+			int numOfServiceName = in.readInt();
 			String[] peerServiceNames = null;
-			if (NumOfServiceName > 0) {
+			if (numOfServiceName > 0) {
 				// A count larger than the remaining parcel bytes is rejected before any array is
 				// allocated.
-				if (NumOfServiceName > in.dataAvail()) {
+				if (numOfServiceName > in.dataAvail()) {
 					return null;
 				}
-				peerServiceNames = new String[NumOfServiceName];
+				peerServiceNames = new String[numOfServiceName];
 				try {
 					// This throws a RuntimeException if the length stored in the parcel differs
 					// from the array size. That case returns null.
@@ -74,9 +74,8 @@ public class ConnectivityInformation implements Parcelable {
 
 			// A null address read from the parcel makes this constructor throw
 			// IllegalArgumentException.
-			ConnectivityInformation connectivityInfo = new ConnectivityInformation(
+			return new ConnectivityInformation(
 					ct, peerGroupAddress, peerAddress, peerServiceNames);
-			return connectivityInfo;
 		}
 
 		@Override

@@ -22,7 +22,7 @@ class ECFMessage implements Parcelable {
 	private byte[] mMessage;
 
 	public ECFMessage(Parcel in) {
-		int mType = in.readInt();
+		int type = in.readInt();
 		mLength = in.readInt();
 		// The length is checked against the remaining bytes before the array is allocated.
 		if (mLength < 0 || mLength > in.dataAvail()) {
@@ -33,15 +33,15 @@ class ECFMessage implements Parcelable {
 		// writeByteArray.
 		in.readByteArray(mMessage);
 
-		if (mType == 0) {
+		if (type == 0) {
 			mMessageType = MessageType.MESSAGE_TYPE_UNKNOWN;
-		} else if (mType == 1) {
+		} else if (type == 1) {
 			mMessageType = MessageType.MESSAGE_TYPE_NFC;
 		}
 	}
 
-	public ECFMessage(MessageType mType, byte[] nfcMessage) {
-		mMessageType = mType;
+	public ECFMessage(MessageType type, byte[] nfcMessage) {
+		mMessageType = type;
 		mLength = nfcMessage.length;
 		// The array is copied, so the caller's array can change without affecting this message. A
 		// null array throws NullPointerException.
@@ -67,7 +67,7 @@ class ECFMessage implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		Log.i("ECF", "writeToParcel");
 		out.writeInt(mMessageType.ordinal());
 		out.writeInt(mLength);

@@ -14,7 +14,7 @@ public interface IECFrameworkManager extends IInterface {
     public boolean removeConnection(ConnectionType conType) throws RemoteException;
     public boolean requestConnection(ConnectionType connectionType, String peerAddress, byte[] serviceChunk,
 			ConnectionConfiguration config) throws RemoteException;
-    public boolean startAudioSync(String Role, String ConnName, boolean Timeout ) throws RemoteException;
+    public boolean startAudioSync(String role, String connName, boolean timeout ) throws RemoteException;
     public boolean stopAudioSync() throws RemoteException;
     public boolean sendMessage(ECFMessage ecfMsg) throws RemoteException;
 
@@ -131,11 +131,11 @@ public interface IECFrameworkManager extends IInterface {
 			}			
 			case TRANSACTION_startAudioSync: {
 				data.enforceInterface(DESCRIPTOR);	
-    			String Role = data.readString();
-    			String ConnName = data.readString();
-    			boolean Timeout = (data.readInt() != 0);
+    			String role = data.readString();
+    			String connName = data.readString();
+    			boolean timeout = (data.readInt() != 0);
 	    		boolean result = false;
-	    		result = startAudioSync(Role, ConnName, Timeout);
+	    		result = startAudioSync(role, connName, timeout);
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				return true;
@@ -316,15 +316,15 @@ public interface IECFrameworkManager extends IInterface {
 				return _result;
 			}		    	        
 
-	        public boolean startAudioSync(String Role, String ConnName, boolean Timeout ) throws RemoteException {
+	        public boolean startAudioSync(String role, String connName, boolean timeout ) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				boolean _result = false;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-		    		_data.writeString(Role);
-		    		_data.writeString(ConnName);
-		    		_data.writeInt(Timeout == true ? 1 : 0);
+		    		_data.writeString(role);
+		    		_data.writeString(connName);
+		    		_data.writeInt(timeout ? 1 : 0);
 					mRemote.transact(Stub.TRANSACTION_startAudioSync, _data, _reply, 0);
 					_reply.readException();
 					_result = 0 != _reply.readInt();

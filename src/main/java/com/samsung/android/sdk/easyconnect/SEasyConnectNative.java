@@ -82,11 +82,11 @@ public class SEasyConnectNative extends IECFrameworkManager.Stub {
              }
     }
 
-    public SEasyConnectNative(Context applicationContext, ApplicationEventHandlerNew evtHandler, ApplicationEventHandler appEvtHandler, HandshakeManager.CreateHandshakeMessageCallback handShakeHandler, AudioSyncEventHandler syncEventHandler) {
+    public SEasyConnectNative(Context applicationContext, ApplicationEventHandlerNew evtHandler, ApplicationEventHandler appEvtHandler, HandshakeManager.CreateHandshakeMessageCallback messageCallback, AudioSyncEventHandler syncEventHandler) {
  
     	mAppEventHandlerNew = evtHandler;
     	mAppEventHandler = appEvtHandler;
-    	mCreateHandshakeMessageCallback = handShakeHandler;
+    	mCreateHandshakeMessageCallback = messageCallback;
     	mAudioSyncEventHandler = syncEventHandler;
         if (sRegisterInfo == null)
         	sRegisterInfo = new ArrayList<ECFCallback>();
@@ -183,7 +183,7 @@ public class SEasyConnectNative extends IECFrameworkManager.Stub {
                conf = new GeneralConnectionConfiguration(config);  
             
             if (ConnectionType.WIFI.equals(connectionType)) {
-                WiFiConnectionConfiguration addConf = new WiFiConnectionConfiguration("mobileAP");
+                WiFiConnectionConfiguration addConf = new WiFiConnectionConfiguration(WiFiConnectionConfiguration.ROLE_MOBILEAP);
                 Log.e(TAG, "SEasyConnectNative: requestConnection() calling onAddConnection TYPE_WIFI_MOBILEAP" );
                 mAppEventHandlerNew.onAddConnection(new GeneralConnectionConfiguration(addConf));
                 
@@ -194,7 +194,7 @@ public class SEasyConnectNative extends IECFrameworkManager.Stub {
                 }
             } else if (ConnectionType.WIFIDIRECT.equals(connectionType)) {
                 Log.e(TAG, "SEasyConnectNative: requestConnection() calling onAddConnection TYPE_WIFIP2P_GROUP_OWNER" );
-                WiFiDirectConnectionConfiguration addConf = new WiFiDirectConnectionConfiguration("p2p_go");
+                WiFiDirectConnectionConfiguration addConf = new WiFiDirectConnectionConfiguration(WiFiDirectConnectionConfiguration.ROLE_GROUP_OWNER);
                 
                 mAppEventHandlerNew.onAddConnection(new GeneralConnectionConfiguration(addConf));
             }
@@ -229,15 +229,15 @@ public class SEasyConnectNative extends IECFrameworkManager.Stub {
 	}
 
 	@Override
-	public boolean startAudioSync(String Role, String ConnName, boolean Timeout ) throws RemoteException {
+	public boolean startAudioSync(String role, String connName, boolean timeout ) throws RemoteException {
 		boolean result = true;
-		if (Role != null && ConnName != null) {
+		if (role != null && connName != null) {
 			Log.e(TAG, "startAudioSync mPackageName =" + mPackageName);
 			Bundle bundle = new Bundle();
 			bundle.putString("packageName",mPackageName);
-			bundle.putString("mode", Role);
-			bundle.putString("ConnName", ConnName);
-			bundle.putBoolean("Timeout", Timeout);
+			bundle.putString("mode", role);
+			bundle.putString("ConnName", connName);
+			bundle.putBoolean("Timeout", timeout);
 			Message msg = mLooperHandler.obtainMessage();
 			msg.what = START_AUDIO_SYNC;
 			msg.setData(bundle);
