@@ -49,17 +49,17 @@ public class Transmitter extends Service {
     private int mBufSize;
     private int mFPBufSize;
     private int mObjectType = 0;
-    public AudioManager audiomanager;
+    public AudioManager audioManager;
     private String mFile;
     private String mText;
     private int mPsychoLevel;
     private int mVolume;
-    private int AM_StreamType = AudioManager.STREAM_ALARM;
-    public double DEFAULT_TR_VOLUME = 0.7;
-    public double TR_VOLUME = 0.5;
+    private int mStreamType = AudioManager.STREAM_ALARM;
+    public double defaultTrVolume = 0.7;
+    public double trVolume = 0.5;
     // -1 until a transmission saves the user's level, so a stop before that restores nothing.
-    public int cur_StreamVol = -1;
-    public int TR_StreamVol = 0;
+    public int curStreamVol = -1;
+    public int trStreamVol = 0;
     private AudioTrack audioTrack = null;
     private String mMusicFile = "/mnt/sdcard/Audio.wav";
 
@@ -71,7 +71,7 @@ public class Transmitter extends Service {
 
     private Thread createThread(final int objectType, final String musicFile, final int psychoLevel,
             final int volume, final boolean delete) {
-        Thread audioThread = new Thread() {
+        return new Thread() {
             @Override
             public void run() {
                 boolean res;
@@ -100,7 +100,7 @@ public class Transmitter extends Service {
                     try {
                         // The track buffer and the pcm array share mBufSize, so each write hands
                         // AudioTrack exactly one full minimum-size buffer.
-                        audioTrack = new AudioTrack(AM_StreamType, SAMPLE_RATE,
+                        audioTrack = new AudioTrack(mStreamType, SAMPLE_RATE,
                                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                                 mBufSize, AudioTrack.MODE_STREAM);
                         audioTrack.play();
@@ -135,7 +135,6 @@ public class Transmitter extends Service {
                 }
             }
         };
-        return audioThread;
     }
 
     public static void eventHandlerStatic(int event) {
@@ -176,10 +175,10 @@ public class Transmitter extends Service {
         }
 
         @Override
-        public boolean sendMessage(String Msg, int MsgType) {
+        public boolean sendMessage(String msg, int msgType) {
             boolean res = true;
 
-            switch (MsgType) {
+            switch (msgType) {
                 case OBJECT_TYPE_TEXT:
                 case OBJECT_TYPE_URL:
                     /* NO BREAK */
@@ -194,9 +193,9 @@ public class Transmitter extends Service {
                 case OBJECT_TYPE_FILE:
                     // Every listed type takes the same path. res stays true even when
                     // startTransmitting() refuses because a transmission is already running.
-                    mText = Msg;
+                    mText = msg;
                     try {
-                        this.startTransmitting(MsgType);
+                        this.startTransmitting(msgType);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -226,7 +225,7 @@ public class Transmitter extends Service {
             }
             // Any value set through setDefaultTRVolume() is reset here and lasts only until the
             // next stop.
-            DEFAULT_TR_VOLUME = 0.7;
+            defaultTrVolume = 0.7;
             setCurVolume();
             if (mFPEnabled && mFPRunning) {
                 mFPStopping = true;
@@ -354,27 +353,27 @@ public class Transmitter extends Service {
 
         @Override
         public int getAMType() {
-            return AM_StreamType;
+            return mStreamType;
         }
 
         @Override
         public void setStreamAlarm() {
-            AM_StreamType = AudioManager.STREAM_ALARM;
+            mStreamType = AudioManager.STREAM_ALARM;
         }
 
         @Override
         public void setStreamVoicecall() {
-            AM_StreamType = AudioManager.STREAM_VOICE_CALL;
+            mStreamType = AudioManager.STREAM_VOICE_CALL;
         }
 
         @Override
-        public void setDefaultTRVolume(double Vol) {
+        public void setDefaultTRVolume(double volume) {
             // Clamped to [0, 1]. It takes effect at the next start, when setTRVolume() runs.
-            if (Vol < 0)
-                Vol = 0;
-            else if (Vol > 1)
-                Vol = 1;
-            DEFAULT_TR_VOLUME = Vol;
+            if (volume < 0)
+                volume = 0;
+            else if (volume > 1)
+                volume = 1;
+            defaultTrVolume = volume;
 
         }
 
@@ -395,20 +394,20 @@ public class Transmitter extends Service {
     }
 
     public int getCurVolume() {
-        cur_StreamVol = audiomanager.getStreamVolume(AM_StreamType);
-        return cur_StreamVol;
+        curStreamVol = audioManager.getStreamVolume(mStreamType);
+        return curStreamVol;
     }
 
     public void setTRVolume() {
         // Truncates toward zero: with a stream maximum of 7 and the default 0.7, 7 * 0.7 = 4.9
         // becomes level 4.
-        TR_StreamVol = (int) (audiomanager.getStreamMaxVolume(AM_StreamType) * DEFAULT_TR_VOLUME);
-        audiomanager.setStreamVolume(AM_StreamType, TR_StreamVol, 0);
+        trStreamVol = (int) (audioManager.getStreamMaxVolume(mStreamType) * defaultTrVolume);
+        audioManager.setStreamVolume(mStreamType, trStreamVol, 0);
     }
 
     public void setCurVolume() {
-        if (cur_StreamVol >= 0)
-            audiomanager.setStreamVolume(AM_StreamType, cur_StreamVol, 0);
+        if (curStreamVol >= 0)
+            audioManager.setStreamVolume(mStreamType, curStreamVol, 0);
     }
 
     @Override
@@ -416,7 +415,7 @@ public class Transmitter extends Service {
         super.onCreate();
         mRunning = false;
         mStopping = false;
-        audiomanager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
         mBufSize = AudioTrack.getMinBufferSize(
                 SAMPLE_RATE,

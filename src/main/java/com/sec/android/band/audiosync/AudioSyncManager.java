@@ -133,11 +133,10 @@ public abstract class AudioSyncManager
 
     public AudioSyncManager()
     {
-        ;
     }
 
     /**
-     * Binds through the application context, which is kept for unbindService in AudioSyncStop. The
+     * Binds through the application context, which is kept for unbindService in audioSyncStop. The
      * return value only says whether binding began; onServiceConnected follows later.
      */
     protected boolean startAudioSyncTransmitter(Context context)
@@ -148,10 +147,10 @@ public abstract class AudioSyncManager
                                         Context.BIND_AUTO_CREATE);
     }
 
-    protected boolean startAudioSyncReceiver(Context c)
+    protected boolean startAudioSyncReceiver(Context context)
     {
-        mContext = c;
-        return c.getApplicationContext().bindService(new Intent(c.getApplicationContext(), Receiver.class),
+        mContext = context;
+        return context.getApplicationContext().bindService(new Intent(context.getApplicationContext(), Receiver.class),
                 mReceiverService,
                 Context.BIND_AUTO_CREATE);
     }
@@ -160,7 +159,7 @@ public abstract class AudioSyncManager
      * Stops and unbinds whichever services are bound. Any exception skips the remaining steps,
      * leaves the later fields set and returns false.
      */
-    protected boolean AudioSyncStop() {
+    protected boolean audioSyncStop() {
         boolean ret = false;
 
         try {
@@ -230,7 +229,7 @@ public abstract class AudioSyncManager
                     Log.i(LOG_TAG, "AudioSync stop!");
                     mTransmitter.stop();
                 }
-                if (mTransmitter.sendMessage(dataToSend, 6)) {
+                if (mTransmitter.sendMessage(dataToSend, Transmitter.OBJECT_TYPE_BT)) {
                     Log.i(LOG_TAG, "Sending AudioSync Data [" + dataToSend + "]");
                 } else {
                     Log.i(LOG_TAG, "Failed to send.");
@@ -263,7 +262,7 @@ public abstract class AudioSyncManager
                     Log.i(LOG_TAG, "AudioSync stop!");
                     mTransmitter.stop();
                 }
-                if (mTransmitter.sendMessage(dataToSend, 5))
+                if (mTransmitter.sendMessage(dataToSend, Transmitter.OBJECT_TYPE_WIFI_DIR))
                 {
                     Log.i(LOG_TAG, "Sending AudioSync WiFi Cfg Data");
                 }
@@ -300,7 +299,7 @@ public abstract class AudioSyncManager
                     Log.i(LOG_TAG, "AudioSync stop!");
                     mTransmitter.stop();
                 }
-                if (mTransmitter.sendMessage(dataToSend, 7))
+                if (mTransmitter.sendMessage(dataToSend, Transmitter.OBJECT_TYPE_SMART_SWITCH))
                 {
                     Log.i(LOG_TAG, "Sending AudioSync Smart Switch WiFi Cfg Data");
                 }
@@ -336,7 +335,7 @@ public abstract class AudioSyncManager
 
     /**
      * Unregisters before stopping so no further events arrive, then unbinds. mReceiver is cleared,
-     * so AudioSyncStop afterwards skips the receiver branch.
+     * so audioSyncStop afterwards skips the receiver branch.
      */
     protected void stopReceiving() {
         Log.i(LOG_TAG, "stopReceiving()");
@@ -389,7 +388,7 @@ public abstract class AudioSyncManager
         return mTimeout;
     }
 
-    public void setTimeout(boolean mTimeout) {
-        this.mTimeout = mTimeout;
+    public void setTimeout(boolean timeout) {
+        this.mTimeout = timeout;
     }
 }

@@ -18,7 +18,7 @@ public class BTAudioSyncHelper
     private Context mContext = null;
     public final String LOG_TAG = BTAudioSyncManager.class.getSimpleName();
 
-    private int mMode = BTAudioSyncManager.MODE_UNKOWN;
+    private int mMode = BTAudioSyncManager.MODE_UNKNOWN;
     private boolean mIsEnabled = false;
 
     protected AudioSyncActionListener mPairingActionListener = null;
@@ -41,7 +41,7 @@ public class BTAudioSyncHelper
                     // One-shot: the receiver is unregistered at the first STATE_ON, so the pairing
                     // thread is started only once from here.
                     mContext.unregisterReceiver(mBroadcastReceiver);
-                    onReadyBuetooth();
+                    onReadyBluetooth();
                 }
             }
         }
@@ -58,7 +58,7 @@ public class BTAudioSyncHelper
     /**
      * Only enabling is handled; enable == false returns true with no effect. Returns false only
      * when there is no adapter or enable() fails. If the adapter is still turning on,
-     * onReadyBuetooth is deferred to the state receiver.
+     * onReadyBluetooth is deferred to the state receiver.
      */
     public boolean enableDisable(boolean enable) {
         boolean ret = false;
@@ -68,7 +68,7 @@ public class BTAudioSyncHelper
                 if (mBluetoothAdapter != null) {
                     if (mBluetoothAdapter.isEnabled() || mBluetoothAdapter.enable()) {
                         if (mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
-                            onReadyBuetooth();
+                            onReadyBluetooth();
                         } else {
                             mContext.registerReceiver(mBroadcastReceiver, mBluetoothStateFilter);
                         }
@@ -86,8 +86,8 @@ public class BTAudioSyncHelper
         return true;
     }
 
-    private void onReadyBuetooth() {
-        Log.i(LOG_TAG, "onReadyBuetooth()");
+    private void onReadyBluetooth() {
+        Log.i(LOG_TAG, "onReadyBluetooth()");
 
         if (mMode == BTAudioSyncManager.MODE_ANNOUNCER) {
             mBTPairingThread = BTPairingThread.startAcceptThread(mBluetoothAdapter, mPairingActionListener);
@@ -103,7 +103,7 @@ public class BTAudioSyncHelper
 
     /**
      * Returns true only when Bluetooth is not on yet; the stored address is then used by
-     * onReadyBuetooth. Returns false both when the thread is started directly and when the mode is
+     * onReadyBluetooth. Returns false both when the thread is started directly and when the mode is
      * not recipient.
      */
     public boolean connectBTServer(String peerAddress) {

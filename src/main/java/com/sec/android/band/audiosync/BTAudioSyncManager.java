@@ -15,7 +15,7 @@ import java.util.TimerTask;
 public class BTAudioSyncManager extends AudioSyncManager
 {
     public static final boolean DBG = true;
-    public static final int MODE_UNKOWN = 0x0;
+    public static final int MODE_UNKNOWN = 0x0;
     public static final int MODE_ANNOUNCER = 0x1;
     public static final int MODE_RECIPIENT = 0x2;
 
@@ -27,7 +27,7 @@ public class BTAudioSyncManager extends AudioSyncManager
     private Context mContext = null;
     private final String LOG_TAG = BTAudioSyncManager.class.getSimpleName();
 
-    private int mMode = MODE_UNKOWN;
+    private int mMode = MODE_UNKNOWN;
     private BTAudioSyncHelper mBTPairingHelper = null;
 
     private AudioSyncActionListener mRootPairingActionListener = null;
@@ -48,7 +48,7 @@ public class BTAudioSyncManager extends AudioSyncManager
             if (mAudioSyncTimer != null) {
                 mAudioSyncTimer.cancel();
             }
-            AudioSyncStop();
+            audioSyncStop();
 
             if (mRootPairingActionListener != null ) {
                 mRootPairingActionListener.onSuccess(bundle);
@@ -64,7 +64,7 @@ public class BTAudioSyncManager extends AudioSyncManager
             if (mAudioSyncTimer != null) {
                 mAudioSyncTimer.cancel();
             }
-            AudioSyncStop();
+            audioSyncStop();
 
             if (mRootPairingActionListener != null) {
               mRootPairingActionListener.onFail(failCode);
@@ -141,7 +141,7 @@ public class BTAudioSyncManager extends AudioSyncManager
             }
         }
         else {
-            // MODE_UNKOWN binds nothing but still reports success.
+            // MODE_UNKNOWN binds nothing but still reports success.
             ret = true;
         }
 
@@ -205,7 +205,7 @@ public class BTAudioSyncManager extends AudioSyncManager
     }
 
     /**
-     * The helper is stopped first so the listener can get onFail with reasonCode. AudioSyncStop
+     * The helper is stopped first so the listener can get onFail with reasonCode. audioSyncStop
      * may then run a second time after onFail, and that call finds the services already cleared.
      */
     @Override
@@ -218,7 +218,7 @@ public class BTAudioSyncManager extends AudioSyncManager
             mAudioSyncTimer.cancel();
         }
 
-        AudioSyncStop();
+        audioSyncStop();
 
     }
 

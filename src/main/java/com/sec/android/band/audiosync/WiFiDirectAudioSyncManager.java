@@ -25,13 +25,13 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 	private Context mContext = null;
 	private final String LOG_TAG = WiFiDirectAudioSyncManager.class.getSimpleName();
 	
-	public static final int MODE_UNKOWN 				= 0;
+	public static final int MODE_UNKNOWN 				= 0;
 	public static final int MODE_ANNOUNCER 				= 1;
 	public static final int MODE_RECIPIENT 				= 2;
 	public static final int MODE_SMARTSWITCH_ANNOUNCER  = 3;
 	public static final int MODE_SMARTSWITCH_RECIPIENT  = 4;
 	
-	private int mMode = MODE_UNKOWN;
+	private int mMode = MODE_UNKNOWN;
 	
 	private AudioSyncActionListener mRootPairingActionListener = null;
 	private volatile boolean mAudioSyncDirty = false;
@@ -54,7 +54,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 	
 	/**
 	 * Wraps the root listener. onSuccess and onFail set mAudioSyncDirty first, so a pending timeout
-	 * will not call stop(2), and stop audio sync. onEvent only forwards.
+	 * will not stop it, and stop audio sync. onEvent only forwards.
 	 */
 	private AudioSyncActionListener mPairingActionListener = new AudioSyncActionListener() {
 		
@@ -63,7 +63,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 			Log.i(LOG_TAG, "onSuccess()");
 			mAudioSyncDirty = true;
 			
-			AudioSyncStop();
+			audioSyncStop();
 			
 			if(mRootPairingActionListener != null){
 				mRootPairingActionListener.onSuccess(feedbackBundle);
@@ -78,7 +78,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 			mAudioSyncDirty = true;
 			
 			// DBG is constant true, so failures always stop audio sync.
-			if(DBG) AudioSyncStop();
+			if(DBG) audioSyncStop();
 			
 			if(mRootPairingActionListener != null){
 				mRootPairingActionListener.onFail(failCode);
@@ -104,13 +104,13 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 		boolean ret = false;
 		
 		// The timer is armed before service registration, so a failed registration still ends in
-		// stop(2) after 20000 ms unless a result arrives first.
+		// a timeout stop after 20000 ms unless a result arrives first.
 		if(getTimeout())
 		{
 			startAudioSyncTimeout();
 		}
 		
-		// MODE_UNKOWN registers nothing and still returns true.
+		// MODE_UNKNOWN registers nothing and still returns true.
 		if(mMode == MODE_ANNOUNCER || mMode == MODE_SMARTSWITCH_ANNOUNCER)
 		{
 			if(!startAudioSyncTransmitter(mContext))
@@ -148,14 +148,14 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 				stopReceiving();
 
 				// Pairing Accept Event
-				mPairingActionListener.onEvent("MSG_RECEIVED");
+				mPairingActionListener.onEvent(AudioSyncActionListener.STATUS_AUDIOSYNCMSG_RECEIVED);
 				
 				// Pairing Phase - Setup WiFi/P2P
-				if ( mInBandManager.enableInBand(1) == true ){
-					InBandConfig.InBandConfiguration mInBandConfiguration = new InBandConfig.InBandConfiguration();
+				if ( mInBandManager.enableInBand(InBandConfig.INBAND_MODE_TYPE_WIFIDIRECT) == true ){
+					InBandConfig.InBandConfiguration inBandConfiguration = new InBandConfig.InBandConfiguration();
 
-					mInBandConfiguration.address = peerMACAddress;
-					mInBandManager.enableGuest(mInBandConfiguration, new InBandConfigListener(){
+					inBandConfiguration.address = peerMACAddress;
+					mInBandManager.enableGuest(inBandConfiguration, new InBandConfigListener(){
 
 						@Override
 						public void onSuccess(Bundle bundle) {
@@ -175,8 +175,8 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 						@Override
 						public void onFailed(int code) {
 							Log.i(LOG_TAG,"enableGuest onFailed("+code+")");
-							// The enableGuest code is dropped; the root listener always gets 1.
-							mPairingActionListener.onFail(1);
+							// The enableGuest code is dropped; the root listener always gets FAILCODE_UNKNOWN.
+							mPairingActionListener.onFail(AudioSyncActionListener.FAILCODE_UNKNOWN);
 						}
 					});
 				}
@@ -203,22 +203,22 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 		if(mMode == MODE_ANNOUNCER || mMode == MODE_SMARTSWITCH_ANNOUNCER) 			// as Transmitter
 		{			
 			// A null MAC aborts before InBand is enabled and returns false.
-			String WiFiMacAddr = Utils.MacAddrInBytesToString((BandState.getWiFiDirectMacAddress(mContext)));
-			if ( WiFiMacAddr == null ) {
+			String wiFiMacAddr = Utils.MacAddrInBytesToString(BandState.getWiFiDirectMacAddress(mContext));
+			if ( wiFiMacAddr == null ) {
 				Log.e(LOG_TAG,"Cannot obtain WiFi Direct Mac Address");
 				return ret;
 			}
 			
-			if(mInBandManager.enableInBand(1)==false) return ret;
-			final InBandConfig.InBandConfiguration mInBandConfiguration = new InBandConfig.InBandConfiguration();
+			if(mInBandManager.enableInBand(InBandConfig.INBAND_MODE_TYPE_WIFIDIRECT)==false) return ret;
+			final InBandConfig.InBandConfiguration inBandConfiguration = new InBandConfig.InBandConfiguration();
 			
 			// The MAC is sent before enableHost is requested.
 			if ( mMode == MODE_SMARTSWITCH_ANNOUNCER ){
-				sendSmartSwitchPairingData(WiFiMacAddr);			
+				sendSmartSwitchPairingData(wiFiMacAddr);			
 			} else {
-				sendWiFiPairingData(WiFiMacAddr);	
+				sendWiFiPairingData(wiFiMacAddr);	
 			}
-			mInBandManager.enableHost(mInBandConfiguration, new InBandConfigListener() {
+			mInBandManager.enableHost(inBandConfiguration, new InBandConfigListener() {
 				
 				@Override
 				public void onSuccess(Bundle bundle) {
@@ -245,7 +245,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 				public void onFailed(int code) {
 					Log.i(LOG_TAG,"enableHost onFailed");
 					
-					mPairingActionListener.onFail(1);
+					mPairingActionListener.onFail(AudioSyncActionListener.FAILCODE_UNKNOWN);
 				}
 			});
 		}
@@ -268,7 +268,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
 			mPairingActionListener.onFail(reasonCode);
 		}
 		
-		AudioSyncStop();
+		audioSyncStop();
 		
 
 		if(mAudioSyncTimer != null){
@@ -294,7 +294,7 @@ public class WiFiDirectAudioSyncManager extends AudioSyncManager {
     			
     			if(!mAudioSyncDirty) {
     				Log.i(LOG_TAG, "AudioSync Timeout.");
-    				stop(2);
+    				stop(AudioSyncActionListener.FAILCODE_TIMEOUT);
     			}
     		}
     		

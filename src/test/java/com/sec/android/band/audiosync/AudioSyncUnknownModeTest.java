@@ -36,11 +36,11 @@ public class AudioSyncUnknownModeTest {
         assertEquals(1, host.sent("com.sec.android.band.audiosync.PAIRING_FAILED").size());
 
         // a manager started again with its timeout on arms a new timer each time
-        WiFiDirectAudioSyncManager direct = new WiFiDirectAudioSyncManager(host.app, WiFiDirectAudioSyncManager.MODE_UNKOWN, null);
+        WiFiDirectAudioSyncManager direct = new WiFiDirectAudioSyncManager(host.app, WiFiDirectAudioSyncManager.MODE_UNKNOWN, null);
         direct.startAudioSync();
         direct.startAudioSync();
         direct.stop(4);
-        BTAudioSyncManager bluetooth = new BTAudioSyncManager(host.app, BTAudioSyncManager.MODE_UNKOWN, null);
+        BTAudioSyncManager bluetooth = new BTAudioSyncManager(host.app, BTAudioSyncManager.MODE_UNKNOWN, null);
         bluetooth.startAudioSync();
         bluetooth.startAudioSync();
         bluetooth.stop(4);
