@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowWifiManager;
  */
 @Implements(WifiManager.class)
 public class ShadowSoftApWifiManager extends ShadowWifiManager {
-    private static final String WIFI_AP_STATE_CHANGED = "android.net.wifi.WIFI_AP_STATE_CHANGED";
-    private static final int WIFI_AP_STATE_DISABLED = 11;
-    private static final int WIFI_AP_STATE_ENABLED = 13;
     private static boolean sApEnabled = false;
 
     @Resetter
@@ -51,8 +48,9 @@ public class ShadowSoftApWifiManager extends ShadowWifiManager {
     private static void setApEnabled(final boolean enabled) {
         new Handler(Looper.getMainLooper()).post(() -> {
             sApEnabled = enabled;
-            Intent intent = new Intent(WIFI_AP_STATE_CHANGED);
-            intent.putExtra("wifi_state", enabled ? WIFI_AP_STATE_ENABLED : WIFI_AP_STATE_DISABLED);
+            Intent intent = new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION);
+            intent.putExtra(WifiManager.EXTRA_WIFI_AP_STATE,
+                    enabled ? WifiManager.WIFI_AP_STATE_ENABLED : WifiManager.WIFI_AP_STATE_DISABLED);
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
         });
     }

@@ -26,9 +26,9 @@ public class InBandManager {
 
     private static final boolean DBG = true;
 
-    public InBandManager(Context c) {
+    public InBandManager(Context context) {
         mInBandModel = null;
-        mContext = c;
+        mContext = context;
     }
     /**
      * Get InBandManager which is single instance class.
@@ -70,7 +70,7 @@ public class InBandManager {
         // Without a context, mInBandModel keeps whatever it held. An unknown type sets it to null,
         // and then enableHost, enableGuest and registerEventListener return false.
         if (mContext != null) {
-            mInBandModel = InBandFactory(inBandType);
+            mInBandModel = inBandFactory(inBandType);
             if (mInBandModel != null) {
                 // initialize runs on every enable, even when the factory returns the same
                 // singleton again.
@@ -162,15 +162,15 @@ public class InBandManager {
     }
 
     /**
-     * InBandFactroy
+     * inBandFactory
      *
      * @param inBandType Inband connection type.
      *        (InbandConfig.INBAND_MODE_TYPE_WIFI, InbandConfig.INBAND_MODE_TYPE_WIFIDIRECT)
      * @return in band model instance
      * @see #enableInBand(int)
      */
-    private IBandModel InBandFactory(int inBandType) {
-        if (DBG) Log.i(LOG_TAG, "InBandFactory()-" + inBandType);
+    private IBandModel inBandFactory(int inBandType) {
+        if (DBG) Log.i(LOG_TAG, "inBandFactory()-" + inBandType);
         IBandModel ibandModel = null;
         switch (inBandType) {
             case InBandConfig.INBAND_MODE_TYPE_WIFI:
@@ -300,7 +300,7 @@ public class InBandManager {
         // listener. That listener forwards the host's result Bundle on the first
         // EVENT_WIFIDIRECT_CLIENT_GROUP_JOINED and ignores other events. Failures pass straight
         // through.
-        Boolean ret = enableHost(getInBandConfiguration(networkSetup), new InBandConfigListener() {
+        result = enableHost(getInBandConfiguration(networkSetup), new InBandConfigListener() {
             @Override
             public void onSuccess(final Bundle result) {
                 /* register Event listener to get onEvent() called */
@@ -324,7 +324,6 @@ public class InBandManager {
             public void onFailed(int reasonCode) {
                 listener.onFailed(reasonCode);
             }});
-        result = ret; 
 
         return result;
     }

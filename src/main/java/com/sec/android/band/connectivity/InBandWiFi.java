@@ -23,8 +23,8 @@ public class InBandWiFi implements IBandModel {
     private Context mContext = null;
     private WifiManager mWifiManager = null;
 
-    public InBandWiFi(Context c) {
-        mContext = c;
+    public InBandWiFi(Context context) {
+        mContext = context;
         mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
     }
@@ -153,9 +153,9 @@ public class InBandWiFi implements IBandModel {
             connect(getWifiConfiguration(config));
 
             // Success or failure reaches the listener only through this tracker in "STA" mode.
-            WifiStateTracker wifiStatTracker = new WifiStateTracker(mContext,
+            WifiStateTracker wifiStateTracker = new WifiStateTracker(mContext,
                     "STA", listener);
-            wifiStatTracker.begin();
+            wifiStateTracker.begin();
             result = true;
         }
         return result;
@@ -218,13 +218,13 @@ public class InBandWiFi implements IBandModel {
         Runnable connectionRunnable = new Runnable() {
             @Override
             public void run() {
-                boolean isFinded = false;
+                boolean isFound = false;
                 int searchCnt = 0;
                 // There are at most 15 rounds of scan, one second of sleep, then a check, so at
                 // least 15 seconds pass before giving up. A match ends the loop at the start of
                 // the next round.
                 while (true) {
-                    if (isFinded) {
+                    if (isFound) {
                         break;
                     }
 
@@ -250,7 +250,7 @@ public class InBandWiFi implements IBandModel {
                                 }
 
                                 Utils.setWifiConfiguration(mContext, wc);
-                                isFinded = true;
+                                isFound = true;
                             }
                         }
                     }
@@ -289,9 +289,8 @@ public class InBandWiFi implements IBandModel {
         String keyMgmt = null;
         if (wifiConf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
             keyMgmt = WifiConfiguration.KeyMgmt.strings[WifiConfiguration.KeyMgmt.WPA_PSK];
-        } else if (wifiConf.allowedKeyManagement.get(4)) {
-            // index 4 is WPA2_PSK
-            keyMgmt = WifiConfiguration.KeyMgmt.strings[4];
+        } else if (wifiConf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA2_PSK)) {
+            keyMgmt = WifiConfiguration.KeyMgmt.strings[WifiConfiguration.KeyMgmt.WPA2_PSK];
         } else if (wifiConf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)) {
             keyMgmt = WifiConfiguration.KeyMgmt.strings[WifiConfiguration.KeyMgmt.WPA_EAP];
         } else if (wifiConf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {

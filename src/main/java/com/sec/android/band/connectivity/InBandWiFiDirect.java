@@ -29,8 +29,8 @@ public class InBandWiFiDirect implements IBandModel {
     /** Addresses of the clients in this device's group, as last reported. */
     private final Set<String> mClients = new HashSet<String>();
 
-    public InBandWiFiDirect(Context c) {
-        mContext = c;
+    public InBandWiFiDirect(Context context) {
+        mContext = context;
     }
 
     /**

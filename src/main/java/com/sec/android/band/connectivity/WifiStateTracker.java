@@ -65,7 +65,7 @@ public class WifiStateTracker extends BroadcastReceiver {
         mBandActionFilter = new IntentFilter();
         
         if (mRole.equals(ROLE_AP)) {
-            mBandActionFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
+            mBandActionFilter.addAction(WifiManager.WIFI_AP_STATE_CHANGED_ACTION);
         } else if (mRole.equals(ROLE_STA)) {
             mBandActionFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         } else {
@@ -143,7 +143,7 @@ public class WifiStateTracker extends BroadcastReceiver {
                     synchronized (this) {
                         if (isConnected()) {
                             if (mListener != null) {
-                                mListener.onFailed(-2);
+                                mListener.onFailed(InBandConfig.REASON_CODE_TIMEOUT);
                             }
                         }
                     }
@@ -162,7 +162,7 @@ public class WifiStateTracker extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         
-        if ((action.equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) || (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))) {
+        if ((action.equals(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)) || (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))) {
             // On success the receiver unregisters itself, so broadcasts report success at most
             // once per registration.
             if (checkEnabled()) {

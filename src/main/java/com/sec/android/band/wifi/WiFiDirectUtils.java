@@ -67,8 +67,8 @@ public class WiFiDirectUtils implements
             @Override
             public void run() {
               if (mCurrentState == WifiDirectState.CONNECTING) {
-                Log.i(TAG, "Timeout DO_CANCAL_CONNECT");
-                mHandler.sendEmptyMessage(DO_CANCAL_CONNECT);
+                Log.i(TAG, "Timeout DO_CANCEL_CONNECT");
+                mHandler.sendEmptyMessage(DO_CANCEL_CONNECT);
                 EventListener el = mReservedCallback.mListener;
                 mReservedCallback.state = WifiDirectState.IDLE;
                 mReservedCallback.mListener = null;
@@ -110,7 +110,7 @@ public class WiFiDirectUtils implements
 	private static final int DO_CONNECT = 102;
 	private static final int DO_GROUPCREATE = 103;
 	private static final int DO_REQUEST_NFC_CONNECT = 104;
-  private static final int DO_CANCAL_CONNECT = 105;
+  private static final int DO_CANCEL_CONNECT = 105;
 	private static final int DO_LISTEN = 1023;
 	
 	private static final int DELAY_CONNECT = 1000;
@@ -232,25 +232,25 @@ public class WiFiDirectUtils implements
    * onSuccess if the state is the reserved one, or onFailed if it is FAIL. FAIL also clears the
    * reservation and forces mCurrentState back to IDLE instead of FAIL.
    */
-  private void sendEventCallBack(WifiDirectState ste, String cause, int code)
+  private void sendEventCallBack(WifiDirectState state, String cause, int code)
   {
     // Logged before mCurrentState is assigned, so the line reads old->new.
-    Log.i(TAG, "StateChanged:" + mCurrentState.name() + "->" + ste.name());
+    Log.i(TAG, "StateChanged:" + mCurrentState.name() + "->" + state.name());
     if ( mReservedCallback.mListener != null )
-      mReservedCallback.mListener.onChangedState(ste, cause);
+      mReservedCallback.mListener.onChangedState(state, cause);
     if ( mAllEventLogger != null )
-      mAllEventLogger.onChangedState(ste, cause);
+      mAllEventLogger.onChangedState(state, cause);
     // A reservation only completes when this exact state arrives. The reserved state is not reset
     // on success, so later checks such as "mReservedCallback.state == CONNECTED" still hold after
     // the listener has been cleared.
-    if (IsReservedCallback(ste))
+    if (isReservedCallback(state))
     {
       if ( mReservedCallback.mListener != null )
         mReservedCallback.mListener.onSuccess();
       mReservedCallback.mListener = null;
-      mCurrentState = ste;
+      mCurrentState = state;
     } 
-    else if (ste == WifiDirectState.FAIL)
+    else if (state == WifiDirectState.FAIL)
     {
       if ( mReservedCallback.mListener != null )
         mReservedCallback.mListener.onFailed(cause, code);
@@ -260,25 +260,25 @@ public class WiFiDirectUtils implements
     }
     else
     {
-        mCurrentState = ste;
+        mCurrentState = state;
     }
   }
   
-	private void sendEventCallBack(WifiDirectState ste)
+	private void sendEventCallBack(WifiDirectState state)
 	{
-    Log.i(TAG, "StateChanged:" + mCurrentState.name() + "->" + ste.name());
+    Log.i(TAG, "StateChanged:" + mCurrentState.name() + "->" + state.name());
     if ( mReservedCallback.mListener != null )
-      mReservedCallback.mListener.onChangedState(ste, null);
+      mReservedCallback.mListener.onChangedState(state, null);
     if ( mAllEventLogger != null )
-      mAllEventLogger.onChangedState(ste, null);
-    if (IsReservedCallback(ste))
+      mAllEventLogger.onChangedState(state, null);
+    if (isReservedCallback(state))
     {
       if ( mReservedCallback.mListener != null )
         mReservedCallback.mListener.onSuccess();
       mReservedCallback.mListener = null;
-      mCurrentState = ste;
+      mCurrentState = state;
     } 
-    else if (ste == WifiDirectState.FAIL)
+    else if (state == WifiDirectState.FAIL)
     {
       if ( mReservedCallback.mListener != null )
         mReservedCallback.mListener.onFailed("", NONE);
@@ -288,16 +288,16 @@ public class WiFiDirectUtils implements
     }
     else
     {
-        mCurrentState = ste;
+        mCurrentState = state;
     }
 		
 	}
 	
-	boolean IsReservedCallback(WifiDirectState ste)
+	boolean isReservedCallback(WifiDirectState state)
 	{
     // An IDLE reservation never matches, so reserveCallback(IDLE, null) means nothing is waiting
     // for success. Sending IDLE, as flush() does, only sets the state.
-    return (mReservedCallback.state != WifiDirectState.IDLE && mReservedCallback.state == ste);
+    return (mReservedCallback.state != WifiDirectState.IDLE && mReservedCallback.state == state);
 	}
 	
 	/**
@@ -428,15 +428,15 @@ public class WiFiDirectUtils implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
 		intentFilter.addAction(WifiManager.WIFI_AP_STATE_CHANGED_ACTION);
-		wifi_receiver = new WiFiStateBroadcastReceiver();
-		mContext.registerReceiver(wifi_receiver, intentFilter);
+		mWifiReceiver = new WiFiStateBroadcastReceiver();
+		mContext.registerReceiver(mWifiReceiver, intentFilter);
 		
 		IntentFilter intentFilterP2p = new IntentFilter();
 		intentFilterP2p.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
 		intentFilterP2p.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 		intentFilterP2p.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
-		wifi_p2p_receiver = new WiFiDirectBroadcastReceiver();
-		mContext.registerReceiver(wifi_p2p_receiver, intentFilterP2p);
+		mWifiP2pReceiver = new WiFiDirectBroadcastReceiver();
+		mContext.registerReceiver(mWifiP2pReceiver, intentFilterP2p);
 
 		wifiDirect_init();
 		
@@ -827,7 +827,7 @@ public class WiFiDirectUtils implements
 					reserveCallback(WifiDirectState.DISCONNECTED, el);
 				wifiDirect_removeGroup();
 			} else if ( mCurrentState == WifiDirectState.CONNECTING ) { //Connecting
-        Log.i(TAG, "Release DO_CANCAL_CONNECT");
+        Log.i(TAG, "Release DO_CANCEL_CONNECT");
 			  wifiDirect_cancelConnect(null);
         reserveCallback(WifiDirectState.IDLE, null);
 				flush();
@@ -871,14 +871,14 @@ public class WiFiDirectUtils implements
 	public void destroy(EventListener el) {	
     release(el);
     
-    if (wifi_receiver != null) {
-      mContext.unregisterReceiver(wifi_receiver);
-      wifi_receiver = null;
+    if (mWifiReceiver != null) {
+      mContext.unregisterReceiver(mWifiReceiver);
+      mWifiReceiver = null;
     }
 
-    if (wifi_p2p_receiver != null) {
-      mContext.unregisterReceiver(wifi_p2p_receiver);
-      wifi_p2p_receiver = null;
+    if (mWifiP2pReceiver != null) {
+      mContext.unregisterReceiver(mWifiP2pReceiver);
+      mWifiP2pReceiver = null;
     }
 
     // Puts Wi-Fi and soft AP back to the states captured when the singleton was built.
@@ -891,8 +891,8 @@ public class WiFiDirectUtils implements
 	}
 	
 	
-	private BroadcastReceiver wifi_receiver = null;
-	private BroadcastReceiver wifi_p2p_receiver = null;
+	private BroadcastReceiver mWifiReceiver = null;
+	private BroadcastReceiver mWifiP2pReceiver = null;
 	
 	
 	@Override
@@ -908,7 +908,7 @@ public class WiFiDirectUtils implements
 					Log.d(TAG, "Client:");
 					Iterator<WifiP2pDevice> iter = group.getClientList().iterator();
 					while (iter.hasNext()) {
-						WifiP2pDevice d2 = (WifiP2pDevice) iter.next();
+						WifiP2pDevice d2 = iter.next();
 						Log.d(TAG, "    deviceName=[" + d2.deviceName + "]");
 						Log.d(TAG, "    primaryDeviceType=[" + d2.primaryDeviceType + "]");
 						Log.d(TAG, "    secondaryDeviceType=[" + d2.secondaryDeviceType + "]");
@@ -1028,12 +1028,12 @@ public class WiFiDirectUtils implements
 		if (IS_SAMSUNGMODE) {
 			boolean result = true;
 			try {
-				Class<?> wifiManager = Class.forName("android.net.wifi.p2p.WifiP2pManager");//reflection
+				Class<?> p2pManagerClass = Class.forName("android.net.wifi.p2p.WifiP2pManager");//reflection
 				Method method = null;
 				if(enabled)
-					method = wifiManager.getMethod("enableP2p", new Class[] { Channel.class });
+					method = p2pManagerClass.getMethod("enableP2p", new Class[] { Channel.class });
 				else
-					method = wifiManager.getMethod("disableP2p", new Class[] { Channel.class });
+					method = p2pManagerClass.getMethod("disableP2p", new Class[] { Channel.class });
 				method.invoke(mWifiP2pManager, mChannel);
 				result = true;
 			} catch (Exception e) {
@@ -1137,7 +1137,7 @@ public class WiFiDirectUtils implements
                 	if(IS_SAMSUNGMODE)
                 		wifiDirect_requestNfcConnect();
                   break;
-                case DO_CANCAL_CONNECT:
+                case DO_CANCEL_CONNECT:
                   wifiDirect_cancelConnect(null);
                   wifiDirect_stopPeerDiscovery();
                   break;
@@ -1232,7 +1232,7 @@ public class WiFiDirectUtils implements
 					Log.d(TAG, "    isGroupOwner=[" + ((mWifip2pConnectionInfo.isGroupOwner) ? "true" : "false") + "]");
 				}
 
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(	WifiP2pManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(	WifiP2pManager.EXTRA_NETWORK_INFO);
 				
 				if (networkInfo != null) {
 					Log.d(TAG, "networkState:" + networkInfo.getDetailedState());
@@ -1284,7 +1284,7 @@ public class WiFiDirectUtils implements
 			} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {//Device status changed
 				Log.v(TAG, "Received : WIFI_P2P_THIS_DEVICE_CHANGED_ACTION");
 				
-				updateThisDevice((WifiP2pDevice) intent
+				updateThisDevice(intent
 						.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE));
 			}
 		}

@@ -37,7 +37,7 @@ public class WiFiP2pConnector {
 	private Channel mChannel = null;
 	private boolean mChannelRetry = false;
 	
-	private final IntentFilter intentFilter = new IntentFilter();
+	private final IntentFilter mIntentFilter = new IntentFilter();
 	
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		
@@ -53,7 +53,7 @@ public class WiFiP2pConnector {
 				if (DBG) Log.i(LOG_TAG, "WIFI_P2P_CONNECTION_CHANGED_ACTION");
 				
 				// The extra can be missing, so a null info object is ignored.
-				WifiP2pInfo p2pInfo = (WifiP2pInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO);
+				WifiP2pInfo p2pInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO);
 				if (p2pInfo != null) {
 					if (p2pInfo.groupFormed) {
 						// Only the group owner asks for group info; a client joining someone
@@ -83,15 +83,15 @@ public class WiFiP2pConnector {
 		}
 	};
 	
-	public WiFiP2pConnector(Context ctxt) {
-        mContext = ctxt;
+	public WiFiP2pConnector(Context context) {
+        mContext = context;
         mWifiP2pManager = (WifiP2pManager) mContext.getSystemService(Context.WIFI_P2P_SERVICE);
 
-        intentFilter.addAction(WIFI_P2P_STATE_CHANGED_ACTION);
-        intentFilter.addAction(WIFI_P2P_PEERS_CHANGED_ACTION);
-        intentFilter.addAction(WIFI_P2P_CONNECTION_CHANGED_ACTION);
-        intentFilter.addAction(WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
-        mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+        mIntentFilter.addAction(WIFI_P2P_STATE_CHANGED_ACTION);
+        mIntentFilter.addAction(WIFI_P2P_PEERS_CHANGED_ACTION);
+        mIntentFilter.addAction(WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        mIntentFilter.addAction(WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
+        mContext.registerReceiver(mBroadcastReceiver, mIntentFilter);
         
 		mChannel = mWifiP2pManager.initialize(mContext, mContext.getMainLooper(), new ChannelListener() {
 			@Override
