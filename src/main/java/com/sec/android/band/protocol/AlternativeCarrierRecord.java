@@ -20,8 +20,8 @@ public class AlternativeCarrierRecord {
     
     static final byte[] ALTERNATIVE_CARRIER_CONNECTED_CARRIER = "cc".getBytes(Charset.forName("US-ASCII"));
     static final byte[] ALTERNATIVE_CARRIER_WFA_P2P = "p2".getBytes(Charset.forName("US-ASCII"));
-    static final byte[] ALTERNATIVE_AUXIALIARY_NETWORK_IDENTITY = "ni".getBytes(Charset.forName("US-ASCII"));
-    static final byte[] ALTERNATIVE_AUXIALIARY_SERVICE_RECORD = "vb".getBytes(Charset.forName("US-ASCII"));
+    static final byte[] ALTERNATIVE_AUXILIARY_NETWORK_IDENTITY = "ni".getBytes(Charset.forName("US-ASCII"));
+    static final byte[] ALTERNATIVE_AUXILIARY_SERVICE_RECORD = "vb".getBytes(Charset.forName("US-ASCII"));
     
     private int length = 0;
     private byte cps = 0;
@@ -29,7 +29,7 @@ public class AlternativeCarrierRecord {
     private String carrierDataReferenceChar = null;
     
     private byte auxDataReferenceCount = 0;
-    private List<AuxiliaryDataReferece> auxDataReferenceList = new ArrayList();
+    private List<AuxiliaryDataReference> auxDataReferenceList = new ArrayList();
     
     public int getLength() {
         return length;
@@ -66,10 +66,10 @@ public class AlternativeCarrierRecord {
         // The count is stored in one byte, so 256 wraps to 0.
         this.auxDataReferenceCount = (byte) (auxDataReferenceCount & 0xFF);
     }
-    public List<AuxiliaryDataReferece> getAuxDataReferenceList() {
+    public List<AuxiliaryDataReference> getAuxDataReferenceList() {
         return auxDataReferenceList;
     }
-    public void addAuxDataReferenceList(AuxiliaryDataReferece auxDataReference) {
+    public void addAuxDataReferenceList(AuxiliaryDataReference auxDataReference) {
         auxDataReferenceList.add(auxDataReference);
     }
     
@@ -94,7 +94,7 @@ public class AlternativeCarrierRecord {
         
         buff.put(auxDataReferenceCount);
         
-        for (AuxiliaryDataReferece auxData : auxDataReferenceList) {
+        for (AuxiliaryDataReference auxData : auxDataReferenceList) {
             buff.put(auxData.getBytes());
         }
         
@@ -111,7 +111,7 @@ public class AlternativeCarrierRecord {
         length += (this.carrierDataReferenceLength & 0xFF);
         length += (1);  // aux data reference count
         
-        for (AuxiliaryDataReferece auxData : auxDataReferenceList) {
+        for (AuxiliaryDataReference auxData : auxDataReferenceList) {
             length += auxData.getActualSize();
             cnt++;
         }
@@ -124,17 +124,17 @@ public class AlternativeCarrierRecord {
     /**
      * One length-prefixed ASCII string.
      */
-    public static class AuxiliaryDataReferece {
+    public static class AuxiliaryDataReference {
         private byte auxDataRefLength = 0;
         private String auxDataRefChar = null;
         
-        public AuxiliaryDataReferece() {
+        public AuxiliaryDataReference() {
         }
         
         /**
          * A null string throws NullPointerException on the length line.
          */
-        public AuxiliaryDataReferece(String auxDataString) {
+        public AuxiliaryDataReference(String auxDataString) {
             this.setAuxDataRefChar(auxDataString);
             this.setAuxDataRefLength((byte) this.auxDataRefChar.length());
         }
@@ -171,7 +171,7 @@ public class AlternativeCarrierRecord {
             
             try {
                 buff.put(this.auxDataRefChar.getBytes(DEFAULT_CHARSET));
-                if (DBG) Log.i(LOG_TAG, "AuxiliaryDataReferece : In getBytes() = " + (new String(buff.array(), DEFAULT_CHARSET)));
+                if (DBG) Log.i(LOG_TAG, "AuxiliaryDataReference : In getBytes() = " + (new String(buff.array(), DEFAULT_CHARSET)));
             }
             catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -154,7 +154,7 @@ public class CapabilitiesInformationElem extends InformationElem {
 
     public CapabilitiesInformationElem() {
         setVersion(IE_MAJOR_VER, IE_MINOR_VER);
-        setType((byte) 18);
+        setType(IE_TYPE_CAPABILITIES_EXCHANGE);
 
         updateLength();
     }
@@ -163,25 +163,25 @@ public class CapabilitiesInformationElem extends InformationElem {
         parse(data, 0);
     }
 
-    public CapabilitiesInformationElem(byte[] data, int Offset) {
-        parse(data, Offset);
+    public CapabilitiesInformationElem(byte[] data, int offset) {
+        parse(data, offset);
     }
 
     /**
      * Needs at least 7 bytes before the identities: 3 header, 3 connectivity type, 1 count.
      */
-    private void parse(byte[] data, int Offset) throws IllegalArgumentException {
-        int pBuffer = Offset;
+    private void parse(byte[] data, int offset) throws IllegalArgumentException {
+        int pBuffer = offset;
 
         if (data == null) {
             throw new IllegalArgumentException();
         }
 
-        if (Offset < 0 || Offset > data.length || data.length - Offset < 3 + SIZE_CONNECTIVITYTYPE + 1) {
+        if (offset < 0 || offset > data.length || data.length - offset < 3 + SIZE_CONNECTIVITYTYPE + 1) {
             throw new IllegalArgumentException("Capabilities data is too short.");
         }
 
-        setTLV(data, Offset);
+        setTLV(data, offset);
         pBuffer = pBuffer + 3; /* type, length, version */
 
         connectivityType = ByteArrCopy(data, pBuffer, SIZE_CONNECTIVITYTYPE);
@@ -222,8 +222,8 @@ public class CapabilitiesInformationElem extends InformationElem {
         extendedField = new byte[extendedFieldLength];
         extendedField = ByteArrCopy(data, pBuffer, extendedFieldLength);
         pBuffer += extendedFieldLength;
-        setLength((byte) (pBuffer - Offset - 2));
-        setActualLength(pBuffer - Offset);
+        setLength((byte) (pBuffer - offset - 2));
+        setActualLength(pBuffer - offset);
 
         if (DBG) this.dump();
     }

@@ -71,7 +71,7 @@ public class CapabilitiesInformationElemOld extends InformationElem {
         extendedField= null;
         // Serialized as version 1.0 of this element type.
         setVersion(IE_MAJOR_VER_OLD, IE_MINOR_VER_OLD);
-        setType((byte) 2);
+        setType(IE_TYPE_CAPABILITIES_EXCHANGE_OLD);
         updateLength();
     }
 

@@ -84,7 +84,7 @@ public class DataExchangeInformationElem extends InformationElem {
         extendedFieldLength = 0;
         extendedField = null;
         setVersion( IE_MAJOR_VER, IE_MINOR_VER );
-        setType( (byte) 5 );
+        setType( IE_TYPE_MAIN_CONNECTION_CONFIGURATION );
         updateLength();
     }
 
@@ -342,10 +342,10 @@ public class DataExchangeInformationElem extends InformationElem {
 
         public static final byte   LENGTH            = 1;
 
-        private byte mAutheticationType;
+        private byte mAuthenticationType;
 
         public AuthTlvHelper() {
-            mAutheticationType   = 0;
+            mAuthenticationType   = 0;
         }
 
         public byte getTlvType() { return DataExchangeInformationElem.TLV_TYPE_AUTHENTICATION; }
@@ -353,7 +353,7 @@ public class DataExchangeInformationElem extends InformationElem {
         public byte[] getTlvValue() {
 
             ByteBuffer bb = ByteBuffer.allocate(getTlvLength());
-            bb.put(mAutheticationType);
+            bb.put(mAuthenticationType);
 
             return bb.array();
         }
@@ -361,7 +361,7 @@ public class DataExchangeInformationElem extends InformationElem {
         public void addTlvValue(byte v) {
 
             // Bits only accumulate; no method here clears them.
-            mAutheticationType = (byte) (mAutheticationType | v);
+            mAuthenticationType = (byte) (mAuthenticationType | v);
         }
     }
 //--------------------------------------------------------------------------------->

@@ -54,7 +54,7 @@ public class DiscoveryInformationElem extends InformationElem {
         // with its empty lists.
         setVersion(IE_MAJOR_VER, IE_MINOR_VER);
         /* Discovery IE ID is 0x11 */
-        setType((byte) 0x11);
+        setType(IE_TYPE_DISCOVERY);
         updateLength();
     }
     

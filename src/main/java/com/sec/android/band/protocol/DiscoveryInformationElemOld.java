@@ -29,7 +29,7 @@ extends InformationElem
 
     @Override
     public byte[] getBytes(){
-        ByteBuffer buff = ByteBuffer.allocate(getLength() + SIZE_TYPE_FIELD + SIZE_LENTH_FIELD + SIZE_EXTENDEDFIELDLENTH + getExtendedFieldSize());
+        ByteBuffer buff = ByteBuffer.allocate(getLength() + SIZE_TYPE_FIELD + SIZE_LENGTH_FIELD + SIZE_EXTENDEDFIELDLENGTH + getExtendedFieldSize());
         this.updateLength();
         buff.put(this.getType());
         buff.put((byte)(deviceList.size() * ConnectedDevice.SIZE_CONNECTED_DEVICE + SIZE_VERSION_FIELD + SIZE_DEVICEDISCOVERY + SIZE_SERVICEDISCOVERY + SIZE_NUMBEROFCONNECTEDDEVICE));
@@ -54,7 +54,7 @@ extends InformationElem
     
     public void updateLength() {
         byte length = (byte)(deviceList.size() * ConnectedDevice.SIZE_CONNECTED_DEVICE + SIZE_VERSION_FIELD + SIZE_DEVICEDISCOVERY + SIZE_SERVICEDISCOVERY + SIZE_NUMBEROFCONNECTEDDEVICE);
-        int actualLength = length + SIZE_TYPE_FIELD + SIZE_LENTH_FIELD + SIZE_EXTENDEDFIELDLENTH + extendedFieldLength;
+        int actualLength = length + SIZE_TYPE_FIELD + SIZE_LENGTH_FIELD + SIZE_EXTENDEDFIELDLENGTH + extendedFieldLength;
         this.setLength(length);
         this.setActualLength(actualLength);
     }
@@ -150,15 +150,15 @@ extends InformationElem
         parse(original, 0);
     }
 
-    public DiscoveryInformationElemOld(byte[] original, int Offset){
-        parse(original, Offset);
+    public DiscoveryInformationElemOld(byte[] original, int offset){
+        parse(original, offset);
     }
     
-    private void parse(byte[] data, int Offset) throws IllegalArgumentException{
+    private void parse(byte[] data, int offset) throws IllegalArgumentException{
         if(data == null)
             throw new IllegalArgumentException();
         
-        int cursor = Offset;
+        int cursor = offset;
         
         checkAvailable(data, cursor, SIZE_TLV + SIZE_DEVICEDISCOVERY + SIZE_SERVICEDISCOVERY + SIZE_NUMBEROFCONNECTEDDEVICE);
         this.setTLV(data, cursor);
@@ -185,7 +185,7 @@ extends InformationElem
             }
         }
         
-        checkAvailable(data, cursor, SIZE_EXTENDEDFIELDLENTH);
+        checkAvailable(data, cursor, SIZE_EXTENDEDFIELDLENGTH);
         this.extendedFieldLength = data[cursor++];
         checkAvailable(data, cursor, this.extendedFieldLength);
         this.extendedField = new byte[this.extendedFieldLength];

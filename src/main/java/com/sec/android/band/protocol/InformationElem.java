@@ -18,11 +18,11 @@ public abstract class InformationElem
     public static final byte PROTOCOL_VERSION_OLD = 0x10;
     // information element size
     public static final int SIZE_TYPE_FIELD = 1;
-    public static final int SIZE_LENTH_FIELD = 1;
+    public static final int SIZE_LENGTH_FIELD = 1;
     public static final int SIZE_VERSION_FIELD = 1;
-    public static final int SIZE_EXTENDEDFIELDLENTH = 1;
-    public static final int SIZE_TLV = SIZE_TYPE_FIELD + SIZE_LENTH_FIELD + SIZE_VERSION_FIELD;
-    public static final int SIZE_MIN_IE = SIZE_TYPE_FIELD + SIZE_LENTH_FIELD;
+    public static final int SIZE_EXTENDEDFIELDLENGTH = 1;
+    public static final int SIZE_TLV = SIZE_TYPE_FIELD + SIZE_LENGTH_FIELD + SIZE_VERSION_FIELD;
+    public static final int SIZE_MIN_IE = SIZE_TYPE_FIELD + SIZE_LENGTH_FIELD;
     public static final int SIZE_MAX_IE = 255;
     public static final int SIZE_MAX_NOT_FRAGMENTED_IE = 254;
     
@@ -40,8 +40,8 @@ public abstract class InformationElem
         
     }
     
-    public void setFragment(boolean bFramgment){
-       this.fragment = bFramgment;
+    public void setFragment(boolean bFragment){
+       this.fragment = bFragment;
     }
     
     public boolean getFragment(){

@@ -52,7 +52,7 @@ public class P2pAttribute {
 	public static final int ID_VENDOR_SPECIFIC_ATTRIBUTE = 221;
 	
 	public P2pDeviceInfoAttribute p2pDeviceInfoAttribute = null;
-	public P2pCapabilityAttribute p2pCapabilityAttibute = null;
+	public P2pCapabilityAttribute p2pCapabilityAttribute = null;
 	public GroupOwnerIntentAttribute groupOwnerIntentAttribute = null;
 	public OperatingChannelAttribute operatingChannelAttribute = null;
 	
@@ -65,7 +65,7 @@ public class P2pAttribute {
 		
 		if (p2pDeviceInfoAttribute != null)
 			attID = ID_P2P_DEVICE_INFO;
-		else if (p2pCapabilityAttibute != null)
+		else if (p2pCapabilityAttribute != null)
 			attID = ID_P2P_CAPABILITY;
 		else if (operatingChannelAttribute != null)
 			attID = ID_OPERATING_CHANNEL;
@@ -88,7 +88,7 @@ public class P2pAttribute {
 		
 		switch(attribute){
 		case ID_P2P_CAPABILITY:
-			p2pCapabilityAttibute = new P2pCapabilityAttribute();
+			p2pCapabilityAttribute = new P2pCapabilityAttribute();
 			break;
 		case ID_P2P_DEVICE_INFO:
 			p2pDeviceInfoAttribute = new P2pDeviceInfoAttribute();
@@ -135,7 +135,7 @@ public class P2pAttribute {
 		// the header again.
 		switch(getType()){
 		case ID_P2P_CAPABILITY:
-			p2pCapabilityAttibute = new P2pCapabilityAttribute(bytes, offset);
+			p2pCapabilityAttribute = new P2pCapabilityAttribute(bytes, offset);
 			break;
 		case ID_P2P_DEVICE_INFO:
 			p2pDeviceInfoAttribute = new P2pDeviceInfoAttribute(bytes, offset);			
@@ -203,10 +203,10 @@ public class P2pAttribute {
 			attributeBuff = ByteBuffer.allocate(p2pDeviceInfoAttribute.getAttributeSize());
 			attributeBuff.put(p2pDeviceInfoAttribute.getBytes());
 		}
-		else if (p2pCapabilityAttibute != null){
-			p2pCapabilityAttibute.updateLength();
-			attributeBuff = ByteBuffer.allocate(p2pCapabilityAttibute.getAttributeSize());
-			attributeBuff.put(p2pCapabilityAttibute.getBytes());
+		else if (p2pCapabilityAttribute != null){
+			p2pCapabilityAttribute.updateLength();
+			attributeBuff = ByteBuffer.allocate(p2pCapabilityAttribute.getAttributeSize());
+			attributeBuff.put(p2pCapabilityAttribute.getBytes());
 		}
 		else if (operatingChannelAttribute != null){
 			operatingChannelAttribute.updateLength();
@@ -531,7 +531,7 @@ public class P2pAttribute {
 	 */
 	public static class P2pDeviceInfoAttribute extends P2pAttribute{
 		public byte[] devAddr = new byte[6];
-		public byte[] wpsConfiMethodsSupported = new byte[2];
+		public byte[] wpsConfigMethodsSupported = new byte[2];
 		public DeviceTypeElement primDevType = new DeviceTypeElement();
 		public byte numOfSecondaryDeviceType = 0;
 		public List<DeviceTypeElement> secondDevTypeList = new ArrayList<DeviceTypeElement>();
@@ -539,7 +539,7 @@ public class P2pAttribute {
 		public WscAttribute devName = new WscAttribute(4113);
 		
 		public static final int SIZE_DEVICE_ADDRESS = 6;
-		public static final int SIZE_WPS_CONCIF_METHOD = 2;		
+		public static final int SIZE_WPS_CONFIG_METHOD = 2;		
 						
 		/**
 		 * Constructor
@@ -560,12 +560,12 @@ public class P2pAttribute {
 			this.devAddr = devAddr;
 		}
 		
-		public byte[] getWpsConfiMethodsSupported() {
-			return wpsConfiMethodsSupported;
+		public byte[] getWpsConfigMethodsSupported() {
+			return wpsConfigMethodsSupported;
 		}
 	
-		public void setWpsConfiMethodsSupported(byte[] configMethod) {
-			wpsConfiMethodsSupported = configMethod;
+		public void setWpsConfigMethodsSupported(byte[] configMethod) {
+			wpsConfigMethodsSupported = configMethod;
 		}
 		
 		public void fillAttributeTlv(byte[] bytes, int offset){
@@ -594,14 +594,14 @@ public class P2pAttribute {
 			
 			// Remaining bytes are measured to the array end, not to this attribute's declared
 			// length.
-			if(bytes.length - bytePos >= SIZE_WPS_CONCIF_METHOD){
-				wpsConfiMethodsSupported = Utils.ByteArrCopy(bytes, bytePos, SIZE_WPS_CONCIF_METHOD);
-				bytePos += SIZE_WPS_CONCIF_METHOD;
+			if(bytes.length - bytePos >= SIZE_WPS_CONFIG_METHOD){
+				wpsConfigMethodsSupported = Utils.ByteArrCopy(bytes, bytePos, SIZE_WPS_CONFIG_METHOD);
+				bytePos += SIZE_WPS_CONFIG_METHOD;
 			}
 			
-			if(bytes.length - bytePos >= DeviceTypeElement.SIZE_DVICE_TYPE){
+			if(bytes.length - bytePos >= DeviceTypeElement.SIZE_DEVICE_TYPE){
 				primDevType.setDeviceType(bytes, bytePos);
-				bytePos += DeviceTypeElement.SIZE_DVICE_TYPE;
+				bytePos += DeviceTypeElement.SIZE_DEVICE_TYPE;
 			}
 			
 			checkAvailable(bytes, bytePos, 1);
@@ -613,7 +613,7 @@ public class P2pAttribute {
 					DeviceTypeElement addDevType = new DeviceTypeElement();
 					addDevType.setDeviceType(bytes, bytePos);
 					secondDevTypeList.add(addDevType);
-					bytePos += DeviceTypeElement.SIZE_DVICE_TYPE;
+					bytePos += DeviceTypeElement.SIZE_DEVICE_TYPE;
 				}
 			}
 			
@@ -636,7 +636,7 @@ public class P2pAttribute {
 			buff.put(getType());
 			buff.put(Utils.intTo2BytesArray(getLength()));
 			buff.put(devAddr);
-			buff.put(wpsConfiMethodsSupported);
+			buff.put(wpsConfigMethodsSupported);
 			buff.put(primDevType.getBytes());
 			buff.put(numOfSecondaryDeviceType);
 			for(DeviceTypeElement addDevType : secondDevTypeList) 
@@ -648,9 +648,9 @@ public class P2pAttribute {
 		
 		public void updateLength(){
 			// device address, config methods, primary device type and the secondary type count
-			int length = SIZE_DEVICE_ADDRESS + SIZE_WPS_CONCIF_METHOD + DeviceTypeElement.SIZE_DVICE_TYPE + 1;
+			int length = SIZE_DEVICE_ADDRESS + SIZE_WPS_CONFIG_METHOD + DeviceTypeElement.SIZE_DEVICE_TYPE + 1;
 			
-			length += (numOfSecondaryDeviceType & 0xFF) * DeviceTypeElement.SIZE_DVICE_TYPE;
+			length += (numOfSecondaryDeviceType & 0xFF) * DeviceTypeElement.SIZE_DEVICE_TYPE;
 			length += devName.deviceName.getAttributeSize();
 			setLength(length);
 		}
@@ -662,7 +662,7 @@ public class P2pAttribute {
 			static final int SIZE_CATEGORY_ID = 2;
 			static final int SIZE_OUI = 4;
 			static final int SIZE_SUBCATEGORY = 2;
-			static final int SIZE_DVICE_TYPE = SIZE_CATEGORY_ID+SIZE_OUI+SIZE_SUBCATEGORY;
+			static final int SIZE_DEVICE_TYPE = SIZE_CATEGORY_ID+SIZE_OUI+SIZE_SUBCATEGORY;
 			
 			byte[] categoryId = new byte[2];
 			byte[] oui = new byte[4];
@@ -671,7 +671,7 @@ public class P2pAttribute {
 			public void setDeviceType(byte[] bytes, int offset){
 				int bytePos = offset;
 				
-				checkAvailable(bytes, bytePos, SIZE_DVICE_TYPE);
+				checkAvailable(bytes, bytePos, SIZE_DEVICE_TYPE);
 				categoryId = Utils.ByteArrCopy(bytes, bytePos, SIZE_CATEGORY_ID);
 				bytePos += SIZE_CATEGORY_ID;
 				oui = Utils.ByteArrCopy(bytes, bytePos, SIZE_OUI);
@@ -683,7 +683,7 @@ public class P2pAttribute {
 			 * Each part is replaced only when it has the correct size. The other parts stay
 			 * unchanged.
 			 */
-			public void setDeviceTypeVlaue(byte[] category, byte[] ouiVale, byte[] subCat){
+			public void setDeviceTypeValue(byte[] category, byte[] ouiVale, byte[] subCat){
 				if (category.length == SIZE_CATEGORY_ID)
 					categoryId = category;
 				
@@ -723,7 +723,7 @@ public class P2pAttribute {
 			 * parts throw or shift the output.
 			 */
 			public byte[] getBytes() {
-				ByteBuffer buff = ByteBuffer.allocate(SIZE_DVICE_TYPE);
+				ByteBuffer buff = ByteBuffer.allocate(SIZE_DEVICE_TYPE);
 				
 				buff.put(categoryId);
 				buff.put(oui);

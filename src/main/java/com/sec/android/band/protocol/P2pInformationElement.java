@@ -127,8 +127,8 @@ public class P2pInformationElement extends WfaInformationElement {
 		for (P2pAttribute attribute : p2pAttributeList){
 			if (attribute.p2pDeviceInfoAttribute != null)
 				length += (attribute.p2pDeviceInfoAttribute.getAttributeSize());
-			else if (attribute.p2pCapabilityAttibute != null)
-				length += (attribute.p2pCapabilityAttibute.getAttributeSize());
+			else if (attribute.p2pCapabilityAttribute != null)
+				length += (attribute.p2pCapabilityAttribute.getAttributeSize());
 			else if (attribute.operatingChannelAttribute != null)
 				length += (attribute.operatingChannelAttribute.getAttributeSize());
 			else if (attribute.groupOwnerIntentAttribute != null)

@@ -16,14 +16,14 @@ public class ProtocolManager {
     /**
      * Gets the version.
      * 
-     * @param Major
+     * @param major
      *            the major
-     * @param Minor
+     * @param minor
      *            the minor
      * @return the version
      */
-    public static byte getVersion(byte Major, byte Minor) {
-        byte ver = (byte) ((Major << 4) | (Minor));
+    public static byte getVersion(byte major, byte minor) {
+        byte ver = (byte) ((major << 4) | (minor));
         return ver;
     }
 
@@ -81,19 +81,19 @@ public class ProtocolManager {
         while (data.length > offset) {
             byte type = data[offset++];
             switch (type) {
-            case 3:
+            case InformationElem.IE_TYPE_SECURITY_KEY_EXCHANGE:
                 break;
 
-            case 4:
+            case InformationElem.IE_TYPE_AUTHENTICATION:
                 break;
 
-            case 5:
+            case InformationElem.IE_TYPE_MAIN_CONNECTION_CONFIGURATION:
                 break;
 
-            case 17:
+            case InformationElem.IE_TYPE_DISCOVERY:
                 break;
 
-            case 18:
+            case InformationElem.IE_TYPE_CAPABILITIES_EXCHANGE:
                 break;
 
             default:
@@ -111,7 +111,7 @@ public class ProtocolManager {
     public interface IAuthenticateProtocol extends IProtocol {
     }
 
-    public interface ISharringProtocol extends IProtocol {
+    public interface ISharingProtocol extends IProtocol {
 
         byte[] getSharingMessage(String text, String path);
 

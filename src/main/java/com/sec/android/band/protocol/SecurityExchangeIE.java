@@ -52,7 +52,7 @@ public class SecurityExchangeIE extends InformationElem {
     public SecurityExchangeIE() {
         // Set Default Value
         setVersion(IE_MAJOR_VER, IE_MINOR_VER);
-        setType((byte) 3);
+        setType(IE_TYPE_SECURITY_KEY_EXCHANGE);
         updateLength();
     }
 
@@ -196,7 +196,7 @@ public class SecurityExchangeIE extends InformationElem {
         int size = getActualLength();
         ByteBuffer buff = ByteBuffer.allocate(size);
 
-        buff.put((byte) 3);
+        buff.put(IE_TYPE_SECURITY_KEY_EXCHANGE);
         buff.put(getLength());
         buff.put(getIEVersion());
         buff.put(mCommandType);

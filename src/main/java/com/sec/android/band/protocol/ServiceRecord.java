@@ -151,14 +151,14 @@ public class ServiceRecord extends TLV {
     /**
      * Sets the version.
      * 
-     * @param Major
+     * @param major
      *            the major
-     * @param Minor
+     * @param minor
      *            the minor
      */
-    public void setVersion(int Major, int Minor) {
+    public void setVersion(int major, int minor) {
 
-        byte ver = (byte) ((Major << 4) | (Minor));
+        byte ver = (byte) ((major << 4) | (minor));
 
         this.version = ver;
     }
@@ -241,10 +241,10 @@ public class ServiceRecord extends TLV {
 
         int offset = idx;
         // get Version
-        int Major = (data[offset] & 0xF0) >> 4;
-        int Minor = data[offset] & 0xF;
+        int major = (data[offset] & 0xF0) >> 4;
+        int minor = data[offset] & 0xF;
 
-        setVersion(Major, Minor);
+        setVersion(major, minor);
 
         // Get Service Id
         this.serviceId = data[++offset];

@@ -32,7 +32,7 @@ public class ServiceSpecificInformationElem extends InformationElem {
     public ServiceSpecificInformationElem() {
         // Set Default Value
         setVersion(IE_MAJOR_VER, IE_MINOR_VER);
-        setType((byte) 6);
+        setType(IE_TYPE_SERVICE_SPECIFIC_DATA);
         updateLength();
     }
 
@@ -253,7 +253,7 @@ public class ServiceSpecificInformationElem extends InformationElem {
 
         ByteBuffer buff = ByteBuffer.allocate(ieSize);
 
-        buff.put((byte) 6);
+        buff.put(IE_TYPE_SERVICE_SPECIFIC_DATA);
         buff.put(getLength());
 
         if (mIeValueData != null) {

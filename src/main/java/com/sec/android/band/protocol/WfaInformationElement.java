@@ -8,8 +8,8 @@ public abstract class WfaInformationElement {
     /** The Constant SIZE_TYPE. */
     public static final int SIZE_TYPE = 1;
     
-    /** The Constant SIZE_LENTH. */
-    public static final int SIZE_LENTH = 1;
+    /** The Constant SIZE_LENGTH. */
+    public static final int SIZE_LENGTH = 1;
     
     /** The Constant SIZE_OUI. */
     public static final int SIZE_OUI = 3;
@@ -18,7 +18,7 @@ public abstract class WfaInformationElement {
     public static final int SIZE_OUI_TYPE = 1;
 
     /** The Constant SIZE_IE_HEADER. */
-    public static final int SIZE_IE_HEADER = SIZE_TYPE + SIZE_LENTH + SIZE_OUI + SIZE_OUI_TYPE;
+    public static final int SIZE_IE_HEADER = SIZE_TYPE + SIZE_LENGTH + SIZE_OUI + SIZE_OUI_TYPE;
 
     /** The Constant LOG_TAG. */
     private static final String LOG_TAG = WfaInformationElement.class.getSimpleName();

@@ -233,7 +233,7 @@ public class WscAttribute {
         public static final int SIZE_CATEGORY_ID = 2;
         public static final int SIZE_OUI = 4;
         public static final int SIZE_SUBCATEGORY = 2;
-        public static final int SIZE_DVICE_TYPE = SIZE_CATEGORY_ID + SIZE_OUI + SIZE_SUBCATEGORY;
+        public static final int SIZE_DEVICE_TYPE = SIZE_CATEGORY_ID + SIZE_OUI + SIZE_SUBCATEGORY;
 
         byte[] categoryId = new byte[SIZE_CATEGORY_ID];
         byte[] oui = new byte[SIZE_OUI];
@@ -257,7 +257,7 @@ public class WscAttribute {
 
         }
 
-        public void setDeviceTypeVlaue(byte[] categoryId, byte[] oui, byte[] subCategory) {
+        public void setDeviceTypeValue(byte[] categoryId, byte[] oui, byte[] subCategory) {
             if (categoryId.length == SIZE_CATEGORY_ID) {
                 this.categoryId = categoryId;
             }
@@ -298,7 +298,7 @@ public class WscAttribute {
 
 
         public byte[] getBytes() {
-            ByteBuffer buff = ByteBuffer.allocate(SIZE_DVICE_TYPE);
+            ByteBuffer buff = ByteBuffer.allocate(SIZE_DEVICE_TYPE);
             buff.put(this.categoryId);
             buff.put(this.oui);
             buff.put(this.subCategory);
@@ -355,7 +355,7 @@ public class WscAttribute {
 
         public void updateLength() {
             int length = 0;
-            length += deviceType.SIZE_DVICE_TYPE;
+            length += deviceType.SIZE_DEVICE_TYPE;
 
             this.setLength(length);
         }
@@ -398,14 +398,14 @@ public class WscAttribute {
             int remainLength = this.getLength();
 
             /* Read Secondary Device Type Value */
-            while (remainLength >= DeviceTypeElement.SIZE_DVICE_TYPE) {
+            while (remainLength >= DeviceTypeElement.SIZE_DEVICE_TYPE) {
                 DeviceTypeElement newDevType = new DeviceTypeElement();
 
                 newDevType.setDeviceType(array, offset);
                 secondaryDeviceTypeList.add(newDevType);
 
-                offset += DeviceTypeElement.SIZE_DVICE_TYPE;
-                remainLength -= DeviceTypeElement.SIZE_DVICE_TYPE;
+                offset += DeviceTypeElement.SIZE_DEVICE_TYPE;
+                remainLength -= DeviceTypeElement.SIZE_DEVICE_TYPE;
             }
         }
 
@@ -428,7 +428,7 @@ public class WscAttribute {
             int length = 0;
 
             for (DeviceTypeElement newDevType : secondaryDeviceTypeList) {
-                length +=  newDevType.SIZE_DVICE_TYPE;
+                length +=  newDevType.SIZE_DEVICE_TYPE;
             }
 
 

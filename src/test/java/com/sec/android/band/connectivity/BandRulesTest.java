@@ -177,7 +177,7 @@ public class BandRulesTest {
     public void elementsSerializeAtEverySize() throws Exception {
         AlternativeCarrierRecord carrier = new AlternativeCarrierRecord();
         carrier.setCarrierDataReferenceChar("0");
-        carrier.addAuxDataReferenceList(new AlternativeCarrierRecord.AuxiliaryDataReferece("ni"));
+        carrier.addAuxDataReferenceList(new AlternativeCarrierRecord.AuxiliaryDataReference("ni"));
         assertEquals(7, carrier.getBytes().length);
 
         CapabilitiesInformationElemOld old = new CapabilitiesInformationElemOld();
