@@ -228,10 +228,10 @@ public final class BandState {
 				}
 			}
 
-			Account[] accounts_Osp = accMgr
+			Account[] ospAccounts = accMgr
 					.getAccountsByType("com.osp.app.signin");
-			if (accounts_Osp.length != 0) {
-				String[] parts = accounts_Osp[0].name.split("@");
+			if (ospAccounts.length != 0) {
+				String[] parts = ospAccounts[0].name.split("@");
 				if (parts.length > 0 && parts[0] != null) {
 					result = parts[0];
 					return result;
@@ -260,9 +260,9 @@ public final class BandState {
 		String result = null;
 	    String myPhoneNumber = tMgr.getLine1Number(); 
 	    if (myPhoneNumber!=null) {
-			int phone_number_length = myPhoneNumber.length();
-			if (phone_number_length >= 2) {
-				result = "**" + myPhoneNumber.substring(phone_number_length-2, phone_number_length);
+			int phoneNumberLength = myPhoneNumber.length();
+			if (phoneNumberLength >= 2) {
+				result = "**" + myPhoneNumber.substring(phoneNumberLength-2, phoneNumberLength);
 			}
 	    }
 	    return result;
