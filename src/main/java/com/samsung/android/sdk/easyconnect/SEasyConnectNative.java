@@ -64,8 +64,8 @@ public class SEasyConnectNative extends IECFrameworkManager.Stub {
                           }
                           case STOP_AUDIO_SYNC: {
                               Log.e(TAG, "STOP_AUDIO_SYNC handleMessage() ");
-                              Bundle bund = msg.getData();
-                              mAudioSyncEventHandler.onStop(bund);
+                              Bundle bundle = msg.getData();
+                              mAudioSyncEventHandler.onStop(bundle);
                               break;
                           }
                           default:
