@@ -309,7 +309,7 @@ public class WiFiDirectUtils implements
 		else
 			reserveCallback(WifiDirectState.WIFI_P2P_DISABLED, el);
 		return setWifiP2pEnabled(enabled);
-	};
+	}
 	
 	
 	public String getGroupOwnerAddress() {
@@ -327,7 +327,7 @@ public class WiFiDirectUtils implements
 		mWifiP2pManager.requestConnectionInfo(mChannel, listener);
 	}
 	
-	public void request_nfc_connect(){
+	public void requestNfcConnect(){
 		mHandler.sendEmptyMessage(DO_REQUEST_NFC_CONNECT);
 	}
 
