@@ -536,7 +536,7 @@ public class P2pAttribute {
 		public byte numOfSecondaryDeviceType = 0;
 		public List<DeviceTypeElement> secondDevTypeList = new ArrayList<DeviceTypeElement>();
 		// WSC Device Name attribute
-		public WscAttribute devName = new WscAttribute(4113);
+		public WscAttribute devName = new WscAttribute(WscAttribute.ID_DEVICE_NAME);
 		
 		public static final int SIZE_DEVICE_ADDRESS = 6;
 		public static final int SIZE_WPS_CONFIG_METHOD = 2;		
