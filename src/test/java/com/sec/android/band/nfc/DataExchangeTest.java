@@ -60,7 +60,7 @@ public class DataExchangeTest {
         assertEquals("6", discovered.getStringExtra("operatingChannel"));
         assertEquals(1, host.await("com.samsung.android.sdk.receive.request", 1).size());
         Object handshake = ReflectionHelpers.getField(HandshakeManager.getInstance(null, null), "mIHandshakeModel");
-        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(handshake, "mSound"), "sound_pool");
+        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(handshake, "mSound"), "mSoundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.bubble));
 
         host.nfcReceive(withService);
