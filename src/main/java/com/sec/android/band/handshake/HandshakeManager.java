@@ -40,7 +40,7 @@ public class HandshakeManager implements Handler.Callback{
 	private InBandManager mInBandManager = null;
 
 	/**
-	 * HandshakeFactory reads mMessageCb and mContext, so they must be assigned before the model is
+	 * handshakeFactory reads mMessageCb and mContext, so they must be assigned before the model is
 	 * created. Otherwise Handshake receives nulls.
 	 */
 	private HandshakeManager(CreateHandshakeMessageCallback messageCb, Context context) {
@@ -50,7 +50,7 @@ public class HandshakeManager implements Handler.Callback{
 		mMessageCb = messageCb;
 		mContext = context;
 
-		mIHandshakeModel = HandshakeFactory();
+		mIHandshakeModel = handshakeFactory();
 
 		// Handler(Callback) binds to the calling thread's Looper, so the constructor must run on a
 		// thread that has one. Android throws otherwise.
@@ -104,8 +104,8 @@ public class HandshakeManager implements Handler.Callback{
 	/**
 	 * If there is no model, the received bytes are dropped after logging.
 	 */
-	private void Receiver(byte[] obj) {
-		if (DBG) Log.i(LOG_TAG, "Receiver() - HANDSHAKE_CUR_LEVEL = " + HandshakeStateTracker.HANDSHAKE_CUR_LEVEL);
+	private void receive(byte[] obj) {
+		if (DBG) Log.i(LOG_TAG, "receive() - HANDSHAKE_CUR_LEVEL = " + HandshakeStateTracker.HANDSHAKE_CUR_LEVEL);
 
 		if (mIHandshakeModel != null) {
 			mIHandshakeModel.onMessageReceived(obj);
@@ -129,7 +129,7 @@ public class HandshakeManager implements Handler.Callback{
 		mMessageCb.SendCommand(NFCMessageCallback.SEC_COMMAND_ID_PERFORM_TOUCH_TO_BEAM_UI, ndefMsg);
 	}
 
-	private IHandshakeModel HandshakeFactory() {
+	private IHandshakeModel handshakeFactory() {
 
 		return new Handshake(mMessageCb, mContext);
 	}
@@ -229,7 +229,7 @@ public class HandshakeManager implements Handler.Callback{
 			synchronized (this) {
 				if (msg.obj != null) {
 					byte[] data = (byte[])msg.obj;
-					Receiver(data);
+					receive(data);
 				}
 			}
 			break;
