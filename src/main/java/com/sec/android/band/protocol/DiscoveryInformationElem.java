@@ -408,8 +408,7 @@ public class DiscoveryInformationElem extends InformationElem {
 
     @Override
     public byte getIEVersion() {
-        byte IeVersion = getVersion(IE_MAJOR_VER, IE_MINOR_VER);
-        return IeVersion;
+        return getVersion(IE_MAJOR_VER, IE_MINOR_VER);
     }
 
     public void setDeviceType(ConnectivityInDeviceType connectivity, CategoryInDeviceType category,
